@@ -126,7 +126,7 @@ public class FadingObject extends GameObject {
 	for (int i = 0; i < vector.size(); i++) { FadingObject obj = (FadingObject)vector.elementAt(i);
 	if (obj.hasState(256) || GameScreen2.isGreater(this, obj) == false || GameScreen2.rectsOverlap(GameObject.tmpQuad, obj.bounds) == false) continue;
 	int[] tq = GameObject.tmpQuad; int[] b = obj.bounds; int left = Math.max(tq[0], b[0]); int top = Math.max(tq[1], b[1]);
-	int right = Math.min(tq[2], b[2]); int bottom = Math.min(tq[3], b[3]); GameCanvas.fillRectAt(g, (left - GameScreen2.scrollX) < 0 ? -(-(left - GameScreen2.scrollX) >> 8) : (left - GameScreen2.scrollX) >> 8,
+	int right = Math.min(tq[2], b[2]); int bottom = Math.min(tq[3], b[3]); GameCanvas.fillRectMirrored(g, (left - GameScreen2.scrollX) < 0 ? -(-(left - GameScreen2.scrollX) >> 8) : (left - GameScreen2.scrollX) >> 8,
 	(top - GameScreen2.scrollY) < 0 ? -(-(top - GameScreen2.scrollY) >> 8) : (top - GameScreen2.scrollY) >> 8, right - left < 0 ? -( -(right - left) >> 8) : (right - left) >> 8, bottom - top < 0 ? -(-(bottom - top) >> 8) : (bottom - top) >> 8);
 	obj.paint(g); GameScreen2.drawBackground(g); } GameScreen2.drawOverlay(g, GameObject.tmpQuad); }
 	boolean isActive() { return true; }

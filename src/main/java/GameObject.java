@@ -502,6 +502,12 @@ public class GameObject {
     void onStop() {        
     }
 
+    void onEvent(int eventId) {
+    }
+
+    void onStep(int step) {
+    }
+
     final void onDone(boolean disable) {
         if (disable)
             release(false);

@@ -68,10 +68,10 @@ extends Unit
 	{
 		// Any open menu is closed with state -2 and the shared reference cleared, so later checks
 		// see no menu.
-		setState(1005);
+		setActorState(1005);
 		if (GameActor.activeMenu != null)
 		{
-			GameActor.activeMenu.setState(-2);
+			GameActor.activeMenu.setActorState(-2);
 			GameActor.activeMenu = null;
 		}
 
@@ -118,7 +118,7 @@ extends Unit
 		}
 
 		if (nextState != setPosition) {
-			setState(nextState);
+			setActorState(nextState);
 		}
 	}
 
@@ -158,7 +158,7 @@ extends Unit
 		if (GameScreen2.state == 8) {
 
 			if (setPosition != 0) {
-				setState(0);
+				setActorState(0);
 			}
 		} else {
 
@@ -207,7 +207,7 @@ extends Unit
 		case 2:
 			if (GameActor.focusActor == null
 			|| (GameActor.focusActor != null && GameActor.focusActor.hasState(8))) {
-				setState(0);
+				setActorState(0);
 			}
 			break;
 		case 1012:
@@ -217,7 +217,7 @@ extends Unit
 			break;
 		case 1041:
 			if (hasPendingInput()) {
-				setState(1);
+				setActorState(1);
 			}
 			break;
 		case 0:
@@ -236,7 +236,7 @@ extends Unit
 					useAction();
 					break;
 				case 104:
-					setState(1052);
+					setActorState(1052);
 					break;
 				}
 			}
@@ -254,13 +254,13 @@ extends Unit
 				}
 				// Targets of kind 28 were dropped just above, so they always lead to 1052.
 				if (target == null || (target != null && (target.health >= 50 || !inRange((GameObject)target, (int)range)))) {
-					setState(1052);
+					setActorState(1052);
 				} else {
-					setState(1053);
+					setActorState(1053);
 				}
 				if (canDropUnit()) {
 					if (cursorSlot != 17) {
-						setState(1054);
+						setActorState(1054);
 					}
 				}
 			}
@@ -284,7 +284,7 @@ extends Unit
 			break;
 		case 1002:
 			if (partner != null && GameActor.elapsedTicks > 5000) {
-				setState(1000);
+				setActorState(1000);
 			}
 			break;
 		case 1005:
@@ -310,11 +310,11 @@ extends Unit
 							target = null;
 						}
 						if (target != null && target.health > 50) {
-							setState(1052);
+							setActorState(1052);
 						} else
-							setState(1053);
+							setActorState(1053);
 						if (canDropUnit()) {
-							setState(1054);
+							setActorState(1054);
 						}
 					}
 					break;
@@ -332,9 +332,9 @@ extends Unit
 			if (GameActor.elapsedTicks > 7) {
 				stepAction();
 				if (!isActionReady())
-					setState(1018);
+					setActorState(1018);
 				else
-					setState(1005);
+					setActorState(1005);
 			}
 			break;
 		case 1009:
@@ -354,7 +354,7 @@ extends Unit
 				handleTouch();
 			} else
 			if (GameScreen2.isKeyHeld(11)) {
-				setState(1014);
+				setActorState(1014);
 			} else
 			if ((GameCanvas.lastPressedKey() == -1) && partner == null) {
 				moveToward(target);
@@ -369,10 +369,10 @@ extends Unit
 				restartAction();
 				break;
 			case 2002:
-				setState(0);
+				setActorState(0);
 				break;
 			case 2001:
-				setState(1015);
+				setActorState(1015);
 				break;
 			}
 			if (GameScreen2.focusNode == this)
@@ -384,7 +384,7 @@ extends Unit
 				resetTarget();
 			} else {
 				if (hasPendingInput()) {
-					setState(1016);
+					setActorState(1016);
 				}
 				GameActor.markTarget(target, true);
 				if (target != null
@@ -409,17 +409,17 @@ extends Unit
 							Task.busy = true;
 							break;
 						case 9:
-							setState(1017);
+							setActorState(1017);
 							target.handleEvent(this, 1007, 0, 0, 0);
 							break;
 						}
 						if (GameActor.activeMenu != null) {
-							GameActor.activeMenu.setState(-2);
+							GameActor.activeMenu.setActorState(-2);
 							GameActor.activeMenu = null;
 						}
 						if (finishAction()) {
 							sendEvent(1002);
-							currentAction.setState(0);
+							currentAction.setActorState(0);
 							// The countdown goes back to its starting 25 only when the action
 							// finishes.
 							dialogCountdown = 25;
@@ -440,7 +440,7 @@ extends Unit
 				if (partner == null) {
 					moveToward(target);
 				}
-				setState(1015);
+				setActorState(1015);
 			}
 			// In 1016 the countdown only falls, and reaching exactly zero abandons the work.
 			if (dialogCountdown > 0) {
@@ -451,7 +451,7 @@ extends Unit
 		case 1017:
 			if (sprite.isDone()) {
 				target.handleEvent(this, 31, 0, 0, 0);
-				target.setState(-2);
+				target.setActorState(-2);
 			}
 			break;
 		case 1018:
@@ -482,7 +482,7 @@ extends Unit
 		}
 		for (int i = 0; i < GameScreen2.uiSlots.length; i++) {
 			if (GameScreen2.uiSlots[i] != null) {
-				GameScreen2.uiSlots[i].refresh(0);
+				GameScreen2.uiSlots[i].checkFinish(0);
 			}
 		}
 
@@ -524,12 +524,12 @@ extends Unit
 			break;
 
 		case 2002:
-			setState(0);
+			setActorState(0);
 			clearOrders();
 			break;
 
 		case 2001:
-			setState(1009);
+			setActorState(1009);
 			break;
 
 		case 1012:
@@ -679,7 +679,7 @@ extends Unit
 		health = props[4];
 		maxHealth = health;
 		chooseAndEnterAction();
-		setState(0);
+		setActorState(0);
 	}
 
 	final void updateEffect()
@@ -730,7 +730,7 @@ extends Unit
 			if (hasPendingInput()) {
 				handleTouch();
 			} else {
-				setState(0);
+				setActorState(0);
 			}
 		}
 	}

@@ -38,6 +38,9 @@ interface LayoutConfig
 	int tenTiles = baseSize * 10;
 	int doubleTile = baseSize << 1;
 	int twentyTiles = baseSize * 20;
+	int baseRate = baseSize;
+	int unitSize = baseSize;
+	int buildDelay = baseSize;
 
 	static int initTileSize() { return 16; }
 

@@ -30,7 +30,7 @@ public final class Task extends GameObject {
    }
 
    @Override
-   public final void writeState(DataBuffer ls) {
+   public final void writeState(ByteStream ls) {
       // Only state3 is stored, in 4 bytes. The progress counters and timers start fresh after
       // load.
       ls.writeInt(state3, 4);
@@ -774,7 +774,7 @@ public final class Task extends GameObject {
    }
 
    @Override
-   public final void load(DataBuffer ls) {
+   public final void load(ByteStream ls) {
       state3 = ls.readInt(4);
    }
 

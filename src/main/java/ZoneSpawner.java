@@ -11,7 +11,7 @@ public final class ZoneSpawner extends GameObject {
    private GameObject[] slots;
    private int slotCount;
    Vector candidates = null;
-   private int spawnTimer2 = LayoutConfig.TileSize;
+   private int spawnTimer2 = LayoutConfig.tileSize;
    private short rallyType = -1;
 
 
@@ -76,10 +76,10 @@ public final class ZoneSpawner extends GameObject {
             if(unit.partner != null) {
                GameActor partner = unit1.partner;
                unit1.stopMoving();
-               partner.setState(-2);
+               partner.setActorState(-2);
             }
 
-            unit1.setState(-2);
+            unit1.setActorState(-2);
          }
       }
 
@@ -103,11 +103,11 @@ public final class ZoneSpawner extends GameObject {
             GameActor partner = unit1.partner;
             this.inBoundsOf(unit1.partner);
             unit1.stopMoving();
-            partner.setState(-2);
+            partner.setActorState(-2);
          }
       } else if(actor.kind == 5 && actor.pickTargetDirection instanceof Unit) {
          this.inBoundsOf(actor.pickTargetDirection);
-         actor.pickTargetDirection.setState(-2);
+         actor.pickTargetDirection.setActorState(-2);
       }
 
       if(actor.kind == 20 && actor.health > 0) {
@@ -120,7 +120,7 @@ public final class ZoneSpawner extends GameObject {
          }
       }
 
-      actor.setState(-2);
+      actor.setActorState(-2);
    }
 
    private boolean findPlacement() {
@@ -144,8 +144,8 @@ public final class ZoneSpawner extends GameObject {
          rect[3] = this.bounds[3];
       }
 
-      targetX = Display2.randomRange(rect[0], rect[2]);
-      targetY = Display2.randomRange(rect[1], rect[3]);
+      targetX = GameCanvas.randomRange(rect[0], rect[2]);
+      targetY = GameCanvas.randomRange(rect[1], rect[3]);
       if(!isValidPosition()) {
          // try the four diagonal neighbour cells
          int baseX = targetX;
@@ -213,11 +213,11 @@ public final class ZoneSpawner extends GameObject {
          if(!GameScreen2.rectsOverlap(actor.bounds, GameScreen2.cameraBoundsBufB)) {
             unitCount = GameScreen2.removeObjectAt(units, unitCount, i);
             if(actor instanceof Unit && ((Unit)actor).partner != null) {
-               ((Unit)actor).partner.setState(-2);
+               ((Unit)actor).partner.setActorState(-2);
                ((Unit)actor).partner = null;
             }
 
-            actor.setState(-2);
+            actor.setActorState(-2);
          }
       }
 
@@ -300,11 +300,11 @@ public final class ZoneSpawner extends GameObject {
                         GameActor partner = unit1.partner;
                         this.inBoundsOf(unit1.partner);
                         unit1.stopMoving();
-                        partner.setState(-2);
+                        partner.setActorState(-2);
                      }
                   } else if(actor.kind == 5 && actor.pickTargetDirection instanceof Unit) {
                      this.inBoundsOf(actor.pickTargetDirection);
-                     actor.pickTargetDirection.setState(-2);
+                     actor.pickTargetDirection.setActorState(-2);
                   }
 
                   if(actor.kind == 20 && actor.health > 0) {
@@ -315,7 +315,7 @@ public final class ZoneSpawner extends GameObject {
                      }
                   }
 
-                  actor.setState(-2);
+                  actor.setActorState(-2);
                }
             }
 
@@ -336,7 +336,7 @@ public final class ZoneSpawner extends GameObject {
             // Kind 25 waits ten times longer between spawns than kind 14.
             int multiplier = this.kind == 25?10:1;
             if(spawn != 0) {
-               this.spawnTimer2 = LayoutConfig.TileSize * multiplier;
+               this.spawnTimer2 = LayoutConfig.tileSize * multiplier;
             }
 
             // A spawner only produces spawns while its bounds overlap the camera.
@@ -345,7 +345,7 @@ public final class ZoneSpawner extends GameObject {
                short type1 = type = this.props[3];
                // A spawn type of -1 switches this spawner off.
                if(type == -1) {
-                  this.setFlagState(false);
+                  this.setActive(false);
                   break;
                }
 
@@ -403,12 +403,12 @@ public final class ZoneSpawner extends GameObject {
                         int spawnY = targetY;
                         // lastBuildTick is static, so every spawner waits at least twice
                         // buildDelay frames after any type-4 build by another spawner.
-                        if(Display2.frameCount - lastBuildTick < LayoutConfig.buildDelay << 1) {
+                        if(GameCanvas.frameCount - lastBuildTick < LayoutConfig.buildDelay << 1) {
                            actor = null;
                            break;
                         }
 
-                        lastBuildTick = Display2.frameCount;
+                        lastBuildTick = GameCanvas.frameCount;
                         Unit unit;
                         Unit unit1 = unit = (Unit)takeSpawnUnit(4);
                         if(unit == null) {
@@ -422,7 +422,7 @@ public final class ZoneSpawner extends GameObject {
                         node.targetX = spawnX;
                         target.targetY = spawnY;
                         target.setPosition(spawnX, spawnY);
-                        target.props[20] = (short)Display2.randomRange(0, 2);
+                        target.props[20] = (short)GameCanvas.randomRange(0, 2);
                         unit1.attachTo(target);
                         actor = unit1;
                      }
@@ -437,7 +437,7 @@ public final class ZoneSpawner extends GameObject {
                         int roll;
                         // The roll is remapped: 5 becomes 1 and 2 becomes 4. Kind 4 then falls
                         // back to 0 when extra spawns are off.
-                        int spawnKind = roll = Display2.randomRange(0, 6);
+                        int spawnKind = roll = GameCanvas.randomRange(0, 6);
                         if(roll == 5) {
                            spawnKind = 1;
                         }
@@ -458,7 +458,7 @@ public final class ZoneSpawner extends GameObject {
                         int spawnY = targetY;
                         // The build delay applies only to kind 4. Other kinds ignore
                         // lastBuildTick.
-                        if(Display2.frameCount - lastBuildTick < LayoutConfig.buildDelay << 1 && spawnKind == 4) {
+                        if(GameCanvas.frameCount - lastBuildTick < LayoutConfig.buildDelay << 1 && spawnKind == 4) {
                            actor = null;
                            break;
                         }
@@ -468,13 +468,13 @@ public final class ZoneSpawner extends GameObject {
                         if(unit2 != null) {
                            unit3.setPosition(spawnX, spawnY);
                            if(spawnKind == 4) {
-                              lastBuildTick = Display2.frameCount;
+                              lastBuildTick = GameCanvas.frameCount;
                               GameActor node;
                               GameActor target = node = GameScreen2.createNode(1);
                               node.targetX = spawnX;
                               target.targetY = spawnY;
                               target.setPosition(spawnX, spawnY);
-                              target.props[20] = (short)Display2.randomRange(0, 2);
+                              target.props[20] = (short)GameCanvas.randomRange(0, 2);
                               unit3.attachTo(target);
                            }
                         }
@@ -524,7 +524,7 @@ public final class ZoneSpawner extends GameObject {
                   // 360 instead.
                   angleValue = angle = this.props[8];
                   if(angle == -1) {
-                     angleValue = Display2.randomRange(0, 360);
+                     angleValue = GameCanvas.randomRange(0, 360);
                   }
 
                   switch(actor.kind) {
@@ -541,7 +541,7 @@ public final class ZoneSpawner extends GameObject {
                      ((Unit)actor).rollRandomStat();
                      if(((Unit)actor).autoMove) {
                         int roll;
-                        int blockIndex = roll = Display2.randomRange(6, 10);
+                        int blockIndex = roll = GameCanvas.randomRange(6, 10);
                         // A roll of 6 leaves the block index unchanged.
                         if(roll != 6) {
                            ((Unit)actor).setBlockIndex(blockIndex);
@@ -650,11 +650,11 @@ public final class ZoneSpawner extends GameObject {
          this.slotCount = 0;
          // Kind 25 deactivates itself when canContinue is false.
          if(this.kind == 25 && !GameScreen2.canContinue) {
-            this.setFlagState(false);
+            this.setActive(false);
             break;
          }
 
-         this.spawnTimer2 = LayoutConfig.TileSize;
+         this.spawnTimer2 = LayoutConfig.tileSize;
          this.candidates = GameScreen2.findObjectsInBounds(this.bounds);
          break;
       default:
