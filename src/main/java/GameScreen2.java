@@ -27,6 +27,10 @@ final class GameScreen2 extends GameCanvas
 	static GameObject[] slotItems;
 	static int state;
 	static boolean vibrateOn;
+	static int mapWidth;
+	static int mapHeight;
+	static byte[] mapCells;
+	static byte[] mapMarks;
 	static int addIfAbsent(GameObject[] list, int count, GameObject object)
 	{
 		if (indexOfObject(list, count, object) == -1)
