@@ -1,35 +1,289 @@
 class GameActor extends FadingObject
 {
 	static GameActor activeMenu;
+	static GameActor focusActor;
+	/**
+	 * Frames the player has spent in its current state.
+	 */
+	static int elapsedTicks;
+
+	/**
+	 * The state id; rows of cellTypes are {state id, animation, -, speed in pixels, next state id}.
+	 */
+	int setPosition;
+	short[][] cellTypes;
+	short[] stateRow;
+	GameObject listener;
+
 	Task canMove;
 	GameActor companion;
-	void destroy() { }
-	static int elapsedTicks;
-	GameActor findNearestTarget() { return null; }
-	static GameActor focusActor;
-	short getActionType() { return 0; }
-	void handleActorEvent(GameObject p0, int p1, int p2, int p3, int p4) { }
-	int health;
-	boolean isDisabled() { return false; }
-	boolean isDone() { return false; }
-	boolean isPlaced() { return false; }
-	boolean isWithinBounds(int p0, int p1) { return false; }
-	static void markTarget(GameActor p0, boolean p1) { }
-	int maxHealth;
-	void moveToward(GameObject p0) { }
 	GameActor pickTargetDirection;
-	void prepare() { }
-	void setActorState(int p0) { }
-	void setGoal(int p0) { }
-	void setOwner(int p0) { }
-	int setPosition;
-	void setStatus(int p0) { }
+	int health;
+	int maxHealth;
 	int spawnTime;
 	int speed;
 	boolean stopped;
-	void syncOverlay() { }
 	int targetX;
 	int targetY;
 	int team;
 	int tryFindNextTarget;
+
+	void setActorState(int stateId)
+	{
+		setPosition = stateId;
+		if (this == GameScreen2.currentState)
+		{
+			elapsedTicks = 0;
+		}
+		if (stateId == -2)
+		{
+			// Out of play: the engine drops objects without 0x400 from its lists.
+			release(true);
+			if (listener != null)
+			{
+				listener.handleEvent(this, 1000, 0, 0, 0);
+			}
+			return;
+		}
+		stateRow = null;
+		for (int i = 0; cellTypes != null && i < cellTypes.length; i++)
+		{
+			if (cellTypes[i][0] == stateId)
+			{
+				stateRow = cellTypes[i];
+				break;
+			}
+		}
+		if (stateRow != null)
+		{
+			speed = stateRow[3] << 8;
+			setFrame(stateRow[1], -1, true);
+		}
+	}
+
+	/**
+	 * The engine calls this once per frame for every active actor, after update().
+	 */
+	void animate()
+	{
+		if (this == GameScreen2.currentState)
+		{
+			elapsedTicks++;
+		}
+		// A state that leads on follows its next state once its animation is over (or it has none).
+		if (stateRow != null && stateRow[4] != -1 && (sprite == null || sprite.getIndex() < 0 || sprite.isDone()))
+		{
+			setActorState(stateRow[4]);
+		}
+		else
+		{
+			triggerSound();
+		}
+		if (phase >= 0)
+		{
+			// Facing left mirrors the sprite (state bit 1, see setFrame).
+			if (phase > 90 && phase < 270)
+			{
+				state |= 1;
+			}
+			else
+			{
+				state &= ~1;
+			}
+			if (sprite != null)
+			{
+				sprite.flags = state & 3;
+			}
+		}
+		if (this != GameScreen2.currentState)
+		{
+			if ((kind == 23 || kind == 24) && setPosition != -2 && GameScreen2.currentState != null
+					&& isTouchingPlayer())
+			{
+				// Pickups: kind 23 yields event 1010, kind 24 event 1012, then leave play.
+				GameScreen2.currentState.handleEvent(this, kind == 23 ? 1010 : 1012, 0, 0, 0);
+				setActorState(-2);
+			}
+			else if ((targetX != 0 || targetY != 0) && speed != 0)
+			{
+				stepToward(targetX, targetY);
+			}
+		}
+	}
+
+	void handleActorEvent(GameObject sender, int eventId, int data1, int data2, int data3)
+	{
+		onEvent(sender, eventId);
+	}
+
+	void onEvent(GameObject sender, int eventId)
+	{
+	}
+
+	boolean isDisabled()
+	{
+		return setPosition == 7 || setPosition == -2;
+	}
+
+	boolean isDone()
+	{
+		return setPosition == -2;
+	}
+
+	boolean isPlaced()
+	{
+		return hasState(0x400);
+	}
+
+	void destroy()
+	{
+		health = 0;
+		setActorState(7);
+	}
+
+	/**
+	 * True when the point lies on the map and not on a blocking cell (types 20 and 21).
+	 */
+	boolean isWithinBounds(int px, int py)
+	{
+		if (px < 0 || py < 0)
+		{
+			return false;
+		}
+		int cellX = (px >> 8) / 40;
+		int cellY = (py >> 8) / 40;
+		if (cellX >= GameScreen2.mapWidth || cellY >= GameScreen2.mapHeight)
+		{
+			return false;
+		}
+		int type = GameScreen2.cellTypeAt(cellX, cellY);
+		return type != 20 && type != 21;
+	}
+
+	/**
+	 * One step of speed along phase, unless the map blocks it.
+	 */
+	final void step()
+	{
+		int nextX = getOffsetX(speed);
+		int nextY = getOffsetY(speed);
+		if (isWithinBounds(nextX, nextY))
+		{
+			stopped = false;
+			setPosition(nextX, nextY);
+		}
+		else
+		{
+			speed = 0;
+			stopped = true;
+		}
+	}
+
+	private void stepToward(int goalX, int goalY)
+	{
+		int dx = goalX - x;
+		int dy = goalY - y;
+		if (dx != 0 || dy != 0)
+		{
+			phase = GameCanvas.fixedToDegrees(GameCanvas.computeAngle(dx, dy));
+		}
+		if (speed > 0)
+		{
+			if (GameScreen2.approxDistance(dx, dy) <= speed)
+			{
+				setPosition(goalX, goalY);
+			}
+			else
+			{
+				step();
+			}
+		}
+	}
+
+	/**
+	 * Turns to the object and closes in on it at the state's speed.
+	 */
+	void moveToward(GameObject goal)
+	{
+		if (goal != null)
+		{
+			stepToward(goal.x, goal.y);
+		}
+	}
+
+	void setGoal(int angle)
+	{
+		phase = angle;
+		// A goal ten cells away along the angle.
+		targetX = getOffsetX(10 * 10240);
+		targetY = getOffsetY(10 * 10240);
+	}
+
+	void prepare()
+	{
+		setActorState(0);
+		activate();
+	}
+
+	GameActor findNearestTarget()
+	{
+		GameActor nearest = null;
+		for (int i = 0; i < GameScreen2.actorCount2; i++)
+		{
+			GameActor actor = GameScreen2.mapObjects[i];
+			if (actor != null && actor != this && actor.hasState(0x400) && !actor.isDisabled()
+					&& (actor.kind == 9 || actor.kind == 5 && actor.pickTargetDirection == null)
+					&& (nearest == null || isFartherThan(actor, nearest)))
+			{
+				nearest = actor;
+			}
+		}
+		return nearest;
+	}
+
+	/**
+	 * Puts the marker (activeMenu) on the target being worked, or takes it away.
+	 */
+	static void markTarget(GameActor marked, boolean show)
+	{
+		if (!show)
+		{
+			if (activeMenu != null)
+			{
+				activeMenu.setActorState(-2);
+			}
+			activeMenu = null;
+			return;
+		}
+		if (activeMenu == null)
+		{
+			activeMenu = new GameActor();
+			activeMenu.props = new short[30];
+		}
+		activeMenu.companion = marked;
+		activeMenu.setPosition(marked.x, marked.y);
+	}
+
+	void syncOverlay()
+	{
+		if (activeMenu != null && activeMenu != this && activeMenu.companion == this)
+		{
+			activeMenu.setPosition(x, y);
+		}
+	}
+
+	short getActionType()
+	{
+		return props[20];
+	}
+
+	void setOwner(int owner)
+	{
+		team = owner;
+	}
+
+	void setStatus(int status)
+	{
+		setActorState(status);
+	}
 }

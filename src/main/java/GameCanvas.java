@@ -216,11 +216,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Cosine over sine in 8.8 fixed point; Integer.MAX_VALUE stands in where sine is 0.
+    * Sine over cosine in 8.8 fixed point; Integer.MAX_VALUE stands in where cosine is 0.
     */
    private static int tangentFixed(int angle) {
-      int sin = sine(angle);
-      return sin == 0 ? Integer.MAX_VALUE : (cosine(angle) << 8) / sin;
+      int cos = cosine(angle);
+      return cos == 0 ? Integer.MAX_VALUE : (sine(angle) << 8) / cos;
    }
 
    /**
@@ -2025,11 +2025,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Reads one quarter turn from sineTable, indices 0..angle90, and mirrors it into the other
-    * quarters, so the table needs at least 65 entries. The index is the absolute angle masked to
-    * one turn, which needs angle360 to be a power of two: 300 maps to 44, -70 to 70.
+    * quarters, so the table needs at least 65 entries. The index is the angle masked to one turn,
+    * which needs angle360 to be a power of two: 300 maps to 44, -70 to 186.
     */
    static int sine(int angle) {
-      int index = (angle < 0 ? -angle : angle) & angle360 - 1;
+      int index = angle & angle360 - 1;
       int value;
       if (index <= angle90) {
          value = sineTable[index];

@@ -1,6 +1,9 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 final class GameScreen2 extends GameCanvas
 {
@@ -31,6 +34,24 @@ final class GameScreen2 extends GameCanvas
 	static int mapHeight;
 	static byte[] mapCells;
 	static byte[] mapMarks;
+	/**
+	 * Map cells are 40 units square; positions are 8.8 fixed point.
+	 */
+	private static final int CELL = 40;
+	/**
+	 * Frames a message stays up, about three seconds.
+	 */
+	private static final int MESSAGE_FRAMES = 48;
+	private static final int HUD_HEIGHT = 48;
+	/**
+	 * Objects that activate() listed; the frame loop updates them while they keep state 0x400.
+	 */
+	private static GameObject[] activeObjects = new GameObject[32];
+	private static int activeCount;
+	private static String message;
+	private static int messageTimer;
+	private static String[] hudLines = new String[2];
+	private static boolean pointerClick;
 	static int addIfAbsent(GameObject[] list, int count, GameObject object)
 	{
 		if (indexOfObject(list, count, object) == -1)
@@ -39,9 +60,43 @@ final class GameScreen2 extends GameCanvas
 		}
 		return count;
 	}
-	static void addToList(GameObject p0) { }
-	static int approxDistance(int p0, int p1) { return 0; }
-	static int cellTypeAt(int p0, int p1) { return 0; }
+	/**
+	 * Lists an activated object for the frame loop; sprites also join the paint order.
+	 */
+	static void addToList(GameObject object)
+	{
+		if (activeCount == activeObjects.length)
+		{
+			GameObject[] grown = new GameObject[activeCount * 2];
+			System.arraycopy(activeObjects, 0, grown, 0, activeCount);
+			activeObjects = grown;
+		}
+		activeCount = addIfAbsent(activeObjects, activeCount, object);
+		if (object instanceof FadingObject)
+		{
+			insertSprite(object);
+		}
+	}
+	/**
+	 * Octagonal estimate of the length of (dx, dy): the longer side plus 3/8 of the shorter.
+	 */
+	static int approxDistance(int dx, int dy)
+	{
+		dx = Math.abs(dx);
+		dy = Math.abs(dy);
+		return dx > dy ? dx + (dy * 3 >> 3) : dy + (dx * 3 >> 3);
+	}
+	/**
+	 * Type of a map cell; outside the map reads as wall. 20 and 21 block movement.
+	 */
+	static int cellTypeAt(int cellX, int cellY)
+	{
+		return isInMap(cellX, cellY) ? mapCells[cellY * mapWidth + cellX] : 20;
+	}
+	private static boolean isInMap(int cellX, int cellY)
+	{
+		return mapCells != null && cellX >= 0 && cellY >= 0 && cellX < mapWidth && cellY < mapHeight;
+	}
 	static int clearObjectArray(GameObject[] list, int count)
 	{
 		for (int i = 0; i < count; i++)
@@ -50,11 +105,65 @@ final class GameScreen2 extends GameCanvas
 		}
 		return 0;
 	}
-	static int decodeLength(int p0, int p1) { return 0; }
-	static void drawBackground(Graphics p0) { }
-	static void drawOverlay(Graphics p0, int[] p1) { }
-	static void fillTileBuffer(int[] p0, int p1, int p2) { }
-	static int findAngleIndex(int p0, int p1, int p2) { return 0; }
+	/**
+	 * Shade of a map cell, 0..255 (FadingObject keeps the top two bits); 255 off the map. The
+	 * level has no shading, so every cell on it reads 0.
+	 */
+	static int decodeLength(int cellX, int cellY)
+	{
+		return isInMap(cellX, cellY) ? 0 : 255;
+	}
+	/**
+	 * Restores the full-screen clip after a partial repaint.
+	 */
+	static void drawBackground(Graphics g)
+	{
+		setClipMirrored(g, 0, 0, getScreenWidth(), getScreenHeight());
+	}
+	/**
+	 * Outlines a tall object's box (8.8 world rectangle) when debugDraw is on.
+	 */
+	static void drawOverlay(Graphics g, int[] rect)
+	{
+		if (debugDraw)
+		{
+			int left = rect[0] - scrollX >> 8;
+			int top = rect[1] - scrollY >> 8;
+			int right = rect[2] - scrollX >> 8;
+			int bottom = rect[3] - scrollY >> 8;
+			g.setColor(0xFFFF00);
+			drawLineAt(g, left, top, right, top);
+			drawLineAt(g, right, top, right, bottom);
+			drawLineAt(g, right, bottom, left, bottom);
+			drawLineAt(g, left, bottom, left, top);
+		}
+	}
+	/**
+	 * Sets every map cell the 8.8 rectangle covers to cellType: layer 1 is the cell types
+	 * (cellTypeAt, 20 and 21 block), any other layer the marks (lookupTable).
+	 */
+	static void fillTileBuffer(int[] rect, int cellType, int layer)
+	{
+		byte[] cells = layer == 1 ? mapCells : mapMarks;
+		int left = Math.max(0, (rect[0] >> 8) / CELL);
+		int top = Math.max(0, (rect[1] >> 8) / CELL);
+		int right = Math.min(mapWidth - 1, ((rect[2] >> 8) - 1) / CELL);
+		int bottom = Math.min(mapHeight - 1, ((rect[3] >> 8) - 1) / CELL);
+		for (int cellY = top; cellY <= bottom; cellY++)
+		{
+			for (int cellX = left; cellX <= right; cellX++)
+			{
+				cells[cellY * mapWidth + cellX] = (byte) cellType;
+			}
+		}
+	}
+	/**
+	 * The y part of a step of length along direction degrees (0 = +x, 90 = +y), added to base.
+	 */
+	static int findAngleIndex(int base, int degrees, int length)
+	{
+		return base + (int) ((long) length * sine(degreesToFixed(degrees) & fullCircle - 1) >> 12);
+	}
 	static GameObject findByKey(GameObject[] list, int count, int key)
 	{
 		for (int i = 0; i < count; i++)
@@ -66,9 +175,49 @@ final class GameScreen2 extends GameCanvas
 		}
 		return null;
 	}
-	static GameObject findNearestObject(Vector p0, int p1, GameObject p2) { return null; }
-	static Vector findObjectsInBounds(int[] p0) { return null; }
-	static GameObject getObject(int p0) { return null; }
+	/**
+	 * The element of objects from index start on that lies nearest to origin, or null.
+	 */
+	static GameObject findNearestObject(Vector objects, int start, GameObject origin)
+	{
+		GameObject nearest = null;
+		int nearestDistance = Integer.MAX_VALUE;
+		for (int i = start; i < objects.size(); i++)
+		{
+			GameObject object = (GameObject) objects.elementAt(i);
+			int distance = GameObject.distanceBetween(origin, object);
+			if (distance < nearestDistance)
+			{
+				nearest = object;
+				nearestDistance = distance;
+			}
+		}
+		return nearest;
+	}
+	/**
+	 * The section's sprite objects (placed markers and actors) whose position lies in the 8.8
+	 * rectangle.
+	 */
+	static Vector findObjectsInBounds(int[] rect)
+	{
+		Vector found = new Vector();
+		for (int i = 0; i < rowCount; i++)
+		{
+			if (slotItems[i] instanceof FadingObject && inRect(slotItems[i].x, slotItems[i].y, rect))
+			{
+				found.addElement(slotItems[i]);
+			}
+		}
+		return found;
+	}
+	/**
+	 * An object of the section, or an active one made later, by its id.
+	 */
+	static GameObject getObject(int id)
+	{
+		GameObject object = findByKey(slotItems, rowCount, id);
+		return object != null ? object : findByKey(activeObjects, activeCount, id);
+	}
 	/**
 	 * Rectangles are {left, top, right, bottom}; the right and bottom edges are outside.
 	 */
@@ -87,22 +236,237 @@ final class GameScreen2 extends GameCanvas
 		}
 		return -1;
 	}
-	static void insertSprite(GameObject p0) { }
-	static boolean isCursorSet(int p0) { return false; }
-	static boolean isGreater(FadingObject p0, FadingObject p1) { return false; }
-	static boolean isKeyHeld(int p0) { return false; }
-	static boolean isOnScreen(int[] p0) { return false; }
-	static boolean labelText2(int p0, int p1) { return false; }
-	static void loadSection(int p0, boolean p1) { }
-	static int lookupTable(int p0, int p1) { return 0; }
-	static int normalizeAngle(int p0, int p1, int p2) { return 0; }
-	static boolean overlapsVisible(int[] p0) { return false; }
-	static void playEffect(int p0) { }
+	/**
+	 * Puts a sprite into the paint order (pendingEvents), before the first sprite drawn in front
+	 * of it.
+	 */
+	static void insertSprite(GameObject object)
+	{
+		if (!pendingEvents.contains(object))
+		{
+			int i = 0;
+			while (i < pendingEvents.size() && !isGreater((FadingObject) object, (FadingObject) pendingEvents.elementAt(i)))
+			{
+				i++;
+			}
+			pendingEvents.insertElementAt(object, i);
+		}
+	}
+	/**
+	 * Game key of an action id: 11, the fire action, is the fire key 5; other ids are game keys
+	 * (17 '#', 19 the right soft key).
+	 */
+	private static int actionKey(int action)
+	{
+		return action == 11 ? 5 : action;
+	}
+	/**
+	 * True in the frame the action's key went down.
+	 */
+	static boolean isCursorSet(int action)
+	{
+		return isJustPressed(actionKey(action));
+	}
+	/**
+	 * True while sprite b is drawn in front of sprite a: it stands lower on the view.
+	 */
+	static boolean isGreater(FadingObject a, FadingObject b)
+	{
+		return b.y > a.y;
+	}
+	/**
+	 * True while the action's key is down.
+	 */
+	static boolean isKeyHeld(int action)
+	{
+		return isPressed(actionKey(action));
+	}
+	/**
+	 * True when the 8.8 rectangle shows in the camera view.
+	 */
+	static boolean isOnScreen(int[] rect)
+	{
+		return rectsOverlap(rect, cameraBoundsBufB);
+	}
+	/**
+	 * True when an 8.8 position is off the map or on a built cell.
+	 */
+	static boolean labelText2(int x, int y)
+	{
+		int cellX = (x >> 8) / CELL;
+		int cellY = (y >> 8) / CELL;
+		return x < 0 || y < 0 || !isInMap(cellX, cellY) || lookupTable(cellX, cellY) != 0;
+	}
+	/**
+	 * Builds one section of the level: the rows of the objects block whose section column is
+	 * section, in table order (see the level format in README), each with its props, flags,
+	 * sprite (refresh) and started (activate); the player enters before the others start. The
+	 * previous section's objects leave the lists.
+	 */
+	static void loadSection(int section, boolean saveProgress)
+	{
+		loadPack(LevelTables.resourcePathsA[0]);
+		short[][] rows = (short[][]) readObject(LevelTables.pairIndexTable[0][1]);
+		releaseResources();
+		int count = 0;
+		int sections = 0;
+		for (int i = 0; i < rows.length; i++)
+		{
+			if (rows[i][3] == section)
+			{
+				count++;
+			}
+			sections = Math.max(sections, rows[i][3] + 1);
+		}
+		activeCount = clearObjectArray(activeObjects, activeCount);
+		pendingEvents.removeAllElements();
+		slotItems = new GameObject[count];
+		itemList = new Task[count];
+		mapObjects = new GameActor[count];
+		carriedItems = new GameObject[count];
+		rowCount = 0;
+		itemCount2 = 0;
+		actorCount2 = 0;
+		bulletCount2 = 0;
+		GameScreen player = null;
+		for (int i = 0; i < rows.length; i++)
+		{
+			short[] row = rows[i];
+			if (row[3] != section)
+			{
+				continue;
+			}
+			GameObject object = createObject(row[0]);
+			object.kind = row[1];
+			object.index = row[2];
+			object.x = row[4] << 8;
+			object.y = row[5] << 8;
+			object.props = new short[30];
+			System.arraycopy(row, 6, object.props, 0, row.length - 6);
+			object.loadFlags();
+			slotItems[rowCount++] = object;
+			if (object instanceof Task)
+			{
+				itemList[itemCount2++] = (Task) object;
+			}
+			else if (object instanceof GameActor)
+			{
+				mapObjects[actorCount2++] = (GameActor) object;
+				if (object instanceof GameScreen)
+				{
+					player = (GameScreen) object;
+				}
+			}
+			else
+			{
+				carriedItems[bulletCount2++] = object;
+			}
+		}
+		for (int i = 0; i < rowCount; i++)
+		{
+			slotItems[i].refresh();
+		}
+		if (player != null)
+		{
+			player.enter();
+		}
+		for (int i = 0; i < rowCount; i++)
+		{
+			slotItems[i].activate();
+		}
+		levelIndex = section;
+		if (pageTable == null)
+		{
+			pageTable = new int[sections][4];
+		}
+		updateCamera();
+		if (saveProgress)
+		{
+			saveProgress();
+		}
+	}
+	/**
+	 * Class column of the level's object rows: 0 GameObject, 1 ZoneSpawner, 2 Task,
+	 * 3 FadingObject, 4 GameActor, 5 Unit, 6 GameScreen (the player).
+	 */
+	private static GameObject createObject(int objectClass)
+	{
+		switch (objectClass)
+		{
+		case 1:
+			return new ZoneSpawner();
+		case 2:
+			return new Task();
+		case 3:
+			return new FadingObject();
+		case 4:
+			return new GameActor();
+		case 5:
+			return new Unit();
+		case 6:
+			return new GameScreen();
+		default:
+			return new GameObject();
+		}
+	}
+	/**
+	 * Reads the level's map, block pairIndexTable[0][0] of pack resourcePathsA[0]: byte arrays
+	 * {width, height}, the cell types and the marks, one byte per cell, row by row.
+	 */
+	private static void loadMap()
+	{
+		loadPack(LevelTables.resourcePathsA[0]);
+		byte[][] map = (byte[][]) readObject(LevelTables.pairIndexTable[0][0]);
+		releaseResources();
+		mapWidth = map[0][0];
+		mapHeight = map[0][1];
+		mapCells = map[1];
+		mapMarks = map[2];
+	}
+	/**
+	 * The marks layer of the map (17 = a built cell); 0 off the map.
+	 */
+	static int lookupTable(int cellX, int cellY)
+	{
+		return isInMap(cellX, cellY) ? mapMarks[cellY * mapWidth + cellX] : 0;
+	}
+	/**
+	 * Wraps angle into low..high - 1.
+	 */
+	static int normalizeAngle(int angle, int low, int high)
+	{
+		int range = high - low;
+		return ((angle - low) % range + range) % range + low;
+	}
+	/**
+	 * Same as isOnScreen: the 8.8 rectangle overlaps the camera view.
+	 */
+	static boolean overlapsVisible(int[] rect)
+	{
+		return isOnScreen(rect);
+	}
+	/**
+	 * The game ships no sound, so effects play nothing.
+	 */
+	static void playEffect(int effectId)
+	{
+	}
 	static boolean rectsOverlap(int[] a, int[] b)
 	{
 		return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
 	}
-	static void removeMapObject(GameObject p0) { }
+	/**
+	 * Takes a released temporary actor (state 0x4000) off the map lists.
+	 */
+	static void removeMapObject(GameObject object)
+	{
+		int index = indexOfObject(mapObjects, actorCount2, object);
+		if (index != -1)
+		{
+			actorCount2 = removeObjectAt(mapObjects, actorCount2, index);
+		}
+		pendingEvents.removeElement(object);
+	}
 	/**
 	 * Keeps the order of the entries after index; returns the new count.
 	 */
@@ -112,19 +476,110 @@ final class GameScreen2 extends GameCanvas
 		list[--count] = null;
 		return count;
 	}
-	static void resetTimer() { }
-	static boolean resolveFlag(boolean p0, int p1) { return false; }
-	static int scaledOffset(int p0, int p1, int p2) { return 0; }
-	static void selectUnit(Unit p0, boolean p1, int p2) { }
-	static int setPackFlag(int p0) { return 0; }
-	static void showMessage(int p0) { }
-	static GameActor spriteAt(int p0) { return null; }
-	static void updateHud() { }
+	/**
+	 * Stops the play timers: the message on screen and the idle count.
+	 */
+	static void resetTimer()
+	{
+		messageTimer = 0;
+		idleFrames = 0;
+	}
+	/**
+	 * A pointer click or the press of the given game key.
+	 */
+	static boolean resolveFlag(boolean clicked, int gameKey)
+	{
+		return clicked || isJustPressed(gameKey);
+	}
+	/**
+	 * The x part of a step of length along direction degrees (0 = +x, 90 = +y), added to base.
+	 */
+	static int scaledOffset(int base, int degrees, int length)
+	{
+		return base + (int) ((long) length * cosine(degreesToFixed(degrees) & fullCircle - 1) >> 12);
+	}
+	/**
+	 * Gives the HUD and the focus to a unit; mode becomes the input mode.
+	 */
+	static void selectUnit(Unit unit, boolean focus, int mode)
+	{
+		focusNode = focus ? unit : null;
+		inputMode = mode;
+	}
+	/**
+	 * Direction of the held direction keys in degrees (0 right, 90 down, diagonals for two
+	 * keys), or -1. keyMask bits 0..3 allow up, down, left and right (game keys 1..4).
+	 */
+	static int setPackFlag(int keyMask)
+	{
+		int dx = 0;
+		int dy = 0;
+		if ((keyMask & 1) != 0 && isPressed(1))
+		{
+			dy--;
+		}
+		if ((keyMask & 2) != 0 && isPressed(2))
+		{
+			dy++;
+		}
+		if ((keyMask & 4) != 0 && isPressed(3))
+		{
+			dx--;
+		}
+		if ((keyMask & 8) != 0 && isPressed(4))
+		{
+			dx++;
+		}
+		return DIRECTIONS[(dy + 1) * 3 + dx + 1];
+	}
+	private static final int[] DIRECTIONS = { 225, 270, 315, 180, -1, 0, 135, 90, 45 };
+	/**
+	 * Shows a string of the string table over play for a few seconds.
+	 */
+	static void showMessage(int stringId)
+	{
+		message = getString(stringId);
+		messageTimer = MESSAGE_FRAMES;
+	}
+	/**
+	 * The actor of the section with that id, or null.
+	 */
+	static GameActor spriteAt(int id)
+	{
+		return (GameActor) findByKey(mapObjects, actorCount2, id);
+	}
+	/**
+	 * Rebuilds the HUD text: money, score and health, then the player's counts 2..8 (labels are
+	 * strings 0..2 and 3..9).
+	 */
+	static void updateHud()
+	{
+		StringBuffer text = new StringBuffer();
+		text.append(getString(0)).append(' ').append(money).append("    ").append(getString(1)).append(' ').append(GameScreen.score);
+		StringBuffer counts = new StringBuffer();
+		if (currentState != null)
+		{
+			text.append("    ").append(getString(2)).append(' ').append(currentState.health).append('/').append(currentState.maxHealth);
+			for (int i = 2; i <= 8; i++)
+			{
+				counts.append(getString(i + 1)).append(' ').append(currentState.getCount(i)).append("   ");
+			}
+		}
+		hudLines[0] = text.toString();
+		hudLines[1] = counts.toString();
+	}
 
-	static Frame itemTable;
+	static GroupRenderer itemTable;
 	static Frame[] messageBoxes;
 	static Frame[][] spriteSheets;
-	static int sumFrameSizes(Frame p0, int p1) { return 0; }
+	/**
+	 * Index of the first step of an animation among all steps of the sheet: the step counts of
+	 * the animations before it, added up.
+	 */
+	static int sumFrameSizes(Frame frame, int animation)
+	{
+		return frame.animationStarts[animation];
+	}
 
 	static int bossCount;
 	static boolean canContinue;
@@ -154,38 +609,438 @@ final class GameScreen2 extends GameCanvas
 	static boolean turnEnded;
 	static Task[] uiSlots = new Task[3];
 	static int volume;
-	static void applyNodeFlag(GameObject p0, int p1, boolean p2) { }
-	static void changeScreen(int p0, int p1, int p2) { }
-	static GameObject cloneObject(GameObject p0) { return null; }
-	static GameActor createNode(int p0) { return null; }
-	static boolean dialogBox2() { return false; }
-	static GameActor findSpriteInList(int p0, int p1) { return null; }
-	static GameActor getSpriteByType(int p0) { return null; }
-	static void initLabels() { }
-	static boolean isFinished() { return false; }
-	static boolean isInInventory(GameObject p0) { return false; }
-	static boolean isTriggerEnabled() { return false; }
-	static int lookupSlot(int p0) { return 0; }
-	static GameActor placeSprite(int p0, int p1, int p2) { return null; }
-	static void refreshSprite(Animation p0) { }
-	static void reset() { }
-	static void resetCounters() { }
-	static void setCountdown(int p0, int p1, boolean p2) { }
-	static void setObjectFlag(GameActor p0, int p1) { }
-	static void setSelected(int p0, boolean p1) { }
-	static Unit spawnDialog(int p0, int p1) { return null; }
-	static void tickCountdown() { }
+	/**
+	 * Sets or clears a state flag on the node with the event it raises. On a sprite object flag 8
+	 * (hidden) comes and goes through a fade: out, then hidden; or shown, then in.
+	 */
+	static void applyNodeFlag(GameObject node, int flag, boolean add)
+	{
+		if (node instanceof FadingObject && flag == 8)
+		{
+			FadingObject.addEffect(node.index, add ? 2 : 1);
+		}
+		else if (node != null)
+		{
+			node.setFlagState(flag, add);
+		}
+	}
+	/**
+	 * The tasks' root node is the section's first plain sprite object (not an actor).
+	 */
+	private static void findRootNode()
+	{
+		rootNode = null;
+		for (int i = 0; i < rowCount && rootNode == null; i++)
+		{
+			if (slotItems[i] instanceof FadingObject && !(slotItems[i] instanceof GameActor))
+			{
+				rootNode = slotItems[i];
+			}
+		}
+	}
+	/**
+	 * Steps from one task to the next: the old one is dismissed, the next one's section is loaded
+	 * and the next task is offered (event 1000).
+	 */
+	static void changeScreen(int fromTask, int section, int toTask)
+	{
+		Task.deactivate(Task.findTask(fromTask));
+		loadSection(section, true);
+		Task next = Task.findTask(toTask);
+		if (next != null)
+		{
+			next.onEvent(1000);
+		}
+	}
+	/**
+	 * A temporary copy (state 0x4000) of a built object, with its props, flags and sprite; an
+	 * actor copy joins the map's actors. The caller starts it (prepare or activate).
+	 */
+	static GameObject cloneObject(GameObject source)
+	{
+		GameObject copy;
+		try
+		{
+			copy = (GameObject) source.getClass().newInstance();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		copy.kind = source.kind;
+		copy.index = source.index;
+		copy.x = source.x;
+		copy.y = source.y;
+		copy.props = new short[source.props.length];
+		System.arraycopy(source.props, 0, copy.props, 0, copy.props.length);
+		copy.loadFlags();
+		copy.setState(0x4000);
+		copy.refresh();
+		if (copy instanceof GameActor)
+		{
+			addMapObject((GameActor) copy);
+		}
+		return copy;
+	}
+	/**
+	 * A temporary goal node of the kind for a unit to head to (Unit.attachTo).
+	 */
+	static GameActor createNode(int kind)
+	{
+		GameActor node = new GameActor();
+		node.kind = kind;
+		node.props = new short[30];
+		node.setState(0x4000);
+		addMapObject(node);
+		return node;
+	}
+	/**
+	 * Adds an actor made in play to the map's actors, growing the list when it is full.
+	 */
+	private static void addMapObject(GameActor actor)
+	{
+		if (mapObjects == null || actorCount2 == mapObjects.length)
+		{
+			GameActor[] grown = new GameActor[actorCount2 + 16];
+			if (mapObjects != null)
+			{
+				System.arraycopy(mapObjects, 0, grown, 0, actorCount2);
+			}
+			mapObjects = grown;
+		}
+		mapObjects[actorCount2++] = actor;
+	}
+	/**
+	 * Zone spawners run only while no menu or dialog is open over play.
+	 */
+	static boolean dialogBox2()
+	{
+		return !inMenu;
+	}
+	/**
+	 * The first actor of the map of that kind whose action type (props[20]) is type.
+	 */
+	static GameActor findSpriteInList(int kind, int type)
+	{
+		for (int i = 0; i < actorCount2; i++)
+		{
+			if (mapObjects[i].kind == kind && mapObjects[i].props[20] == type)
+			{
+				return mapObjects[i];
+			}
+		}
+		return null;
+	}
+	/**
+	 * A new actor for the spawn type: a copy of the level's first actor of the kind lookupSlot
+	 * gives, or null when the level has none.
+	 */
+	static GameActor getSpriteByType(int spawnType)
+	{
+		int kind = lookupSlot(spawnType);
+		for (int i = 0; i < actorCount2; i++)
+		{
+			if (mapObjects[i].kind == kind && !mapObjects[i].hasState(0x4000))
+			{
+				return (GameActor) cloneObject(mapObjects[i]);
+			}
+		}
+		return null;
+	}
+	/**
+	 * The label of the last board job's reward.
+	 */
+	static void initLabels()
+	{
+		Task.label = "+" + Task.pendingReward;
+	}
+	/**
+	 * True while no task countdown is running.
+	 */
+	static boolean isFinished()
+	{
+		return countdown == 0;
+	}
+	/**
+	 * True for an actor that a running task holds (in queuedEvents).
+	 */
+	static boolean isInInventory(GameObject object)
+	{
+		return queuedEvents.contains(object);
+	}
+	/**
+	 * Areas whose mode (props[7]) is 7 wait until an area of mode 1 has fired.
+	 */
+	static boolean isTriggerEnabled()
+	{
+		return eventTriggered;
+	}
+	/**
+	 * The actor kind that placeSprite creates for a spawn type: type 13 places kind 9, the
+	 * others their own number.
+	 */
+	static int lookupSlot(int spawnType)
+	{
+		return spawnType == 13 ? 9 : spawnType;
+	}
+	/**
+	 * A new actor of the spawn type at the 8.8 position. boundsScratch becomes the player's box,
+	 * where the spawner drops a spawn again.
+	 */
+	static GameActor placeSprite(int spawnType, int x, int y)
+	{
+		if (currentState != null)
+		{
+			System.arraycopy(currentState.computeBounds(), 0, boundsScratch, 0, 4);
+		}
+		GameActor actor = getSpriteByType(spawnType);
+		if (actor != null)
+		{
+			actor.setPosition(x, y);
+		}
+		return actor;
+	}
+	/**
+	 * Draws a sprite under a fade: it shows on every other frame.
+	 */
+	static void refreshSprite(Animation sprite)
+	{
+		if ((GameCanvas.frameCount & 1) == 0)
+		{
+			sprite.drawNow();
+		}
+	}
+	/**
+	 * Ends what a task left running in play: its countdown and the marker flag.
+	 */
+	static void reset()
+	{
+		countdown = 0;
+		hasTarget = false;
+	}
+	/**
+	 * Clears the play state a type 6 task started: extra spawns and the reward display.
+	 */
+	static void resetCounters()
+	{
+		canContinue = false;
+		rewardActive = false;
+		rewardTimer = 0;
+	}
+	/**
+	 * Starts a countdown of the given seconds that ends with event 1004 to the running tasks
+	 * (tickCountdown). The marker moves to the target object; no target, no countdown.
+	 */
+	static void setCountdown(int targetId, int seconds, boolean showTarget)
+	{
+		maxRadius = seconds * LayoutConfig.baseSize;
+		countdown = 0;
+		if (GameObject.findById(targetId) != null)
+		{
+			countdown = maxRadius;
+			mapOffsetY = GameObject.getCenterXById(targetId);
+			lives = GameObject.getCenterYById(targetId);
+		}
+		hasTarget = showTarget;
+	}
+	/**
+	 * Type 23 tasks give the actors they take to the player (owner 1) and back (owner 0).
+	 */
+	static void setObjectFlag(GameActor actor, int owner)
+	{
+		actor.setOwner(owner);
+	}
+	/**
+	 * Selects a wave row for the zone spawners; deselecting clears it only if it is the current one.
+	 */
+	static void setSelected(int row, boolean selected)
+	{
+		if (selected)
+		{
+			selectedRow = row;
+		}
+		else if (selectedRow == row)
+		{
+			selectedRow = 0;
+		}
+	}
+	/**
+	 * A build (spawn type 5) at the 8.8 position, when that is a unit.
+	 */
+	static Unit spawnDialog(int x, int y)
+	{
+		GameActor actor = placeSprite(5, x, y);
+		return actor instanceof Unit ? (Unit) actor : null;
+	}
+	/**
+	 * One step of the countdown; at its end the running and returning tasks get event 1004.
+	 */
+	static void tickCountdown()
+	{
+		if (countdown > 0 && --countdown == 0)
+		{
+			hasTarget = false;
+			for (int i = 0; i < uiSlots.length; i++)
+			{
+				if (uiSlots[i] != null)
+				{
+					uiSlots[i].onEvent(1004);
+				}
+			}
+		}
+	}
+	/**
+	 * Per-frame task logic in play: the countdown, the score check of running tasks and the
+	 * reward display timer. The engine calls it once per frame.
+	 */
+	static void tickTasks()
+	{
+		if (rootNode == null || indexOfObject(slotItems, rowCount, rootNode) == -1)
+		{
+			findRootNode();
+		}
+		frameCounter2++;
+		tickCountdown();
+		for (int i = 0; i < uiSlots.length; i++)
+		{
+			if (Task.isActive(uiSlots[i]))
+			{
+				uiSlots[i].checkSpecial();
+			}
+		}
+		if (highlightFlag && !rewardActive)
+		{
+			rewardActive = true;
+			rewardTimer = 30;
+		}
+		if (rewardActive && --rewardTimer <= 0)
+		{
+			rewardActive = false;
+			highlightFlag = false;
+		}
+	}
 
 	static int creditsPage;
 	static boolean loadRequest;
 	static int loopCount;
 	static int menuSelection;
 	static boolean paused3;
-	static void enterState(int p0) { }
-	static void openMenuOne(int p0) { }
-	static void openMenuThree(int p0) { }
-	static void setScreenState(int p0) { }
-	static void setState(int p0) { }
+	/**
+	 * String ids of the screens' labels (lines appended to the string table).
+	 */
+	private static final int STR_RESUME = 11;
+	private static final int STR_CREDITS = 12;
+	private static final int STR_BUILD = 13;
+	private static final int STR_CANCEL = 14;
+	private static final int STR_BONUS = 15;
+	private static final int STR_LEVEL_END = 16;
+	private static final int STR_PRESS_FIRE = 17;
+	private static final int STR_ANY_KEY = 18;
+	/**
+	 * Credits page p is the lines creditLines[p] .. creditLines[p + 1] - 1.
+	 */
+	private static final int[] creditLines = { 19, 24, 27 };
+	/**
+	 * ScrollReel's line height and the rows it shows: it wraps after lines + 13 rows of scrolling.
+	 */
+	private static final int REEL_ROW = 35;
+	private static final int REEL_ROWS = 13;
+	private static final int REEL_SPEED = 3;
+	private static final int MENU_GAP = 80;
+	private static final String RECORD_NAME = "progress";
+	/**
+	 * Room per object in a section's state bytes; the longest writeState layout is 14 bytes.
+	 */
+	private static final int STATE_BYTES = 32;
+	/**
+	 * The open menu (51 or 55), or 0 for the reward hold.
+	 */
+	private static int menuId;
+	private static MenuItem[] menuItems;
+	/**
+	 * Map index of the cell the build menu builds on.
+	 */
+	private static int buildCell;
+	private static int holdFrames;
+	private static ScrollReel reel;
+	private static int reelLeft;
+	/**
+	 * The last states of each visited section's objects (section number to writeState bytes).
+	 */
+	private static Hashtable sectionStates = new Hashtable();
+	/**
+	 * Switches the screen state; keys held for the old screen do not reach the new one.
+	 */
+	static void enterState(int newState)
+	{
+		if (newState != state)
+		{
+			clearKeyStates();
+		}
+		state = newState;
+	}
+	/**
+	 * The game menu (the player's '#' or right soft key) over play, the player held.
+	 */
+	static void openMenuOne(int id)
+	{
+		openMenu(id, new int[] { STR_RESUME, STR_CREDITS });
+		enterState(8);
+	}
+	/**
+	 * The build menu for the free cell ahead of the player (GameScreen.handleTouch's cell), over
+	 * play with the units hidden so the cell shows.
+	 */
+	static void openMenuThree(int id)
+	{
+		int cellX = (currentState.probeX(10240) >> 8) / 40;
+		int cellY = (currentState.probeY(10240) >> 8) / 40;
+		buildCell = cellY * mapWidth + cellX;
+		openMenu(id, new int[] { STR_BUILD, STR_CANCEL });
+		enterState(17);
+	}
+	/**
+	 * One menu item per label down the middle of the view, item i drawn with frames 2i and 2i + 1
+	 * of the menu sheet.
+	 */
+	private static void openMenu(int id, int[] labels)
+	{
+		menuId = id;
+		menuItems = new MenuItem[labels.length];
+		int top = getScreenHeight() / 2 - (labels.length - 1) * MENU_GAP / 2;
+		for (int i = 0; i < labels.length; i++)
+		{
+			menuItems[i] = new MenuItem(spriteSheets[2][0], getScreenWidth() / 2, top + i * MENU_GAP, 2 * i, labels[i]);
+		}
+		menuSelection = 0;
+	}
+	/**
+	 * Opens screen 20 (the credits page creditsPage, scrolled) or 23 (level end).
+	 */
+	static void setScreenState(int screen)
+	{
+		if (screen == 20)
+		{
+			StringBuffer text = new StringBuffer();
+			for (int id = creditLines[creditsPage]; id < creditLines[creditsPage + 1]; id++)
+			{
+				text.append(getString(id)).append('\n');
+			}
+			text.setLength(text.length() - 1);
+			int width = getScreenWidth() * 3 / 4;
+			reel = new ScrollReel();
+			reel.init(text.toString(), (getScreenWidth() - width) / 2, 0, 0, width, REEL_SPEED, messageBoxes[1], false, true);
+			reelLeft = REEL_ROW * (messageBoxes[1].measureText(text.toString(), width, 0)[0] + REEL_ROWS);
+		}
+		enterState(screen);
+	}
+	/**
+	 * Sets the state as it is, keys kept (GameScreen's 1018 walks the player on in state 2).
+	 */
+	static void setState(int newState)
+	{
+		state = newState;
+	}
 
 	GameScreen2(Object midlet, Object display)
 	{
@@ -202,6 +1057,21 @@ final class GameScreen2 extends GameCanvas
 			{
 			}
 		}
+		loadStringTable("/strings", 0);
+		loadSineTable("/sine", 0, 65);
+		Frame.loadSheets();
+		loadMap();
+		if (!loadProgress())
+		{
+			loadSection(0, false);
+		}
+		state = 1;
+		showMessage(10);
+	}
+
+	protected void pointerPressed(int x, int y)
+	{
+		pointerClick = true;
 	}
 
 	void tick()
@@ -213,11 +1083,227 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * One frame of the screens beyond play (menus, credits, level end); false while in play.
+	 * One frame of the screens beyond play; false while in play (states 1 and 2, a key ending 2).
+	 * In 8 (a menu or the reward hold) and 17 (the build menu) play runs underneath without keys;
+	 * 20 scrolls the credits and 23 is the level end.
 	 */
 	static boolean tickScreen(Graphics g)
 	{
-		return false;
+		int width = getScreenWidth();
+		int height = getScreenHeight();
+		if (paused3 && (state == 1 || state == 2))
+		{
+			// A type-18 task's reward: item menuSelection flashes loopCount + 1 times over play.
+			paused3 = false;
+			menuId = 0;
+			menuItems = new MenuItem[] { new MenuItem(spriteSheets[2][0], width / 2, height / 2, 2 * menuSelection, STR_BONUS) };
+			holdFrames = 0;
+			enterState(8);
+		}
+		switch (state)
+		{
+		case 2:
+			if (lastPressedKey() != -1)
+			{
+				state = 1;
+			}
+			return false;
+		case 8:
+		case 17:
+			if (menuId != 0)
+			{
+				tickMenu();
+			}
+			else if (++holdFrames % 8 == 0 && --loopCount < 0)
+			{
+				enterState(1);
+			}
+			if (state != 8 && state != 17)
+			{
+				return tickScreen(g);
+			}
+			clearKeyStates();
+			tickPlay(g);
+			for (int i = 0; i < menuItems.length; i++)
+			{
+				menuItems[i].highlighted = menuId != 0 ? i == menuSelection : holdFrames % 8 >= 4;
+				menuItems[i].draw(g, spriteSheets[2][0], true);
+			}
+			return true;
+		case 20:
+			setColor(0);
+			fillRectAt(0, 0, width, height);
+			reel.scrollBy(REEL_SPEED);
+			reel.paint(g);
+			setClipAt(0, 0, width, height);
+			messageBoxes[0].drawText(g, getString(STR_ANY_KEY), width / 2, 30, Graphics.HCENTER | Graphics.VCENTER);
+			reelLeft -= REEL_SPEED;
+			if (reelLeft <= 0 || lastPressedKey() != -1)
+			{
+				enterState(1);
+			}
+			return true;
+		case 23:
+			setColor(0);
+			fillRectAt(0, 0, width, height);
+			messageBoxes[1].setMode(1);
+			messageBoxes[1].drawText(g, getString(STR_LEVEL_END), width / 2, height / 4, Graphics.HCENTER | Graphics.VCENTER);
+			messageBoxes[1].setMode(0);
+			messageBoxes[0].drawText(g, getString(0) + " " + money + "    " + getString(1) + " " + GameScreen.score, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
+			messageBoxes[0].drawText(g, getString(STR_PRESS_FIRE), width / 2, height * 3 / 4, Graphics.HCENTER | Graphics.VCENTER);
+			if (isJustPressed(5))
+			{
+				enterState(1);
+			}
+			return true;
+		default:
+			return false;
+		}
+	}
+
+	/**
+	 * Up and down move the highlight (the pointer picks an item), fire chooses, the right soft key
+	 * goes back to play.
+	 */
+	private static void tickMenu()
+	{
+		int count = menuItems.length;
+		if (isJustPressed(1))
+		{
+			menuSelection = (menuSelection + count - 1) % count;
+		}
+		if (isJustPressed(2))
+		{
+			menuSelection = (menuSelection + 1) % count;
+		}
+		if (isJustPressed(19))
+		{
+			enterState(1);
+		}
+		else if (isJustPressed(5))
+		{
+			if (menuId == 51 && menuSelection == 1)
+			{
+				creditsPage = 0;
+				setScreenState(20);
+				return;
+			}
+			if (menuId == 55 && menuSelection == 0)
+			{
+				// Building takes the 10 of count 2 that Unit.tryFortify asks for.
+				mapMarks[buildCell] = 17;
+				currentState.addCount(2, -10);
+			}
+			enterState(1);
+		}
+	}
+
+	/**
+	 * Saves the section and the states of the objects of every visited section.
+	 */
+	static void saveProgress()
+	{
+		keepSection();
+		int size = 4;
+		for (Enumeration e = sectionStates.elements(); e.hasMoreElements();)
+		{
+			size += 8 + ((byte[]) e.nextElement()).length;
+		}
+		ByteStream out = new ByteStream(new byte[size]);
+		out.writeInt(levelIndex, 4);
+		for (Enumeration e = sectionStates.keys(); e.hasMoreElements();)
+		{
+			Integer section = (Integer) e.nextElement();
+			byte[] states = (byte[]) sectionStates.get(section);
+			out.writeInt(section.intValue(), 4);
+			out.writeInt(states.length, 4);
+			System.arraycopy(states, 0, out.data, out.pos, states.length);
+			out.skip(states.length);
+		}
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(RECORD_NAME, true);
+			if (store.getNumRecords() == 0)
+			{
+				store.addRecord(out.data, 0, size);
+			}
+			else
+			{
+				store.setRecord(1, out.data, 0, size);
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/**
+	 * With a save, loads its section and gives its objects their saved states; false without one.
+	 */
+	static boolean loadProgress()
+	{
+		byte[] data;
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore(RECORD_NAME, false);
+			data = store.getRecord(1);
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+		ByteStream in = new ByteStream(data);
+		int section = in.readInt(4);
+		sectionStates = new Hashtable();
+		while (!in.atEnd())
+		{
+			Integer key = new Integer(in.readInt(4));
+			byte[] states = new byte[in.readInt(4)];
+			System.arraycopy(data, in.pos, states, 0, states.length);
+			in.skip(states.length);
+			sectionStates.put(key, states);
+		}
+		loadRequest = true;
+		loadSection(section, false);
+		restoreSection(section);
+		loadRequest = false;
+		return true;
+	}
+
+	/**
+	 * Keeps the states of the current section's objects (slotItems) until it is built again.
+	 */
+	static void keepSection()
+	{
+		if (slotItems != null)
+		{
+			ByteStream out = new ByteStream(new byte[rowCount * STATE_BYTES]);
+			for (int i = 0; i < rowCount; i++)
+			{
+				slotItems[i].writeState(out);
+			}
+			byte[] states = new byte[out.pos];
+			System.arraycopy(out.data, 0, states, 0, out.pos);
+			sectionStates.put(new Integer(levelIndex), states);
+		}
+	}
+
+	/**
+	 * Gives a freshly built section's objects the states they had when it was last kept.
+	 */
+	static void restoreSection(int section)
+	{
+		byte[] states = (byte[]) sectionStates.get(new Integer(section));
+		if (states != null)
+		{
+			ByteStream in = new ByteStream(states);
+			for (int i = 0; i < rowCount; i++)
+			{
+				slotItems[i].load(in);
+			}
+		}
 	}
 
 	/**
@@ -225,5 +1311,140 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void tickPlay(Graphics g)
 	{
+		clicked = pointerClick;
+		pointerClick = false;
+		for (int i = 0; i < activeCount; i++)
+		{
+			GameObject object = activeObjects[i];
+			if (!object.hasState(0x400))
+			{
+				activeCount = removeObjectAt(activeObjects, activeCount, i--);
+				pendingEvents.removeElement(object);
+			}
+			else if (!object.hasState(8))
+			{
+				object.update();
+				if (object instanceof GameActor)
+				{
+					((GameActor) object).animate();
+				}
+			}
+		}
+		FadingObject.tickEffects();
+		updateCamera();
+		ZoneSpawner.cleanupDead();
+		tickTasks();
+		idleFrames++;
+		if (messageTimer > 0)
+		{
+			messageTimer--;
+		}
+		updateHud();
+		paintMap();
+		sortSprites();
+		for (int i = 0; i < pendingEvents.size(); i++)
+		{
+			FadingObject sprite = (FadingObject) pendingEvents.elementAt(i);
+			if (!sprite.hasState(8) && isOnScreen(sprite.bounds))
+			{
+				sprite.paint(g);
+			}
+		}
+		if (currentState != null)
+		{
+			currentState.drawNameTag(g);
+		}
+		paintHud(g);
+	}
+
+	/**
+	 * Centres the view on the player, kept inside the map (at the top the map starts below the
+	 * HUD bar); cameraBoundsBufB is the view in 8.8.
+	 */
+	private static void updateCamera()
+	{
+		int viewWidth = getScreenWidth() << 8;
+		int viewHeight = getScreenHeight() << 8;
+		if (currentState != null)
+		{
+			scrollX = Math.max(0, Math.min(currentState.x - viewWidth / 2, (mapWidth * CELL << 8) - viewWidth));
+			scrollY = Math.max(-HUD_HEIGHT << 8, Math.min(currentState.y - viewHeight / 2, (mapHeight * CELL << 8) - viewHeight));
+		}
+		cameraBoundsBufB[0] = scrollX;
+		cameraBoundsBufB[1] = scrollY;
+		cameraBoundsBufB[2] = scrollX + viewWidth;
+		cameraBoundsBufB[3] = scrollY + viewHeight;
+	}
+
+	/**
+	 * Keeps pendingEvents in paint order after the sprites moved (insertion sort by isGreater).
+	 */
+	private static void sortSprites()
+	{
+		for (int i = 1; i < pendingEvents.size(); i++)
+		{
+			FadingObject sprite = (FadingObject) pendingEvents.elementAt(i);
+			int j = i;
+			while (j > 0 && isGreater(sprite, (FadingObject) pendingEvents.elementAt(j - 1)))
+			{
+				j--;
+			}
+			if (j != i)
+			{
+				pendingEvents.removeElementAt(i);
+				pendingEvents.insertElementAt(sprite, j);
+			}
+		}
+	}
+
+	/**
+	 * The visible map cells as plain coloured squares; built cells get a brown block.
+	 */
+	private static void paintMap()
+	{
+		int left = scrollX >> 8;
+		int top = scrollY >> 8;
+		setColor(0);
+		fillRectAt(0, 0, getScreenWidth(), getScreenHeight());
+		for (int cellY = top / CELL; cellY <= (top + getScreenHeight()) / CELL && cellY < mapHeight; cellY++)
+		{
+			for (int cellX = left / CELL; cellX <= (left + getScreenWidth()) / CELL && cellX < mapWidth; cellX++)
+			{
+				int type = cellTypeAt(cellX, cellY);
+				setColor(type == 20 ? 0x707070 : type == 21 ? 0x3060C0 : type == 1 ? 0xC8A870 : 0x4C9A3C);
+				fillRectAt(cellX * CELL - left, cellY * CELL - top, CELL, CELL);
+				if (lookupTable(cellX, cellY) == 17)
+				{
+					setColor(0x8B5A2B);
+					fillRectAt(cellX * CELL - left + 6, cellY * CELL - top + 6, CELL - 12, CELL - 12);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The HUD bar (updateHud's two lines) and the message of showMessage, drawn with the text
+	 * renderer messageBoxes[0] once the sprite sheets are loaded.
+	 */
+	private static void paintHud(Graphics g)
+	{
+		int width = getScreenWidth();
+		int height = getScreenHeight();
+		setColor(0x202020);
+		fillRectAt(0, 0, width, HUD_HEIGHT);
+		boolean showText = messageTimer > 0 && message != null;
+		if (showText)
+		{
+			fillRectAt(0, height - 40, width, 40);
+		}
+		if (messageBoxes != null)
+		{
+			messageBoxes[0].drawText(g, hudLines[0], 8, 4, Graphics.TOP | Graphics.LEFT);
+			messageBoxes[0].drawText(g, hudLines[1], 8, HUD_HEIGHT / 2 + 2, Graphics.TOP | Graphics.LEFT);
+			if (showText)
+			{
+				messageBoxes[0].drawText(g, message, width / 2, height - 20, Graphics.HCENTER | Graphics.VCENTER);
+			}
+		}
 	}
 }
