@@ -108,12 +108,13 @@ class Frame
 	}
 
 	/**
-	 * Strip buffer for scaled drawing: never the source it samples, and at least one screen row.
+	 * Strip buffer for scaled drawing, kept apart from the source it samples: at least the source
+	 * size and one screen row.
 	 */
 	static int[] allocLineBuffer(int[] source, int sourceWidth, int sourceHeight)
 	{
 		int size = Math.max(sourceWidth * sourceHeight, height);
-		if (lineBuffer == null || lineBuffer == source || lineBuffer.length < size)
+		if (lineBuffer == null || lineBuffer.length < size)
 		{
 			lineBuffer = new int[size];
 		}

@@ -640,7 +640,7 @@ final class GameScreen2 extends GameCanvas
 	}
 	/**
 	 * Steps from one task to the next: the old one is dismissed, the next one's section is loaded
-	 * and the next task is offered (event 1000).
+	 * and the next task is offered (event 1000); offers wait in recentEvents until a task starts.
 	 */
 	static void changeScreen(int fromTask, int section, int toTask)
 	{
@@ -650,6 +650,7 @@ final class GameScreen2 extends GameCanvas
 		if (next != null)
 		{
 			next.onEvent(1000);
+			recentEvents.addElement(next);
 		}
 	}
 	/**
@@ -1133,6 +1134,7 @@ final class GameScreen2 extends GameCanvas
 		case 20:
 			setColor(0);
 			fillRectAt(0, 0, width, height);
+			messageBoxes[1].setMode(0);
 			reel.scrollBy(REEL_SPEED);
 			reel.paint(g);
 			setClipAt(0, 0, width, height);
@@ -1291,18 +1293,22 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * Gives a freshly built section's objects the states they had when it was last kept.
+	 * Gives a freshly built section's objects the states they had when it was last kept. The
+	 * player stays where the section puts it: where it was kept it stood in the area it left by.
 	 */
 	static void restoreSection(int section)
 	{
 		byte[] states = (byte[]) sectionStates.get(new Integer(section));
 		if (states != null)
 		{
+			int x = currentState.x;
+			int y = currentState.y;
 			ByteStream in = new ByteStream(states);
 			for (int i = 0; i < rowCount; i++)
 			{
 				slotItems[i].load(in);
 			}
+			currentState.setPosition(x, y);
 		}
 	}
 

@@ -56,15 +56,15 @@ public class FrameTest {
         GameScreen2.itemTable.readFrameBoxAt(box, 0, 0, 0, 3);
         assertArrayEquals(new int[] { -20, -20, 20, 32 }, box);
 
-        // player animation 2, step 1: frame 0 (40x40 centred) moved by (2, -3)
+        // player animation 20 (a bob), step 1: frame 0 (40x40 centred) moved by (2, -3)
         Frame player = GameScreen2.spriteSheets[0][12];
-        player.fillBounds(box, 2, 1, 100, 50, 0);
+        player.fillBounds(box, 20, 1, 100, 50, 0);
         assertArrayEquals(new int[] { 82, 27, 122, 67 }, box);
-        player.fillBounds(box, 2, 1, 100, 50, 1);
+        player.fillBounds(box, 20, 1, 100, 50, 1);
         assertArrayEquals(new int[] { 78, 27, 118, 67 }, box);
-        player.fillBounds(2, 1, 0, box, 1, true);
+        player.fillBounds(20, 1, 0, box, 1, true);
         assertArrayEquals(new int[] { -22, -23, 40, 40 }, box);
-        player.fillBounds(2, 1, 0, box, 1);
+        player.fillBounds(20, 1, 0, box, 1);
         assertArrayEquals(new int[] { -20, -20, 40, 40 }, box);
     }
 
@@ -114,19 +114,20 @@ public class FrameTest {
     @Test
     public void nonLoopingAnimationRunsToItsEndAndStays() {
         Animation a = new Animation(GameScreen2.spriteSheets[0][12], 0, 0);
-        a.play(3, -1, false); // hop: frames 1, 0, 1 for 4 ticks each
-        a.advanceTime(11);
-        assertEquals(2, a.getLayer());
+        // 36 ends the work state (1017 leads on to 0): a hop of 4 steps, 4 ticks each
+        a.play(36, -1, false);
+        a.advanceTime(15);
+        assertEquals(3, a.getLayer());
         assertFalse(a.isDone());
-        a.play(3, -1, false); // asked again without restart: keeps running
-        assertEquals(2, a.getLayer());
+        a.play(36, -1, false); // asked again without restart: keeps running
+        assertEquals(3, a.getLayer());
         a.advanceTime(1);
         assertTrue(a.isDone());
         a.advanceTime(20);
-        assertEquals(2, a.getLayer());
-        assertEquals(1, a.getFrameId());
+        assertEquals(3, a.getLayer());
+        assertEquals(0, a.getFrameId());
 
-        a.setSequence(2, -1); // looping bob
+        a.setSequence(20, -1); // looping bob of 3-tick steps
         a.advanceTime(100);
         assertFalse(a.isDone());
         assertEquals(100 / 3 % 4, a.getLayer());

@@ -76,18 +76,21 @@ public class TaskTest {
     }
 
     @Test
-    public void d_zoneSpawnsWhileOnCameraAndDropsOffCamera() {
+    public void d_zoneSpawnsUpToItsCapWhileOnCameraAndDropsThemOffCamera() {
         goTo(28, 3);
-        Host.frames(5 * LayoutConfig.tileSize);
+        Host.frames(10 * LayoutConfig.tileSize);
         GameActor spawned = null;
+        int count = 0;
         for (int i = 0; i < GameScreen2.actorCount2; i++) {
             GameActor a = GameScreen2.mapObjects[i];
             if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
                 spawned = a;
+                count++;
+                assertTrue(GameScreen2.rectsOverlap(a.bounds, GameScreen2.cameraBoundsBufB));
             }
         }
-        assertNotNull(spawned);
-        assertTrue(GameScreen2.rectsOverlap(spawned.bounds, GameScreen2.cameraBoundsBufB));
+        // props[4] caps the spawner at 3 units
+        assertEquals(3, count);
         goTo(1, 17);
         assertFalse(spawned.hasState(0x400));
     }
@@ -104,5 +107,20 @@ public class TaskTest {
         goTo(12, 5);
         goTo(19, 1);
         assertTrue(GameScreen2.eventTriggered);
+    }
+
+    @Test
+    public void f_areasOfBehaviors0And8And1LoadTheirSections() {
+        goTo(29, 11);
+        assertEquals(1, GameScreen2.levelIndex);
+        assertEquals(27 * 40 << 8, GameScreen2.currentState.x);
+        GameScreen2.pageTable[0][0] = 5;
+        goTo(20, 11);
+        assertEquals(1, GameScreen2.levelIndex);
+        assertEquals(0, GameScreen2.pageTable[0][0]);
+        assertEquals(-1, GameScreen2.pageTable[0][3]);
+        goTo(2, 11);
+        assertEquals(0, GameScreen2.levelIndex);
+        assertEquals(12 * 40 << 8, GameScreen2.currentState.x);
     }
 }

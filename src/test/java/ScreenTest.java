@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ScreenTest {
+    @Before
+    public void inPlay() {
+        Host.start();
+        Host.waitFor(new Host.Check() { public boolean ok() { return GameScreen2.state == 1; } }, 20000);
+    }
+
+    private static void press(int keyCode) {
+        GameCanvas.instance.keyPressed(keyCode);
+        Host.frames(2);
+        GameCanvas.instance.keyReleased(keyCode);
+        Host.frames(2);
+    }
+
+    @Test
+    public void hashOpensTheMenuAndItsCreditsScrollBackToPlay() {
+        press('#');
+        assertEquals(8, GameScreen2.state);
+        assertEquals(0, GameScreen2.menuSelection);
+        press(-2);
+        assertEquals(1, GameScreen2.menuSelection);
+        press(-5);
+        assertEquals(20, GameScreen2.state);
+        // no key: the credits end by themselves once every line has scrolled past
+        Host.waitFor(new Host.Check() { public boolean ok() { return GameScreen2.state == 1; } }, 40000);
+    }
+
+    @Test
+    public void rightSoftKeyLeavesTheMenuForPlay() {
+        press('#');
+        assertEquals(8, GameScreen2.state);
+        press(-7);
+        assertEquals(1, GameScreen2.state);
+    }
+
+    @Test
+    public void buildChoiceMarksTheCellAheadAndPaysTen() {
+        GameScreen player = GameScreen2.currentState;
+        int wood = player.getCount(2);
+        player.addCount(2, 10);
+        GameScreen2.openMenuThree(55);
+        Host.frames(2);
+        assertEquals(17, GameScreen2.state);
+        int cellX = (player.probeX(10240) >> 8) / 40;
+        int cellY = (player.probeY(10240) >> 8) / 40;
+        press(-5);
+        assertEquals(1, GameScreen2.state);
+        assertEquals(17, GameScreen2.lookupTable(cellX, cellY));
+        assertEquals(wood, player.getCount(2));
+    }
+
+    @Test
+    public void pauseAndResumeForgetHeldKeys() {
+        GameCanvas.instance.keyPressed(-1);
+        Host.frames(2);
+        assertTrue(GameCanvas.isPressed(1));
+        GameCanvas.instance.hideNotify();
+        assertTrue(GameCanvas.paused);
+        GameCanvas.instance.showNotify();
+        Host.frames(2);
+        assertFalse(GameCanvas.paused);
+        assertFalse(GameCanvas.isPressed(1));
+        GameCanvas.instance.keyReleased(-1);
+    }
+}

@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules the task jobs rest on, on tasks built here (no section loaded, no player).
+ */
+public class TaskRulesTest {
+    static Task task(int index, int type) {
+        Task t = new Task();
+        t.index = index;
+        t.props = new short[30];
+        t.props[1] = (short) type;
+        t.props[21] = 2;
+        t.props[22] = -1;
+        t.props[23] = 4;
+        return t;
+    }
+
+    @Before
+    public void clear() {
+        GameScreen2.itemList = new Task[4];
+        GameScreen2.itemCount2 = 0;
+        GameScreen2.uiSlots = new Task[3];
+        GameScreen2.money = 0;
+        GameScreen2.countdown = 0;
+    }
+
+    static Task listed(Task t) {
+        GameScreen2.itemList[GameScreen2.itemCount2++] = t;
+        return t;
+    }
+
+    @Test
+    public void canStartNeedsThePrerequisiteDoneTheLevelAndNoLock() {
+        Task first = listed(task(1, 8));
+        Task second = listed(task(2, 8));
+        second.props[6] = 1;
+        assertFalse(second.canStart());
+        first.state3 = 4;
+        assertTrue(second.canStart());
+        second.props[21] = 0;
+        second.props[7] = 1;
+        GameScreen2.levelIndex = 0;
+        assertFalse(second.canStart());
+        // a slot-2 task that ran is locked until two other tasks start
+        Task job = listed(task(3, 8));
+        job.props[22] = 2;
+        Task.setSlot(0, 3);
+        assertEquals(2, job.state3);
+        job.onEvent(1009);
+        assertEquals(-1, job.state3);
+        assertFalse(job.canStart());
+    }
+
+    @Test
+    public void progressCompletesByTypeAndPaysTheReward() {
+        Task steps = task(1, 5);
+        steps.props[9] = 2;
+        steps.props[16] = 30;
+        steps.state3 = 2;
+        steps.onStep(null);
+        assertEquals(2, steps.state3);
+        steps.onStep(null);
+        assertEquals(4, steps.state3);
+        assertEquals(30, GameScreen2.money);
+        // type 9 waits for 10 score, pays 10 of it, then completes
+        Task score = task(2, 9);
+        score.state3 = 2;
+        GameScreen.score = 9;
+        score.checkSpecial();
+        assertEquals(2, score.state3);
+        GameScreen.score = 15;
+        score.checkSpecial();
+        assertEquals(5, GameScreen.score);
+        assertEquals(4, score.state3);
+        // type 8 has no progress rule of its own
+        Task place = task(3, 8);
+        place.state3 = 2;
+        place.checkProgress();
+        assertEquals(2, place.state3);
+    }
+
+    @Test
+    public void checkFinishEndsATimedTaskWhenItsSecondsAreUp() {
+        Task timed = task(1, 8);
+        timed.props[22] = 2;
+        timed.props[23] = 1;
+        timed.props[4] = 2;
+        timed.state3 = 2;
+        GameScreen2.frameCounter2 = 2 * LayoutConfig.unitSize - 1;
+        timed.checkFinish(0);
+        assertEquals(2, timed.state3);
+        GameScreen2.frameCounter2++;
+        timed.checkFinish(0);
+        assertEquals(-1, timed.state3);
+        // mode 3 ends on event 1011; mode 0 at once when its actor (props[24]) is gone
+        Task byEvent = task(2, 8);
+        byEvent.props[22] = 2;
+        byEvent.props[23] = 3;
+        byEvent.props[24] = 99;
+        byEvent.state3 = 2;
+        byEvent.onEvent(1011);
+        assertEquals(-1, byEvent.state3);
+        Task escort = task(3, 8);
+        escort.props[22] = 2;
+        escort.props[23] = 0;
+        escort.props[24] = 99;
+        escort.state3 = 2;
+        escort.checkFinish(0);
+        assertEquals(-1, escort.state3);
+    }
+
+    @Test
+    public void theCountdownEndsWithEvent1004ToTheReturningTask() {
+        GameObject board = new GameObject();
+        board.index = 7;
+        board.props = new short[30];
+        GameScreen2.slotItems = new GameObject[] { board };
+        GameScreen2.rowCount = 1;
+        Task back = task(1, 5);
+        back.props[13] = 7;
+        back.props[22] = 0;
+        back.props[16] = 5;
+        GameScreen2.uiSlots[0] = back;
+        back.state3 = 2;
+        back.onEvent(1007);
+        assertEquals(3, back.state3);
+        assertEquals(8 * LayoutConfig.baseSize, GameScreen2.countdown);
+        for (int i = 1; i < 8 * LayoutConfig.baseSize; i++) {
+            GameScreen2.tickCountdown();
+        }
+        assertEquals(3, back.state3);
+        GameScreen2.tickCountdown();
+        assertEquals(4, back.state3);
+        assertEquals(5, GameScreen2.money);
+    }
+}
