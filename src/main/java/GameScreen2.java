@@ -372,7 +372,11 @@ final class GameScreen2 extends GameCanvas
 		}
 		for (int i = 0; i < rowCount; i++)
 		{
-			slotItems[i].activate();
+			// A task starts on activate (event 6 runs Task.checkPlayerHit), so tasks wait for their board.
+			if (!(slotItems[i] instanceof Task))
+			{
+				slotItems[i].activate();
+			}
 		}
 		levelIndex = section;
 		if (pageTable == null)

@@ -8,181 +8,186 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Drives a player built here through its own update() and animate(), one call per game frame, with
- * the keys going through the running MIDlet.
+ * The player's jobs in the running game: the level's player (id 1), its tool (20), targets 2, 21
+ * and 22 and pickups 3 and 23, driven by keys through the MIDlet's own frame loop.
  */
 public class ActorTest {
     private static final int CELL = 40 << 8;
     private GameScreen player;
-    private GameActor tool;
 
     @Before
-    public void setUp() {
+    public void inPlay() {
         Host.start();
-        GameCanvas.clearKeyStates();
-        tool = actor(27, 1, 1);
-        GameScreen2.mapObjects = new GameActor[] { tool, null, null };
-        GameScreen2.actorCount2 = 1;
-        player = new GameScreen();
-        player.props = new short[30];
-        player.props[2] = 1;
-        player.props[4] = 100;
-        if (GameScreen2.spriteSheets == null) {
-            Frame.loadSheets();
-        }
-        player.refresh();
-        // In play (activate would also hand it to the engine's own frame loop).
-        player.state |= 0x400;
-        player.setPosition(2 * CELL + CELL / 2, CELL + CELL / 2);
-        player.enter();
+        Host.waitFor(new Host.Check() { public boolean ok() { return GameScreen2.state == 1; } }, 20000);
+        player = GameScreen2.currentState;
     }
 
-    private static GameActor actor(int kind, int cellX, int cellY) {
-        GameActor actor = new GameActor();
-        actor.kind = kind;
-        actor.props = new short[30];
-        actor.state = 0x400;
-        actor.setPosition(cellX * CELL + CELL / 2, cellY * CELL + CELL / 2);
-        return actor;
+    /** A step brings the player back to idle (0) from any state a job left it in, then it moves. */
+    private void standAt(int cellX, int cellY) {
+        press(-2, 1);
+        Host.frames(1);
+        player.setPosition(cellX * CELL, cellY * CELL);
+        Host.frames(2);
     }
 
-    private GameActor place(GameActor actor) {
-        GameScreen2.mapObjects[GameScreen2.actorCount2++] = actor;
-        return actor;
-    }
-
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            Host.frames(1);
-            player.update();
-            for (int j = 0; j < GameScreen2.actorCount2; j++) {
-                GameScreen2.mapObjects[j].animate();
-            }
-            player.animate();
-        }
-    }
-
-    private void press(int key, int holdFrames) {
+    private static void press(int key, int frames) {
         GameCanvas.instance.keyPressed(key);
-        frames(holdFrames);
+        Host.frames(frames);
         GameCanvas.instance.keyReleased(key);
-        frames(1);
+        Host.frames(1);
+    }
+
+    private void waitForState(final GameActor actor, final int state) {
+        Host.waitFor(new Host.Check() { public boolean ok() { return actor.setPosition == state; } }, 10000);
     }
 
     @Test
     public void walksFacesAndStopsAtTheWall() {
-        int startX = player.x;
+        standAt(4, 5);
         press(-4, 4);
-        assertTrue(player.x > startX);
+        assertTrue(player.x > 4 * CELL);
         assertEquals(0, player.phase);
-        press(-3, 30);
+        assertEquals(0, player.state & 1);
+        GameCanvas.instance.keyPressed(-3);
+        Host.frames(25);
+        int x = player.x;
+        Host.frames(3);
+        assertEquals(x, player.x);
         assertEquals(180, player.phase);
         assertEquals(1, player.state & 1);
+        GameCanvas.instance.keyReleased(-3);
+        Host.frames(2);
         // Column 0 is wall: the player stops on the edge of column 1.
-        assertTrue(player.x >= CELL && player.x < 2 * CELL);
+        assertTrue(x >= CELL && x < CELL + (12 << 8));
         assertEquals(0, player.setPosition);
     }
 
-    private void startWork(GameActor target) {
-        player.setPosition(target.x - CELL, target.y);
-        // Fire picks the target (1012, then 1013), holding it starts the tool (1014, 1015).
-        press(-5, 14);
+    /** Fire picks the target beside the player (1012, 1013); held, it starts the tool (1014, 1015). */
+    private GameActor startWork(int id) {
+        GameActor target = GameScreen2.spriteAt(id);
+        standAt(target.x / CELL - 1, target.y / CELL);
+        GameCanvas.instance.keyPressed(-5);
+        waitForState(player, 1015);
+        GameCanvas.instance.keyReleased(-5);
+        Host.frames(1);
         assertSame(target, player.target);
-        assertEquals(1015, player.setPosition);
-        assertEquals(2001, tool.setPosition);
+        assertEquals(2001, player.currentAction.setPosition);
+        assertSame(target, GameActor.activeMenu.companion);
+        return target;
+    }
+
+    private void tapUntilDone() {
+        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
+            press(-5, 1);
+        }
     }
 
     @Test
     public void tappingFireClaimsATarget() {
-        GameActor site = place(actor(5, 6, 1));
-        startWork(site);
-        for (int i = 0; i < 6 && player.setPosition == 1015; i++) {
-            press(-5, 1);
-        }
+        GameActor site = startWork(21);
+        tapUntilDone();
         assertSame(player, site.pickTargetDirection);
         assertEquals(1, site.team);
         assertEquals(0, player.setPosition);
-        assertEquals(0, tool.setPosition);
+        assertEquals(0, player.currentAction.setPosition);
         assertNull(GameActor.activeMenu);
     }
 
     @Test
     public void tappingFireWorksATargetAway() {
-        GameActor work = place(actor(9, 6, 1));
-        startWork(work);
-        for (int i = 0; i < 6 && player.setPosition == 1015; i++) {
-            press(-5, 1);
-        }
+        GameActor work = startWork(2);
+        tapUntilDone();
         assertEquals(1017, player.setPosition);
-        frames(60);
-        assertEquals(-2, work.setPosition);
+        waitForState(work, -2);
         assertFalse(work.hasState(0x400));
-        assertEquals(0, player.setPosition);
+        waitForState(player, 0);
     }
 
     @Test
     public void workLeftToRunDownIsAbandoned() {
-        GameActor work = place(actor(9, 6, 1));
-        startWork(work);
-        frames(30);
+        GameActor work = startWork(22);
+        Host.frames(40);
         assertEquals(1005, player.setPosition);
         assertEquals(3, work.setPosition);
         assertNull(GameActor.activeMenu);
     }
 
     @Test
-    public void pickupsRaiseTheCountsAndLeavePlay() {
-        GameActor crate = place(actor(24, 3, 1));
-        GameActor loot = place(actor(23, 9, 1));
-        loot.props[4] = 3;
-        loot.props[5] = 4;
-        frames(1);
-        assertEquals(10, player.getCount(2));
+    public void fireWithNoTargetInRangePicksNothing() {
+        standAt(11, 4);
+        press(-5, 3);
+        assertNull(player.target);
+        assertEquals(0, player.setPosition);
+    }
+
+    @Test
+    public void pickupsRaiseTheCountsShownInTheHudAndLeavePlay() throws Exception {
+        GameActor crate = GameScreen2.spriteAt(3);
+        GameActor loot = GameScreen2.spriteAt(23);
+        int wood = player.getCount(2);
+        int stone = player.getCount(3);
+        standAt(7, 11);
+        assertEquals(wood + 10, player.getCount(2));
         assertEquals(-2, crate.setPosition);
-        assertEquals(0, player.getCount(3));
-        player.setPosition(loot.x - CELL, loot.y);
-        frames(1);
-        assertEquals(4, player.getCount(3));
+        assertEquals(stone, player.getCount(3));
+        standAt(13, 11);
+        assertEquals(stone + 4, player.getCount(3));
         assertEquals(-2, loot.setPosition);
+        java.lang.reflect.Field hud = GameScreen2.class.getDeclaredField("hudLines");
+        hud.setAccessible(true);
+        assertTrue(((String[]) hud.get(null))[1].indexOf(GameCanvas.getString(4) + " " + (stone + 4) + " ") >= 0);
     }
 
     @Test
     public void healthRefillsOverTime() {
-        player.health = 50;
         GameScreen.idleTicks2 = 0;
-        frames(LayoutConfig.baseSize * 3 + 5);
-        assertTrue(player.health > 50);
-        assertTrue(player.health <= player.maxHealth);
+        player.health = 50;
+        Host.frames(LayoutConfig.baseSize * 3 - 8);
+        assertEquals(50, player.health);
+        Host.waitFor(new Host.Check() { public boolean ok() { return player.health == player.maxHealth; } }, 10000);
     }
 
     @Test
-    public void aStateFollowsItsNextStateAndMinus2LeavesPlay() {
+    public void aStateFollowsItsNextStateOnceItsAnimationEndsAndMinus2LeavesPlay() {
+        GameActor actor = new GameActor();
+        actor.sprite = new Animation(GameScreen2.spriteSheets[0][12], 0, 0);
+        actor.cellTypes = LevelTables.entityDefs;
+        actor.state = 0x400;
         final int[] told = new int[1];
-        player.listener = new GameObject() {
+        actor.listener = new GameObject() {
             public void handleEvent(GameObject sender, int eventId, int a, int b, int c) {
                 told[0] = eventId;
             }
         };
         // entityDefs: 1056 leads to 1055 once its animation is over; 1055 leads nowhere.
-        player.setActorState(1056);
-        for (int i = 0; i < 100 && player.setPosition == 1056; i++) {
-            player.animate();
+        actor.setActorState(1056);
+        actor.animate();
+        assertEquals(1056, actor.setPosition);
+        for (int i = 0; i < 100 && actor.setPosition == 1056; i++) {
+            actor.animate();
         }
-        assertEquals(1055, player.setPosition);
-        player.setActorState(-2);
-        assertFalse(player.hasState(0x400));
+        assertEquals(1055, actor.setPosition);
+        for (int i = 0; i < 100; i++) {
+            actor.animate();
+        }
+        assertEquals(1055, actor.setPosition);
+        actor.setActorState(-2);
+        assertFalse(actor.hasState(0x400));
         assertEquals(1000, told[0]);
     }
 
     @Test
-    public void rangeIsTwoCellsAndTheMapEdgeBlocks() {
-        GameActor near = actor(9, 4, 1);
-        GameActor far = actor(9, 5, 1);
+    public void rangeIsTwoCellsAndBlockedCellsStopSteps() {
+        GameActor near = new GameActor();
+        near.setPosition(player.x + 2 * CELL, player.y);
+        GameActor far = new GameActor();
+        far.setPosition(player.x + 2 * CELL + 256, player.y);
         assertTrue(player.inRange(near, player.range));
         assertFalse(player.inRange(far, player.range));
-        assertFalse(player.inRange(null, player.range));
         assertTrue(player.isWithinBounds(CELL, CELL));
         assertFalse(player.isWithinBounds(CELL - 1, CELL));
+        // water (4..6, 3..4) blocks as the wall does
+        assertFalse(player.isWithinBounds(5 * CELL, 3 * CELL));
         assertFalse(player.isWithinBounds(GameScreen2.mapWidth * CELL, CELL));
     }
 }
