@@ -180,11 +180,12 @@ public class GameObject {
         setPosition(b.readInt(4), b.readInt(4));        
         // The mask drops bits 0x20000000 and 0x800, so they are never restored from a save.
         state = b.readInt(4) & 0xdffff7ff;
+        boolean saved = hasState(1024);
         // A kind 6 object with 8192 set stays inactive whatever flag 8 says.
         setActive(kind == 6 && hasState(8192) ? false : !hasState(8));
 
-        // objects saved as active are activated again
-        if (hasState(1024)) {
+        // objects saved as active are activated again (setActive(true) releases a kind 6 area)
+        if (saved) {
             // This must be cleared first, because activate does nothing while 0x400 is set.
             clearState(1024);
             activate();

@@ -967,12 +967,22 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static int buildCell;
 	private static int holdFrames;
+	/**
+	 * The menu item a tap picked, or -1.
+	 */
+	private static int tappedItem = -1;
 	private static ScrollReel reel;
 	private static int reelLeft;
 	/**
 	 * The last states of each visited section's objects (section number to writeState bytes).
 	 */
 	private static Hashtable sectionStates = new Hashtable();
+	/**
+	 * The objects of section shownSection that followSection last saw in slotItems.
+	 */
+	private static GameObject[] shownItems;
+	private static int shownCount;
+	private static int shownSection;
 	/**
 	 * Switches the screen state; keys held for the old screen do not reach the new one.
 	 */
@@ -1018,6 +1028,7 @@ final class GameScreen2 extends GameCanvas
 			menuItems[i] = new MenuItem(spriteSheets[2][0], getScreenWidth() / 2, top + i * MENU_GAP, 2 * i, labels[i]);
 		}
 		menuSelection = 0;
+		tappedItem = -1;
 	}
 	/**
 	 * Opens screen 20 (the credits page creditsPage, scrolled) or 23 (level end).
@@ -1045,6 +1056,19 @@ final class GameScreen2 extends GameCanvas
 	static void setState(int newState)
 	{
 		state = newState;
+	}
+	/**
+	 * A tap on an item of the open menu picks it (the device point turned into game pixels).
+	 */
+	protected void pointerReleased(int x, int y)
+	{
+		for (int i = 0; menuId != 0 && i < menuItems.length; i++)
+		{
+			if (menuItems[i].contains(y, getScreenHeight() - 1 - x))
+			{
+				tappedItem = i;
+			}
+		}
 	}
 
 	GameScreen2(Object midlet, Object display)
@@ -1094,6 +1118,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static boolean tickScreen(Graphics g)
 	{
+		followSection();
 		int width = getScreenWidth();
 		int height = getScreenHeight();
 		if (paused3 && (state == 1 || state == 2))
@@ -1168,12 +1193,12 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * Up and down move the highlight (the pointer picks an item), fire chooses, the right soft key
-	 * goes back to play.
+	 * Up and down move the highlight, fire or a tap chooses, the right soft key goes back to play.
 	 */
 	private static void tickMenu()
 	{
 		int count = menuItems.length;
+		boolean chosen = isJustPressed(5);
 		if (isJustPressed(1))
 		{
 			menuSelection = (menuSelection + count - 1) % count;
@@ -1182,11 +1207,17 @@ final class GameScreen2 extends GameCanvas
 		{
 			menuSelection = (menuSelection + 1) % count;
 		}
+		if (tappedItem != -1)
+		{
+			menuSelection = tappedItem;
+			tappedItem = -1;
+			chosen = true;
+		}
 		if (isJustPressed(19))
 		{
 			enterState(1);
 		}
-		else if (isJustPressed(5))
+		else if (chosen)
 		{
 			if (menuId == 51 && menuSelection == 1)
 			{
@@ -1209,7 +1240,8 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void saveProgress()
 	{
-		keepSection();
+		followSection();
+		keepSection(slotItems, rowCount, levelIndex);
 		int size = 4;
 		for (Enumeration e = sectionStates.elements(); e.hasMoreElements();)
 		{
@@ -1273,36 +1305,50 @@ final class GameScreen2 extends GameCanvas
 		}
 		loadRequest = true;
 		loadSection(section, false);
-		restoreSection(section);
+		// The objects from before the load are not kept.
+		shownItems = null;
+		followSection();
 		loadRequest = false;
 		return true;
 	}
 
 	/**
-	 * Keeps the states of the current section's objects (slotItems) until it is built again.
+	 * Once loadSection has built other objects, keeps the states of the section left and gives
+	 * the new objects the states they had when their section was last left.
 	 */
-	static void keepSection()
+	private static void followSection()
 	{
-		if (slotItems != null)
+		if (slotItems != shownItems)
 		{
-			ByteStream out = new ByteStream(new byte[rowCount * STATE_BYTES]);
-			for (int i = 0; i < rowCount; i++)
+			if (shownItems != null)
 			{
-				slotItems[i].writeState(out);
+				keepSection(shownItems, shownCount, shownSection);
 			}
-			byte[] states = new byte[out.pos];
-			System.arraycopy(out.data, 0, states, 0, out.pos);
-			sectionStates.put(new Integer(levelIndex), states);
+			restoreSection();
+			shownItems = slotItems;
+			shownCount = rowCount;
+			shownSection = levelIndex;
 		}
 	}
 
-	/**
-	 * Gives a freshly built section's objects the states they had when it was last kept. The
-	 * player stays where the section puts it: where it was kept it stood in the area it left by.
-	 */
-	static void restoreSection(int section)
+	private static void keepSection(GameObject[] items, int count, int section)
 	{
-		byte[] states = (byte[]) sectionStates.get(new Integer(section));
+		ByteStream out = new ByteStream(new byte[count * STATE_BYTES]);
+		for (int i = 0; i < count; i++)
+		{
+			items[i].writeState(out);
+		}
+		byte[] states = new byte[out.pos];
+		System.arraycopy(out.data, 0, states, 0, out.pos);
+		sectionStates.put(new Integer(section), states);
+	}
+
+	/**
+	 * The player keeps the place loadSection gave it: the kept one is inside the area it left by.
+	 */
+	private static void restoreSection()
+	{
+		byte[] states = (byte[]) sectionStates.get(new Integer(levelIndex));
 		if (states != null)
 		{
 			int x = currentState.x;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -35,6 +36,13 @@ public class ActorTest {
         Host.frames(frames);
         GameCanvas.instance.keyReleased(key);
         Host.frames(1);
+    }
+
+    @After
+    public void releaseKeys() {
+        for (int key = -5; key <= -1; key++) {
+            GameCanvas.instance.keyReleased(key);
+        }
     }
 
     private void waitForState(final GameActor actor, final int state) {

@@ -41,6 +41,18 @@ public class ScreenTest {
     }
 
     @Test
+    public void tapOnTheFirstItemResumesPlay() {
+        press('#');
+        assertEquals(8, GameScreen2.state);
+        // game point (400, 200), the middle of item 0, is device point (479 - 200, 400)
+        GameCanvas.instance.pointerPressed(279, 400);
+        Host.frames(2);
+        GameCanvas.instance.pointerReleased(279, 400);
+        Host.frames(2);
+        assertEquals(1, GameScreen2.state);
+    }
+
+    @Test
     public void buildChoiceMarksTheCellAheadAndPaysTen() {
         GameScreen player = GameScreen2.currentState;
         int wood = player.getCount(2);
