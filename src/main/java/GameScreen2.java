@@ -318,12 +318,19 @@ final class GameScreen2 extends GameCanvas
 			}
 			sections = Math.max(sections, rows[i][3] + 1);
 		}
+		if (slotItems != null)
+		{
+			keepSection();
+		}
 		activeCount = clearObjectArray(activeObjects, activeCount);
 		pendingEvents.removeAllElements();
 		slotItems = new GameObject[count];
 		itemList = new Task[count];
 		mapObjects = new GameActor[count];
 		carriedItems = new GameObject[count];
+		// Spawners hand their units over here when they stop (ZoneSpawner.onStop), 15 at most each.
+		ZoneSpawner.units = new GameObject[15 * count];
+		ZoneSpawner.unitCount = 0;
 		rowCount = 0;
 		itemCount2 = 0;
 		actorCount2 = 0;
@@ -383,6 +390,7 @@ final class GameScreen2 extends GameCanvas
 		{
 			pageTable = new int[sections][4];
 		}
+		restoreSection();
 		updateCamera();
 		if (saveProgress)
 		{
@@ -978,12 +986,6 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static Hashtable sectionStates = new Hashtable();
 	/**
-	 * The objects of section shownSection that followSection last saw in slotItems.
-	 */
-	private static GameObject[] shownItems;
-	private static int shownCount;
-	private static int shownSection;
-	/**
 	 * Switches the screen state; keys held for the old screen do not reach the new one.
 	 */
 	static void enterState(int newState)
@@ -1118,7 +1120,6 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static boolean tickScreen(Graphics g)
 	{
-		followSection();
 		int width = getScreenWidth();
 		int height = getScreenHeight();
 		if (paused3 && (state == 1 || state == 2))
@@ -1153,6 +1154,7 @@ final class GameScreen2 extends GameCanvas
 				return tickScreen(g);
 			}
 			clearKeyStates();
+			pointerClick = false;
 			tickPlay(g);
 			for (int i = 0; i < menuItems.length; i++)
 			{
@@ -1240,8 +1242,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void saveProgress()
 	{
-		followSection();
-		keepSection(slotItems, rowCount, levelIndex);
+		keepSection();
 		int size = 4;
 		for (Enumeration e = sectionStates.elements(); e.hasMoreElements();)
 		{
@@ -1304,47 +1305,31 @@ final class GameScreen2 extends GameCanvas
 			sectionStates.put(key, states);
 		}
 		loadRequest = true;
-		loadSection(section, false);
 		// The objects from before the load are not kept.
-		shownItems = null;
-		followSection();
+		slotItems = null;
+		loadSection(section, false);
 		loadRequest = false;
 		return true;
 	}
 
 	/**
-	 * Once loadSection has built other objects, keeps the states of the section left and gives
-	 * the new objects the states they had when their section was last left.
+	 * Keeps the states of the current section's objects for the next visit and the save.
 	 */
-	private static void followSection()
+	private static void keepSection()
 	{
-		if (slotItems != shownItems)
+		ByteStream out = new ByteStream(new byte[rowCount * STATE_BYTES]);
+		for (int i = 0; i < rowCount; i++)
 		{
-			if (shownItems != null)
-			{
-				keepSection(shownItems, shownCount, shownSection);
-			}
-			restoreSection();
-			shownItems = slotItems;
-			shownCount = rowCount;
-			shownSection = levelIndex;
-		}
-	}
-
-	private static void keepSection(GameObject[] items, int count, int section)
-	{
-		ByteStream out = new ByteStream(new byte[count * STATE_BYTES]);
-		for (int i = 0; i < count; i++)
-		{
-			items[i].writeState(out);
+			slotItems[i].writeState(out);
 		}
 		byte[] states = new byte[out.pos];
 		System.arraycopy(out.data, 0, states, 0, out.pos);
-		sectionStates.put(new Integer(section), states);
+		sectionStates.put(new Integer(levelIndex), states);
 	}
 
 	/**
-	 * The player keeps the place loadSection gave it: the kept one is inside the area it left by.
+	 * Gives a rebuilt section's objects the states they had when it was last left. The player
+	 * keeps the place loadSection gave it: the kept one is inside the area it left by.
 	 */
 	private static void restoreSection()
 	{
