@@ -43,6 +43,11 @@ class GameActor extends FadingObject
 			{
 				listener.handleEvent(this, 1000, 0, 0, 0);
 			}
+			// The owning task counts the actor as a step and lets it go (Task.updateAfterRemoval).
+			if (canMove != null)
+			{
+				canMove.onStep(this);
+			}
 			return;
 		}
 		stateRow = null;
@@ -113,6 +118,11 @@ class GameActor extends FadingObject
 
 	void handleActorEvent(GameObject sender, int eventId, int data1, int data2, int data3)
 	{
+		// A worked actor (1007, see GameScreen state 1015) tells the task that owns it.
+		if (eventId == 1007 && canMove != null)
+		{
+			canMove.onActorEvent(this);
+		}
 		onEvent(sender, eventId);
 	}
 

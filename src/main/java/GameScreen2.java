@@ -322,6 +322,12 @@ final class GameScreen2 extends GameCanvas
 		{
 			keepSection();
 		}
+		if (currentState != null)
+		{
+			// The section builds a new player; its counts and props[5] carry over (restoreState).
+			GameScreen.savedCells = currentState.actionCounts;
+			GameScreen.defaultHealth = currentState.props[5];
+		}
 		activeCount = clearObjectArray(activeObjects, activeCount);
 		pendingEvents.removeAllElements();
 		slotItems = new GameObject[count];
@@ -376,6 +382,10 @@ final class GameScreen2 extends GameCanvas
 		if (player != null)
 		{
 			player.enter();
+			if (GameScreen.savedCells != null)
+			{
+				player.restoreState();
+			}
 		}
 		for (int i = 0; i < rowCount; i++)
 		{
@@ -561,13 +571,18 @@ final class GameScreen2 extends GameCanvas
 		return (GameActor) findByKey(mapObjects, actorCount2, id);
 	}
 	/**
-	 * Rebuilds the HUD text: money, score and health, then the player's counts 2..8 (labels are
-	 * strings 0..2 and 3..9).
+	 * Rebuilds the HUD text: money (with the reward label while rewardActive), score and health,
+	 * then the player's counts 2..8 (labels are strings 0..2 and 3..9).
 	 */
 	static void updateHud()
 	{
 		StringBuffer text = new StringBuffer();
-		text.append(getString(0)).append(' ').append(money).append("    ").append(getString(1)).append(' ').append(GameScreen.score);
+		text.append(getString(0)).append(' ').append(money);
+		if (rewardActive)
+		{
+			text.append(' ').append(Task.label);
+		}
+		text.append("    ").append(getString(1)).append(' ').append(GameScreen.score);
 		StringBuffer counts = new StringBuffer();
 		if (currentState != null)
 		{
@@ -1464,13 +1479,19 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * The HUD bar (updateHud's two lines) and the message of showMessage, drawn with the text
-	 * renderer messageBoxes[0] once the sprite sheets are loaded.
+	 * The task marker at (mapOffsetY, lives) while hasTarget, the HUD bar (updateHud's two lines)
+	 * and the message of showMessage, drawn with the text renderer messageBoxes[0] once the sprite
+	 * sheets are loaded.
 	 */
 	private static void paintHud(Graphics g)
 	{
 		int width = getScreenWidth();
 		int height = getScreenHeight();
+		if (hasTarget)
+		{
+			setColor(0xFFE000);
+			fillRectAt(((mapOffsetY - scrollX) >> 8) - 5, ((lives - scrollY) >> 8) - 5, 10, 10);
+		}
 		setColor(0x202020);
 		fillRectAt(0, 0, width, HUD_HEIGHT);
 		boolean showText = messageTimer > 0 && message != null;

@@ -20,27 +20,23 @@ class Unit extends GameActor
 	int cursorSlot;
 	boolean cellFlag;
 	/**
-	 * Per slot: {charges left, -}.
+	 * Per row: {charges left, -}. Row currentSlot (0) holds the carried action's charges, rows
+	 * 2..8 the counts the HUD shows (resources 2..8).
 	 */
 	short[][] actionCounts;
-	/**
-	 * The counts the HUD shows (resources 2..8).
-	 */
-	private int[] counts = new int[9];
 
 	void addCount(int resource, int amount)
 	{
-		counts[resource] += amount;
+		actionCounts[resource][0] += amount;
 	}
 
 	int getCount(int resource)
 	{
-		return counts[resource];
+		return actionCounts[resource][0];
 	}
 
 	void resetBase()
 	{
-		counts = new int[9];
 		target = null;
 		partner = null;
 		currentAction = null;

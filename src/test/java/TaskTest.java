@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The task jobs in the running game, in play order: the board (id 50) starts task 100, the camp
- * area (51) completes it, then the board's task 101 waits for score and its countdown.
+ * area (51) completes it, then the board's task 101 waits for score and its countdown, and its task
+ * 102 finishes when the marked tree (24) is worked.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
@@ -73,10 +75,47 @@ public class TaskTest {
         assertEquals(-1, task.state3);
         assertEquals(money + 80, GameScreen2.money);
         assertEquals(GameCanvas.getString(31), message());
+        // the HUD shows the reward label beside the money for a while
+        Field hud = GameScreen2.class.getDeclaredField("hudLines");
+        hud.setAccessible(true);
+        assertTrue(((String[]) hud.get(null))[0].startsWith(GameCanvas.getString(0) + " " + GameScreen2.money + " +80 "));
     }
 
     @Test
-    public void d_zoneSpawnsUpToItsCapWhileOnCameraAndDropsThemOffCamera() {
+    public void d_workingTheMarkedTreeFinishesItsTask() throws Exception {
+        Task task = Task.findTask(102);
+        // offered once the score is above 20; 101 is locked after its run, 100 is done. The board
+        // waits spawnDelay frames after a slot-2 task: skip the wait.
+        GameObject.spawnTimer = 1 << 20;
+        for (int i = 0; i < 20 && task.state3 != 2; i++) {
+            goTo(1, 1);
+            goTo(24, 14);
+        }
+        assertSame(task, GameScreen2.uiSlots[1]);
+        GameActor tree = GameScreen2.spriteAt(24);
+        assertSame(task, tree.canMove);
+        GameScreen player = GameScreen2.currentState;
+        goTo(9, 17);
+        GameCanvas.instance.keyPressed(-5);
+        for (int i = 0; i < 60 && player.setPosition != 1015; i++) {
+            Host.frames(1);
+        }
+        GameCanvas.instance.keyReleased(-5);
+        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
+            GameCanvas.instance.keyPressed(-5);
+            Host.frames(1);
+            GameCanvas.instance.keyReleased(-5);
+            Host.frames(1);
+        }
+        // the worked tree (event 1007) tells its task: type 17 finishes (1009) with props[18]
+        assertEquals(5, task.state3);
+        assertEquals(null, GameScreen2.uiSlots[1]);
+        assertEquals(null, tree.canMove);
+        assertEquals(GameCanvas.getString(34), message());
+    }
+
+    @Test
+    public void e_zoneSpawnsUpToItsCapWhileOnCameraAndDropsThemOffCamera() {
         goTo(28, 3);
         Host.frames(10 * LayoutConfig.tileSize);
         GameActor spawned = null;
@@ -96,7 +135,7 @@ public class TaskTest {
     }
 
     @Test
-    public void e_triggerAreaFiresOnEnteringAndAgainOnlyAfterLeaving() {
+    public void f_triggerAreaFiresOnEnteringAndAgainOnlyAfterLeaving() {
         goTo(12, 5);
         GameScreen2.eventTriggered = false;
         goTo(19, 1);
@@ -110,7 +149,7 @@ public class TaskTest {
     }
 
     @Test
-    public void f_areasOfBehaviors0And8And1LoadTheirSections() {
+    public void g_areasOfBehaviors0And8And1LoadTheirSections() {
         goTo(29, 11);
         assertEquals(1, GameScreen2.levelIndex);
         assertEquals(27 * 40 << 8, GameScreen2.currentState.x);
@@ -122,5 +161,18 @@ public class TaskTest {
         goTo(2, 11);
         assertEquals(0, GameScreen2.levelIndex);
         assertEquals(12 * 40 << 8, GameScreen2.currentState.x);
+    }
+
+    @Test
+    public void h_countsCarryOverToTheNextSectionsPlayer() {
+        goTo(7, 11);
+        GameScreen before = GameScreen2.currentState;
+        // the crate (3) gave 10 wood
+        int wood = before.getCount(2);
+        assertTrue(wood >= 10);
+        goTo(29, 11);
+        assertEquals(1, GameScreen2.levelIndex);
+        assertNotSame(before, GameScreen2.currentState);
+        assertEquals(wood, GameScreen2.currentState.getCount(2));
     }
 }
