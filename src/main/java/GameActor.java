@@ -124,6 +124,12 @@ class GameActor extends FadingObject
 			canMove.onActorEvent(this);
 		}
 		onEvent(sender, eventId);
+		// The player's own events (work done 1002, pickups 1010 and 1012, ...) go on to the
+		// running tasks, as the countdown's 1004 does.
+		if (this == GameScreen2.currentState)
+		{
+			GameScreen2.sendToSlots(eventId);
+		}
 	}
 
 	void onEvent(GameObject sender, int eventId)
@@ -229,9 +235,18 @@ class GameActor extends FadingObject
 		targetY = getOffsetY(10 * 10240);
 	}
 
+	/**
+	 * Starts a spawn: like the player and its tool it takes the state table of its kind, and
+	 * state 2 walks it toward its goal (setGoal). Kind 2, the level's only spawn, goes by
+	 * enemyDefs.
+	 */
 	void prepare()
 	{
-		setActorState(0);
+		if (kind == 2)
+		{
+			cellTypes = LevelTables.enemyDefs;
+		}
+		setActorState(2);
 		activate();
 	}
 

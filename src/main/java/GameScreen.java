@@ -109,8 +109,8 @@ extends Unit
 					if (tryFortify())
 					{
 						GameScreen2.openMenuThree(55);
+						return;
 					}
-					return;
 				} else {
 					nextState = 1;
 				}

@@ -106,12 +106,13 @@ final class GameScreen2 extends GameCanvas
 		return 0;
 	}
 	/**
-	 * Shade of a map cell, 0..255 (FadingObject keeps the top two bits); 255 off the map. The
-	 * level has no shading, so every cell on it reads 0.
+	 * Value of a map cell for what moves onto it (FadingObject.setPosition hands it on with event
+	 * 33): its mark (lookupTable, 17 = a built cell), whose top two bits FadingObject keeps as the
+	 * shade, so the level's marks leave every cell unshaded; 255 off the map.
 	 */
 	static int decodeLength(int cellX, int cellY)
 	{
-		return isInMap(cellX, cellY) ? 0 : 255;
+		return isInMap(cellX, cellY) ? lookupTable(cellX, cellY) : 255;
 	}
 	/**
 	 * Restores the full-screen clip after a partial repaint.
@@ -401,6 +402,7 @@ final class GameScreen2 extends GameCanvas
 			pageTable = new int[sections][4];
 		}
 		restoreSection();
+		restartTasks();
 		updateCamera();
 		if (saveProgress)
 		{
@@ -908,12 +910,19 @@ final class GameScreen2 extends GameCanvas
 		if (countdown > 0 && --countdown == 0)
 		{
 			hasTarget = false;
-			for (int i = 0; i < uiSlots.length; i++)
+			sendToSlots(1004);
+		}
+	}
+	/**
+	 * Hands an event to the tasks in the slots.
+	 */
+	static void sendToSlots(int eventId)
+	{
+		for (int i = 0; i < uiSlots.length; i++)
+		{
+			if (uiSlots[i] != null)
 			{
-				if (uiSlots[i] != null)
-				{
-					uiSlots[i].onEvent(1004);
-				}
+				uiSlots[i].onEvent(eventId);
 			}
 		}
 	}
@@ -1253,18 +1262,29 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * Saves the section and the states of the objects of every visited section.
+	 * Saves the section, what the player has earned (money, score, props[5] and the counts that
+	 * loadSection carries to the next player) and the states of the objects of every visited
+	 * section.
 	 */
 	static void saveProgress()
 	{
 		keepSection();
-		int size = 4;
+		short[][] counts = currentState.actionCounts;
+		int size = 14 + counts.length * 4;
 		for (Enumeration e = sectionStates.elements(); e.hasMoreElements();)
 		{
 			size += 8 + ((byte[]) e.nextElement()).length;
 		}
 		ByteStream out = new ByteStream(new byte[size]);
 		out.writeInt(levelIndex, 4);
+		out.writeInt(money, 4);
+		out.writeInt(GameScreen.score, 4);
+		out.writeInt(currentState.props[5], 2);
+		for (int i = 0; i < counts.length; i++)
+		{
+			out.writeInt(counts[i][0], 2);
+			out.writeInt(counts[i][1], 2);
+		}
 		for (Enumeration e = sectionStates.keys(); e.hasMoreElements();)
 		{
 			Integer section = (Integer) e.nextElement();
@@ -1293,7 +1313,8 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * With a save, loads its section and gives its objects their saved states; false without one.
+	 * With a save, loads its section, gives its objects their saved states and the new player what
+	 * was earned (restoreState); false without one.
 	 */
 	static boolean loadProgress()
 	{
@@ -1310,6 +1331,15 @@ final class GameScreen2 extends GameCanvas
 		}
 		ByteStream in = new ByteStream(data);
 		int section = in.readInt(4);
+		money = in.readInt(4);
+		GameScreen.score = in.readInt(4);
+		GameScreen.defaultHealth = (short) in.readInt(2);
+		GameScreen.savedCells = new short[9][2];
+		for (int i = 0; i < GameScreen.savedCells.length; i++)
+		{
+			GameScreen.savedCells[i][0] = (short) in.readInt(2);
+			GameScreen.savedCells[i][1] = (short) in.readInt(2);
+		}
 		sectionStates = new Hashtable();
 		while (!in.atEnd())
 		{
@@ -1320,8 +1350,9 @@ final class GameScreen2 extends GameCanvas
 			sectionStates.put(key, states);
 		}
 		loadRequest = true;
-		// The objects from before the load are not kept.
+		// The objects from before the load are not kept, nor what their player carried.
 		slotItems = null;
+		currentState = null;
 		loadSection(section, false);
 		loadRequest = false;
 		return true;
@@ -1359,6 +1390,44 @@ final class GameScreen2 extends GameCanvas
 				slotItems[i].load(in);
 			}
 			currentState.setPosition(x, y);
+		}
+	}
+
+	/**
+	 * The slots take the rebuilt section's own tasks (the last section's objects and the actors
+	 * they held are gone): a running one (2) starts again with its actors, its progress fresh as
+	 * after a load (event 1001); a returning one (3) waits for its countdown again (1007). Slot 2
+	 * comes last, as a start ends a running slot-2 task.
+	 */
+	private static void restartTasks()
+	{
+		queuedEvents.removeAllElements();
+		for (int i = 0; i < uiSlots.length; i++)
+		{
+			uiSlots[i] = null;
+		}
+		for (int slot = -1; slot < uiSlots.length; slot++)
+		{
+			for (int i = 0; i < itemCount2; i++)
+			{
+				Task task = itemList[i];
+				if (task.props[22] != slot)
+				{
+					continue;
+				}
+				if (task.state3 == 2)
+				{
+					task.onEvent(1001);
+				}
+				else if (task.state3 == 3)
+				{
+					if (slot != -1)
+					{
+						uiSlots[slot] = task;
+					}
+					task.onEvent(1007);
+				}
+			}
 		}
 	}
 

@@ -25,6 +25,19 @@ class Unit extends GameActor
 	 */
 	short[][] actionCounts;
 
+	/**
+	 * Every move ends with event 33 and the value of the cell now stood on (decodeLength): the
+	 * mark of that cell becomes cursorSlot.
+	 */
+	void handleActorEvent(GameObject sender, int eventId, int data1, int data2, int data3)
+	{
+		if (eventId == 33)
+		{
+			cursorSlot = data3;
+		}
+		super.handleActorEvent(sender, eventId, data1, data2, data3);
+	}
+
 	void addCount(int resource, int amount)
 	{
 		actionCounts[resource][0] += amount;

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
@@ -18,16 +20,27 @@ public class SaveTest {
         }
     }
 
+    /** Puts the player at (x, y) and lets play run until the check holds. */
+    private static void playAt(int x, int y, Host.Check check) {
+        GameScreen2.currentState.setPosition(x, y);
+        GameScreen2.currentState.computeBounds();
+        GameCanvas.instance.showNotify();
+        Host.waitFor(check, 20000);
+        Host.frames(2);
+        hold();
+    }
+
     /** Puts the player in trigger area id and lets play run until the area has reloaded the section. */
     private static void enterArea(int id) {
         final GameObject[] before = GameScreen2.slotItems;
         GameObject area = GameObject.findById(id);
-        GameScreen2.currentState.setPosition(area.x + (20 << 8), area.y + (20 << 8));
-        GameScreen2.currentState.computeBounds();
-        GameCanvas.instance.showNotify();
-        Host.waitFor(new Host.Check() { public boolean ok() { return GameScreen2.slotItems != before; } }, 20000);
-        Host.frames(2);
-        hold();
+        playAt(area.x + (20 << 8), area.y + (20 << 8), new Host.Check() { public boolean ok() { return GameScreen2.slotItems != before; } });
+    }
+
+    /** Lets the player take the pickup with that id. */
+    private static void take(int id) {
+        final GameActor pickup = GameScreen2.spriteAt(id);
+        playAt(pickup.x, pickup.y, new Host.Check() { public boolean ok() { return pickup.setPosition == -2; } });
     }
 
     @Test
@@ -63,6 +76,49 @@ public class SaveTest {
     }
 
     @Test
+    public void aContinueGivesBackTheMoneyScoreAndCountsOfTheSave() {
+        hold();
+        take(23);
+        take(62);
+        int money = GameScreen2.money;
+        int score = GameScreen.score;
+        int stone = GameScreen2.currentState.getCount(3);
+        assertTrue(score > 0 && stone > 0);
+        enterArea(73);
+        // what the game holds changes after the save; a continue goes back to the save
+        GameScreen2.money += 7;
+        GameScreen.score += 7;
+        GameScreen2.currentState.addCount(3, 7);
+        assertTrue(GameScreen2.loadProgress());
+        assertEquals(money, GameScreen2.money);
+        assertEquals(score, GameScreen.score);
+        assertEquals(stone, GameScreen2.currentState.getCount(3));
+        GameCanvas.instance.showNotify();
+    }
+
+    @Test
+    public void aRunningJobKeepsItsSlotAcrossTheSavePointAndAContinueAndStillEnds() {
+        hold();
+        Task.findTask(100).state3 = -1;
+        Task.setSlot(50, 100);
+        enterArea(73);
+        final Task job = Task.findTask(100);
+        assertSame(job, GameScreen2.uiSlots[1]);
+        assertEquals(2, job.state3);
+        assertTrue(GameScreen2.loadProgress());
+        final Task continued = Task.findTask(100);
+        assertNotSame(job, continued);
+        assertSame(continued, GameScreen2.uiSlots[1]);
+        // the camp completes it by its rules, with its reward
+        int money = GameScreen2.money;
+        GameObject camp = GameObject.findById(51);
+        playAt(camp.x + (20 << 8), camp.y + (20 << 8), new Host.Check() { public boolean ok() { return continued.state3 == 4; } });
+        assertEquals(money + 50, GameScreen2.money);
+        assertNull(GameScreen2.uiSlots[1]);
+        GameCanvas.instance.showNotify();
+    }
+
+    @Test
     public void savingAreaKeepsProgressAndAttribute14LeavesTheSaveAsItWas() {
         hold();
         int id = GameScreen2.itemList[0].index;
@@ -70,9 +126,9 @@ public class SaveTest {
         enterArea(73);
         // the rebuilt section still has the task done, and so has the save
         assertEquals(5, Task.findTask(id).state3);
-        Task.findTask(id).state3 = 3;
+        Task.findTask(id).state3 = 6;
         enterArea(74);
-        assertEquals(3, Task.findTask(id).state3);
+        assertEquals(6, Task.findTask(id).state3);
         assertTrue(GameScreen2.loadProgress());
         assertEquals(5, Task.findTask(id).state3);
         GameCanvas.instance.showNotify();

@@ -52,20 +52,45 @@ public class ScreenTest {
         assertEquals(1, GameScreen2.state);
     }
 
-    @Test
-    public void buildChoiceMarksTheCellAheadAndPaysTen() {
+    /** Stands the player still on the level's built cell (20, 8) with that much wood. */
+    private static GameScreen onTheBuiltCell(int wood) {
         GameScreen player = GameScreen2.currentState;
-        int wood = player.getCount(2);
-        player.addCount(2, 10);
-        GameScreen2.openMenuThree(55);
+        player.addCount(2, wood - player.getCount(2));
+        player.setPosition(20 * 40 + 20 << 8, 8 * 40 + 20 << 8);
         Host.frames(2);
+        return player;
+    }
+
+    @Test
+    public void pushingFromABuiltCellTowardAFreeOneOffersBuildOrCancel() {
+        GameScreen player = onTheBuiltCell(25);
+        // right: (21, 8) is free
+        press(-4);
         assertEquals(17, GameScreen2.state);
-        int cellX = (player.probeX(10240) >> 8) / 40;
-        int cellY = (player.probeY(10240) >> 8) / 40;
         press(-5);
         assertEquals(1, GameScreen2.state);
-        assertEquals(17, GameScreen2.lookupTable(cellX, cellY));
-        assertEquals(wood, player.getCount(2));
+        assertEquals(17, GameScreen2.lookupTable(21, 8));
+        assertEquals(15, player.getCount(2));
+        // down: (20, 9) is free; Cancel leaves it so
+        press(-2);
+        assertEquals(17, GameScreen2.state);
+        press(-2);
+        press(-5);
+        assertEquals(1, GameScreen2.state);
+        assertEquals(0, GameScreen2.lookupTable(20, 9));
+        assertEquals(15, player.getCount(2));
+    }
+
+    @Test
+    public void withLessThanTenWoodThePlayerWalksOffTheBuiltCell() {
+        GameScreen player = onTheBuiltCell(9);
+        int x = player.x;
+        GameCanvas.instance.keyPressed(-3);
+        Host.frames(6);
+        GameCanvas.instance.keyReleased(-3);
+        Host.frames(2);
+        assertEquals(1, GameScreen2.state);
+        assertTrue(player.x < x);
     }
 
     @Test

@@ -13,14 +13,32 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The task jobs in the running game, in play order: the board (id 50) starts task 100, the camp
- * area (51) completes it, then the board's task 101 waits for score and its countdown, and its task
- * 102 finishes when the marked tree (24) is worked.
+ * area (51) completes it, then the board's task 103 is done when any target is worked, its task
+ * 101 waits for score and its countdown, and its task 102 finishes when the marked tree (24) is
+ * worked.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
     static void goTo(int cellX, int cellY) {
         GameScreen2.currentState.setPosition(cellX * 40 << 8, cellY * 40 << 8);
         Host.frames(3);
+    }
+
+    /** From beside a target, fire held starts the work and taps fill the bar until it is done. */
+    static void workFrom(int cellX, int cellY) {
+        GameScreen player = GameScreen2.currentState;
+        goTo(cellX, cellY);
+        GameCanvas.instance.keyPressed(-5);
+        for (int i = 0; i < 60 && player.setPosition != 1015; i++) {
+            Host.frames(1);
+        }
+        GameCanvas.instance.keyReleased(-5);
+        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
+            GameCanvas.instance.keyPressed(-5);
+            Host.frames(1);
+            GameCanvas.instance.keyReleased(-5);
+            Host.frames(1);
+        }
     }
 
     static String message() throws Exception {
@@ -57,7 +75,27 @@ public class TaskTest {
     }
 
     @Test
-    public void c_scoreTaskReturnsThenCompletesWhenTheCountdownEnds() throws Exception {
+    public void c_theWorkJobAdvancesWhenThePlayerWorksATarget() throws Exception {
+        Task job = Task.findTask(103);
+        int money = GameScreen2.money;
+        // offered once 100 is done; the board's own start, held still so the frame loop does not
+        // run meanwhile
+        GameCanvas.instance.hideNotify();
+        Thread.sleep(200);
+        Task.setSlot(50, 103);
+        GameCanvas.instance.showNotify();
+        assertSame(job, GameScreen2.uiSlots[1]);
+        assertEquals(2, job.state3);
+        // tree 22 stands at (6, 6): the finished work (event 1002) advances the type 0 job
+        workFrom(5, 6);
+        assertEquals(4, job.state3);
+        assertEquals(money + 40, GameScreen2.money);
+        assertEquals(null, GameScreen2.uiSlots[1]);
+        assertEquals(GameCanvas.getString(37), message());
+    }
+
+    @Test
+    public void d_scoreTaskReturnsThenCompletesWhenTheCountdownEnds() throws Exception {
         Task task = Task.findTask(101);
         // the board picks at random among tasks that can start: leave and come back until 101
         for (int i = 0; i < 20 && task.state3 != 2; i++) {
@@ -82,10 +120,10 @@ public class TaskTest {
     }
 
     @Test
-    public void d_workingTheMarkedTreeFinishesItsTask() throws Exception {
+    public void e_workingTheMarkedTreeFinishesItsTask() throws Exception {
         Task task = Task.findTask(102);
-        // offered once the score is above 20; 101 is locked after its run, 100 is done. The board
-        // waits spawnDelay frames after a slot-2 task: skip the wait.
+        // offered once the score is above 20; 101 is locked after its run, 100 and 103 are done.
+        // The board waits spawnDelay frames after a slot-2 task: skip the wait.
         GameObject.spawnTimer = 1 << 20;
         for (int i = 0; i < 20 && task.state3 != 2; i++) {
             goTo(1, 1);
@@ -94,19 +132,7 @@ public class TaskTest {
         assertSame(task, GameScreen2.uiSlots[1]);
         GameActor tree = GameScreen2.spriteAt(24);
         assertSame(task, tree.canMove);
-        GameScreen player = GameScreen2.currentState;
-        goTo(9, 17);
-        GameCanvas.instance.keyPressed(-5);
-        for (int i = 0; i < 60 && player.setPosition != 1015; i++) {
-            Host.frames(1);
-        }
-        GameCanvas.instance.keyReleased(-5);
-        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
-            GameCanvas.instance.keyPressed(-5);
-            Host.frames(1);
-            GameCanvas.instance.keyReleased(-5);
-            Host.frames(1);
-        }
+        workFrom(9, 17);
         // the worked tree (event 1007) tells its task: type 17 finishes (1009) with props[18]
         assertEquals(5, task.state3);
         assertEquals(null, GameScreen2.uiSlots[1]);
@@ -114,28 +140,46 @@ public class TaskTest {
         assertEquals(GameCanvas.getString(34), message());
     }
 
-    @Test
-    public void e_zoneSpawnsUpToItsCapWhileOnCameraAndDropsThemOffCamera() {
-        goTo(28, 3);
-        Host.frames(10 * LayoutConfig.tileSize);
-        GameActor spawned = null;
-        int count = 0;
-        for (int i = 0; i < GameScreen2.actorCount2; i++) {
-            GameActor a = GameScreen2.mapObjects[i];
-            if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
-                spawned = a;
-                count++;
-                assertTrue(GameScreen2.rectsOverlap(a.bounds, GameScreen2.cameraBoundsBufB));
-            }
-        }
-        // props[4] caps the spawner at 3 units
-        assertEquals(3, count);
-        goTo(1, 17);
-        assertFalse(spawned.hasState(0x400));
+    static int toGoal(GameActor a) {
+        return GameScreen2.approxDistance(a.targetX - a.x, a.targetY - a.y);
     }
 
     @Test
-    public void f_triggerAreaFiresOnEnteringAndAgainOnlyAfterLeaving() {
+    public void f_zoneSpawnsWalkTowardTheirGoalsUpToItsCapAndAreDroppedOffCamera() {
+        goTo(28, 3);
+        GameActor walker = null;
+        int before = 0;
+        boolean closer = false;
+        for (int frame = 0; frame < 10 * LayoutConfig.tileSize && !closer; frame++) {
+            int count = 0;
+            for (int i = 0; i < GameScreen2.actorCount2; i++) {
+                GameActor a = GameScreen2.mapObjects[i];
+                if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
+                    count++;
+                    if (walker == null || walker.speed == 0 || !walker.hasState(0x400)) {
+                        walker = a;
+                        before = toGoal(a);
+                    }
+                }
+            }
+            // props[4] caps the spawner at 3 units
+            assertTrue(count <= 3);
+            Host.frames(1);
+            closer = walker != null && walker.hasState(0x400) && toGoal(walker) < before;
+            if (walker != null) {
+                before = toGoal(walker);
+            }
+        }
+        // a spawn walks off toward the goal it was given, in state 2 of its table
+        assertTrue(closer);
+        assertEquals(2, walker.setPosition);
+        // off camera it is dropped
+        goTo(1, 17);
+        assertFalse(walker.hasState(0x400));
+    }
+
+    @Test
+    public void g_triggerAreaFiresOnEnteringAndAgainOnlyAfterLeaving() {
         goTo(12, 5);
         GameScreen2.eventTriggered = false;
         goTo(19, 1);
@@ -149,7 +193,7 @@ public class TaskTest {
     }
 
     @Test
-    public void g_areasOfBehaviors0And8And1LoadTheirSections() {
+    public void h_areasOfBehaviors0And8And1LoadTheirSections() {
         goTo(29, 11);
         assertEquals(1, GameScreen2.levelIndex);
         assertEquals(27 * 40 << 8, GameScreen2.currentState.x);
@@ -164,7 +208,7 @@ public class TaskTest {
     }
 
     @Test
-    public void h_countsCarryOverToTheNextSectionsPlayer() {
+    public void i_countsCarryOverToTheNextSectionsPlayer() {
         goTo(7, 11);
         GameScreen before = GameScreen2.currentState;
         // the crate (3) gave 10 wood
