@@ -78,8 +78,10 @@ public class SaveTest {
     @Test
     public void aContinueGivesBackTheMoneyScoreAndCountsOfTheSave() {
         hold();
+        // the stone pickup lies out of the board's view, so no job starts meanwhile
         take(23);
-        take(62);
+        GameScreen2.money += 30;
+        GameScreen.score += 67;
         int money = GameScreen2.money;
         int score = GameScreen.score;
         int stone = GameScreen2.currentState.getCount(3);

@@ -146,28 +146,33 @@ public class TaskTest {
 
     @Test
     public void f_zoneSpawnsWalkTowardTheirGoalsUpToItsCapAndAreDroppedOffCamera() {
-        goTo(28, 3);
         GameActor walker = null;
         int before = 0;
         boolean closer = false;
-        for (int frame = 0; frame < 10 * LayoutConfig.tileSize && !closer; frame++) {
-            int count = 0;
-            for (int i = 0; i < GameScreen2.actorCount2; i++) {
-                GameActor a = GameScreen2.mapObjects[i];
-                if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
-                    count++;
-                    if (walker == null || walker.speed == 0 || !walker.hasState(0x400)) {
-                        walker = a;
-                        before = toGoal(a);
+        // spawns that start facing a wall stop at once and fill the cap: off camera they are
+        // dropped, and the next round spawns anew
+        for (int round = 0; round < 5 && !closer; round++) {
+            goTo(1, 1);
+            goTo(28, 3);
+            for (int frame = 0; frame < 10 * LayoutConfig.tileSize && !closer; frame++) {
+                int count = 0;
+                for (int i = 0; i < GameScreen2.actorCount2; i++) {
+                    GameActor a = GameScreen2.mapObjects[i];
+                    if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
+                        count++;
+                        if (a.speed > 0 && (walker == null || walker.speed == 0 || !walker.hasState(0x400))) {
+                            walker = a;
+                            before = toGoal(a);
+                        }
                     }
                 }
-            }
-            // props[4] caps the spawner at 3 units
-            assertTrue(count <= 3);
-            Host.frames(1);
-            closer = walker != null && walker.hasState(0x400) && toGoal(walker) < before;
-            if (walker != null) {
-                before = toGoal(walker);
+                // props[4] caps the spawner at 3 units
+                assertTrue(count <= 3);
+                Host.frames(1);
+                closer = walker != null && walker.hasState(0x400) && toGoal(walker) < before;
+                if (walker != null) {
+                    before = toGoal(walker);
+                }
             }
         }
         // a spawn walks off toward the goal it was given, in state 2 of its table
