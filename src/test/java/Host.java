@@ -40,8 +40,9 @@ final class Host {
         }
     }
 
+    /** Returns once n whole frames have run: the count goes up as a frame starts. */
     static void frames(int n) {
-        final int target = GameCanvas.frameCount + n;
+        final int target = GameCanvas.frameCount + n + 1;
         waitFor(new Check() { public boolean ok() { return GameCanvas.frameCount >= target; } }, 20000);
     }
 }
