@@ -107,6 +107,7 @@ public class ActorTest {
         tapUntilDone();
         assertEquals(1017, player.setPosition);
         waitForState(work, -2);
+        Host.frames(1);
         assertFalse(work.hasState(0x400));
         waitForState(player, 0);
     }
