@@ -11,7 +11,7 @@ public class FadingObject extends GameObject {
 	Animation sprite = null;
 	byte shade = 0;
 	static void placeSprite(Animation a, int x, int y) { if (a != null) { a.setPosition(x, y); a.drawNow(); if (!GameScreen2.debugDraw) a.advanceTime(1); } }
-	static void removeById(int itemID) { removeAt(indexOf(itemID)); }
+	static void removeById(int itemID) { final int index = indexOf(itemID); if (index >= 0) removeAt(index); }
 	static void addEffect(int itemID, int effectMode) {
 		// At most 10 effects run at once; further requests are dropped. The same id can be queued
 		// twice, and indexOf finds only the first.

@@ -655,7 +655,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    public static final Image createImage(byte[] data, int offset, int length) {
-      return Image.createImage(data, 0, length);
+      return Image.createImage(data, offset, length);
    }
 
    static final Image createRgbImage(int[] rgb, int width, int height, boolean alpha) {
@@ -852,13 +852,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                drawY = 0;
             }
             graphics.drawRGB(pixels, offset, scanlength, drawX, drawY, width, height, alpha);
-            graphics.translate(translateX, translateY);
          }
       }
+      graphics.translate(translateX, translateY);
    }
 
    static final void drawImageAt(Graphics graphics, Image image, int x, int y, int anchor) {
-      drawImageChecked(graphics, image, x, y, 20, true);
+      drawImageChecked(graphics, image, x, y, anchor, true);
    }
 
    static final void drawImageChecked(Graphics graphics, Image image, int x, int y, int anchor, boolean transformed) {
@@ -1440,11 +1440,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    /**
     * Loads only once. Layout: entry count in one byte, then per entry a length byte and that many
     * bytes, so at most 255 entries of up to 255 bytes. The shared resourceStream is swapped for
-    * this file and put back afterwards.
+    * this file and put back afterwards, with its position in bytesRead.
     */
    static void loadPackFile(String path) {
       if (textEntries == null) {
          InputStream previous = resourceStream;
+         int previousRead = bytesRead;
          resourceStream = openResource(path);
          int count = readByte();
          textEntries = new byte[count][];
@@ -1458,6 +1459,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          } catch (Exception e) {
          }
          resourceStream = previous;
+         bytesRead = previousRead;
       }
    }
 
@@ -2330,13 +2332,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    public void paint(Graphics graphics) {
       paintGraphics = graphics;
       long sinceLastPaint = System.currentTimeMillis() - lastPaintTime;
-      lastPaintTime = System.currentTimeMillis();
       // A gap of over 3 seconds between paints is treated as a pause, resetting the timers so the
-      // next frameDelta stays small.
+      // next frameDelta stays small. The first paint has no earlier one to measure from.
       if (sinceLastPaint > 3000L && lastPaintTime != 0L) {
          this.pauseGame();
          this.resumeGame();
       }
+      lastPaintTime = System.currentTimeMillis();
       // painting blocks reentry and stays true from construction until run starts the loop.
       if (!paused && !painting) {
          painting = true;

@@ -86,7 +86,7 @@ public class GameObject {
     }
 
     public final void setInactive(boolean inactive) {
-        setFlagState(8192, false);
+        setFlagState(8192, inactive);
     }
 
     /**
@@ -184,7 +184,7 @@ public class GameObject {
         // A kind 6 object with 8192 set stays inactive whatever flag 8 says.
         setActive(kind == 6 && hasState(8192) ? false : !hasState(8));
 
-        // objects saved as active are activated again (setActive(true) releases a kind 6 area)
+        // objects saved as active are activated again (setActive(false) releases a kind 6 area)
         if (saved) {
             // This must be cleared first, because activate does nothing while 0x400 is set.
             clearState(1024);
@@ -528,9 +528,9 @@ public class GameObject {
             setFrame(bAttach);
         if (kind == 6) {
             if (bAttach)
-                release(false);
-            else
                 activate();
+            else
+                release(false);
         }
     }
 
@@ -604,11 +604,11 @@ public class GameObject {
     // bounds in 8.8 fixed point, only filled for kinds that need them
     int[] computeBounds()
     {
-        // The array is allocated once and later calls return it as is. Kinds not listed keep it
-        // unfilled.
+        // The array is allocated once and refilled from the position on every call. Kinds not
+        // listed keep it unfilled.
         if (bounds == null)
-        {
             bounds = new int[4];
+        {
             int objectClass = -1;
             switch (kind)
             {

@@ -692,7 +692,7 @@ extends Unit
 				bubble.setSequence (8, -1);
 			}
 			if (bubble != null) {
-				if (--effectTimer < 0) {
+				if (--effectTimer <= 0) {
 					effect = false;
 					effectTimer = 0;
 				}

@@ -22,7 +22,7 @@ public final class ScrollReel {
     private void clearBuffer() {
         if (buffer != null) {
             buffer.setColor(0);
-            buffer.fillRect(0, 0, height, strideWidth);
+            buffer.fillRect(0, 0, strideWidth, height);
         }
         currentCol = 0;
         lastCol = -1;
@@ -113,7 +113,7 @@ public final class ScrollReel {
         viewWidth = 455;
         loader = f;
         pendingOffset = 0;
-        this.wrap = true;
+        this.wrap = wrap;
         useImages = false;
         charWidths = loader.measureText(text, height, 0);
         // charWidths[0] holds the number of columns.

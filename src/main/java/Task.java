@@ -886,8 +886,7 @@ public final class Task extends GameObject {
           break;
         }
 
-        // The frame counter is zeroed, so startTime is 0 and getElapsed counts from this start.
-        GameScreen2.frameCounter2 = 0;
+        // getElapsed counts from this start; the shared frame counter runs on for the other slots.
         startTime = GameScreen2.frameCounter2;
         GameScreen2.mapOffsetY = GameObject.getCenterXById(slot);
         GameScreen2.lives = GameObject.getCenterYById(slot);
@@ -999,12 +998,10 @@ public final class Task extends GameObject {
         }
         busy = false;
         state3 = 4;
-        // Slot-2 tasks go back to state -1 after completing, overriding the state 4 set above.
         if(props[22] == 1){
             completedCount++;
         }else if(props[22] == 2){
             GameObject.spawnTimer = 0;
-            state3 = -1;
         }
         if(props[22] != -1){
             GameScreen2.uiSlots[props[22]] = null;
@@ -1016,6 +1013,10 @@ public final class Task extends GameObject {
         // flagged actors have to still be in queuedEvents when they are looked up.
         processState();
         removeAllActors(GameScreen2.queuedEvents, false);
+        // Slot-2 tasks go back to state -1 once state 4 has cleared their actors' flags.
+        if(props[22] == 2){
+            state3 = -1;
+        }
         if(props[1] == 18 && GameScreen2.offsetY > 0){
         	GameScreen2.paused3 = true;
         	GameScreen2.menuSelection = 2;

@@ -211,7 +211,7 @@ public final class ZoneSpawner extends GameObject {
          // Units leave the static list once their bounds no longer overlap the camera, and their
          // partner is destroyed with them.
          if(!GameScreen2.rectsOverlap(actor.bounds, GameScreen2.cameraBoundsBufB)) {
-            unitCount = GameScreen2.removeObjectAt(units, unitCount, i);
+            unitCount = GameScreen2.removeObjectAt(units, unitCount, i--);
             if(actor instanceof Unit && ((Unit)actor).partner != null) {
                ((Unit)actor).partner.setActorState(-2);
                ((Unit)actor).partner = null;

@@ -64,6 +64,9 @@ public class SaveTest {
         pickup.setPosition(pickup.x + (40 << 8), pickup.y);
         pickup.setState(8);
         int x = pickup.x;
+        // an area hidden out of play stays so, a shown one in play comes back in play
+        GameObject.findById(53).release(false);
+        GameObject.findById(53).setState(8);
         GameScreen2.saveProgress();
 
         assertTrue(GameScreen2.loadProgress());
@@ -72,6 +75,8 @@ public class SaveTest {
         assertEquals(5, Task.findTask(task.index).state3);
         assertEquals(x, GameObject.findById(3).x);
         assertTrue(GameObject.findById(3).hasState(8));
+        assertFalse(GameObject.findById(53).hasState(0x400));
+        assertTrue(GameObject.findById(73).hasState(0x400));
         GameCanvas.instance.showNotify();
     }
 

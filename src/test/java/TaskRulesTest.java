@@ -115,6 +115,37 @@ public class TaskRulesTest {
     }
 
     @Test
+    public void aTaskStartingInAnotherSlotLeavesATimedTaskItsTime() {
+        Task timed = listed(task(1, 8));
+        timed.props[22] = 1;
+        timed.props[23] = 1;
+        timed.props[4] = 2;
+        Task.setSlot(0, 1);
+        GameScreen2.frameCounter2 += 2 * LayoutConfig.unitSize;
+        listed(task(2, 8)).props[22] = 2;
+        Task.setSlot(0, 2);
+        assertEquals(2, GameScreen2.itemList[1].state3);
+        assertTrue(timed.getElapsed() >= 2);
+    }
+
+    @Test
+    public void aSlot2TaskThatCompletesClearsItsActorsFlagsBeforeItCanRunAgain() {
+        Task job = task(1, 8);
+        job.props[22] = 2;
+        job.props[5] = 7;
+        job.state3 = 2;
+        Unit unit = new Unit();
+        unit.index = 7;
+        unit.canMove = job;
+        unit.bubble = new Animation(null, 0, 0);
+        GameScreen2.queuedEvents.addElement(unit);
+        job.onEvent(1008);
+        assertEquals(-1, job.state3);
+        assertEquals(null, unit.bubble);
+        assertFalse(GameScreen2.queuedEvents.contains(unit));
+    }
+
+    @Test
     public void theCountdownEndsWithEvent1004ToTheReturningTask() {
         GameObject board = new GameObject();
         board.index = 7;
