@@ -20,7 +20,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    static boolean frameReady;
    private static int decodeBufferLength;
    private static int decodePos;
-   static boolean mirrored;
+   static boolean lastTransparent;
    private static int entryCount;
    private static int cachedColor;
    private static int viewWidth;
@@ -34,7 +34,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    private static Display display;
    static MIDlet midlet;
    static GameCanvas instance;
-   private static short totalSize;
+   private static short totalBlocks;
    private static boolean painting;
    /**
     * Per game key state for the current frame, copied from keyPressCounts in paint: 1 pressed this
@@ -43,7 +43,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    private static byte[] keyStates;
    private static int[] sineTable;
    private static String[] strings;
-   private static short[] segmentOffsets;
+   private static short[] segmentFirstBlocks;
    private static byte[][] textEntries;
    static int frameDelta;
    private static long frameStart;
@@ -65,7 +65,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    private static byte[] copyBuffer;
    private static int[] stringOffsets;
    static int intersectX;
-   private static long startTime;
+   private static long prevFrameStart;
    private static byte[] decodeBuffer;
    private static int[] bufferInts;
    static int intersectY;
@@ -96,7 +96,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    private static Graphics offscreenGraphics = null;
    private static boolean autoRepaint = true;
    private static int invalidMark = -9999;
-   private static int keyPressCount = 24;
+   private static int gameKeyCount = 24;
    private static int angleSteps = 256;
    static final int fullCircle;
    private static int angle90;
@@ -173,13 +173,13 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       keyRemap.put(new Integer(-2), new Integer(2));
       keyRemap.put(new Integer(-3), new Integer(3));
       keyRemap.put(new Integer(-4), new Integer(4));
-      startTime = System.currentTimeMillis();
-      this.lastTick = startTime;
+      prevFrameStart = System.currentTimeMillis();
+      this.lastTick = prevFrameStart;
    }
 
    /**
     * Looks in keyCodeMap first, then keyRemap; unmapped codes and a missing map give game key 0.
-    * Results index the key arrays and must stay below keyPressCount.
+    * Results index the key arrays and must stay below gameKeyCount.
     */
    private static byte mapKey(int keyCode) {
       Integer key = new Integer(keyCode);
@@ -203,7 +203,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Every call advances bytesRead by one; seekSegment treats bytesRead as the stream position.
+    * Every call advances bytesRead by one; seekBlock treats bytesRead as the stream position.
     */
    private static int readByte() {
       int value = 0;
@@ -371,7 +371,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Adds the full requested length to bytesRead, which has to track the resource position for
-    * seekSegment.
+    * seekBlock.
     */
    private static int readFromResource(byte[] buffer, int offset, int length) {
       int pos = 0;
@@ -408,7 +408,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     * bytesConsumed is reset so an uncompressed read can add what it took to bytesRead afterwards.
     */
    static final Object readObject(int index) {
-      seekSegment(index);
+      seekBlock(index);
       bytesConsumed = 0;
       Object result;
       if (compressed) {
@@ -671,7 +671,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Values of 127 and above mark a compressed block and keep only the excess in blockFlags: 130
-    * gives compressed with blockFlags 3. compressed is never cleared here; seekSegment clears it
+    * gives compressed with blockFlags 3. compressed is never cleared here; seekBlock clears it
     * first.
     */
    private static void setPackFlag(int value) {
@@ -784,21 +784,21 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          packData = null;
          sourceOffset = 0;
          resourceStream = openResource(currentPath);
-         totalSize = (short) readUnsignedShortFrom();
+         totalBlocks = (short) readUnsignedShortFrom();
          segmentCount = (short) readUnsignedShortFrom();
-         segmentOffsets = new short[segmentCount];
+         segmentFirstBlocks = new short[segmentCount];
          for (int i = 0; i < segmentCount; i++) {
-            segmentOffsets[i] = (short) readUnsignedShortFrom();
+            segmentFirstBlocks[i] = (short) readUnsignedShortFrom();
          }
          segmentIndex = 0;
-         loadSegmentOffsets();
+         loadBlockOffsets();
       }
    }
 
    static void loadStringTable(String path, int option) {
       resetStrings();
       loadPack(path);
-      seekSegment(0);
+      seekBlock(0);
       if (compressed) {
          byte[] data = decompressBlock(0);
          loadStrings(new ByteArrayInputStream(data));
@@ -1003,11 +1003,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    public static void remapKey(boolean replace, int keyCode, int gameKey) {
       Integer key = new Integer(keyCode);
-      Hashtable map = keyCodeMap;
-      if ((Integer) map.get(key) != null) {
-         map.remove(key);
+      if (keyCodeMap.get(key) != null) {
+         keyCodeMap.remove(key);
       }
-      map.put(key, new Integer(gameKey));
+      keyCodeMap.put(key, new Integer(gameKey));
    }
 
    /**
@@ -1034,7 +1033,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    static final int[] grabImageRgb(Graphics graphics, Image image, int x, int y, int width, int height, int transform,
          boolean transparent, boolean blend) {
-      int[] buffer = Frame.obtainBuffer((int[]) null);
+      int[] buffer = Frame.obtainBuffer(null);
       getImageRgb(image, buffer, 0, width, 0, 0, width, height);
       return drawTransformedArray(graphics, buffer, x, y, width, height, transform, transparent, blend);
    }
@@ -1045,7 +1044,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       // Returns null on every path. Drawing only happens with flag 0x800 set; gameState[11]
       // supplies the x and y scale in percent, the alpha and the blend setting.
       int[] source = pixels;
-      mirrored = transparent;
+      lastTransparent = transparent;
       regionWidth = width;
       regionHeight = height;
       // Only these flag bits turn the pixels before scaling; otherwise the mirror bit is applied
@@ -1064,8 +1063,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          // gameState[11][0] of 1 or 2 forces blending off or on; any other value keeps
          // blendOverride.
          boolean blend = resolveFlag(blendOverride, gameState[11][0]);
-         int scaleX = getStatLevel();
-         int scaleY = getStatOther();
+         int scaleX = getScaleX();
+         int scaleY = getScaleY();
          int alpha = gameState[11][2];
          int drawY = y;
          int drawX = x;
@@ -1283,7 +1282,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     * Highest game key index held or pressed this frame, or -1.
     */
    public static int lastPressedKey() {
-      int key = keyPressCount;
+      int key = gameKeyCount;
       do {
          key--;
          if (key < 0) {
@@ -1295,12 +1294,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    // Positions the resource stream at the given block and returns its remaining length.
-   private static int seekSegment(int index) {
+   private static int seekBlock(int index) {
       // Picks the last segment whose first block index is at most index, which needs
-      // segmentOffsets ascending. Example: segmentOffsets {0, 40, 90} and index 55 give segment 1
+      // segmentFirstBlocks ascending. Example: segmentFirstBlocks {0, 40, 90} and index 55 give segment 1
       // and local block 15.
       int segment;
-      for (segment = segmentCount - 1; segment >= 0 && segmentOffsets[segment] > index; segment--) {
+      for (segment = segmentCount - 1; segment >= 0 && segmentFirstBlocks[segment] > index; segment--) {
       }
       if (segmentIndex != segment) {
          segmentIndex = segment;
@@ -1315,7 +1314,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             // Later segments live in files named path + "." + n and begin directly with their
             // offset table.
             resourceStream = openResource(currentPath + "." + segmentIndex);
-            loadSegmentOffsets();
+            loadBlockOffsets();
          }
       } else if (resourceStream == null) {
          if (segmentIndex == 0) {
@@ -1327,7 +1326,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          }
       }
       // offsetTable holds count + 1 positions, so a block's length is the gap to the next entry.
-      int local = index - segmentOffsets[segmentIndex];
+      int local = index - segmentFirstBlocks[segmentIndex];
       int position = offsetTable[local];
       int length = offsetTable[local + 1] - offsetTable[local];
       // Streams only move forward: a target behind bytesRead means reopening the file and skipping
@@ -1404,9 +1403,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          if (sourceType == 3) {
             bytesRead += count;
             while (count > 0) {
-               long remaining = count;
                try {
-                  count = (int) (remaining - resourceStream.skip(count));
+                  count = (int) (count - resourceStream.skip(count));
                } catch (Exception e) {
                   return;
                }
@@ -1470,7 +1468,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    static void appendPack(String path, int option, int secondBlock) {
       resetStrings();
       loadPack(path);
-      seekSegment(0);
+      seekBlock(0);
       if (compressed) {
          loadStrings(new ByteArrayInputStream(decompressBlock(0)));
       } else {
@@ -1481,7 +1479,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       byte[] firstData = stringData;
       // resetStrings clears only the statics; the locals keep the first block's arrays alive.
       resetStrings();
-      seekSegment(secondBlock);
+      seekBlock(secondBlock);
       if (compressed) {
          loadStrings(new ByteArrayInputStream(decompressBlock(secondBlock)));
       } else {
@@ -1511,18 +1509,17 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    // Reads a block; compressed blocks use LZMA-style range coding.
    private static byte[] decompressBlock(int index) {
-      // length excludes the flag byte seekSegment has already consumed, so the input array holds
+      // length excludes the flag byte seekBlock has already consumed, so the input array holds
       // only the coded block.
-      int length = seekSegment(index);
+      int length = seekBlock(index);
       // Stays null if anything in decoding throws.
       byte[] result = null;
       if (compressed) {
          try {
-            InputStream stream = resourceStream;
             // One spare byte past the data is set to 0xFF below and gives the range decoder a byte
             // of padding at the end.
             byte[] input = new byte[length + 1];
-            readFully(stream, input, 0, length);
+            readFully(resourceStream, input, 0, length);
             int outSize = 0;
             // Header bytes 5..8 hold the decoded size, little-endian; bytes 1..4 and 9..12 are not
             // read. Example: 00 10 00 00 gives 4096.
@@ -1559,9 +1556,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                for (int i = 0; i < probCount; i++) {
                   probs[i] = 1024;
                }
-               int inputLength = input.length;
                decodeBuffer = input;
-               decodeBufferLength = inputLength;
+               decodeBufferLength = input.length;
                // Coded data begins after the 13-byte header; its first five bytes prime the code
                // value, with range at its 32-bit maximum.
                decodePos = 13;
@@ -1734,7 +1730,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     * Highest game key index whose state is exactly 1, pressed this frame, or -1.
     */
    public static int firstUnsetKey() {
-      int key = keyPressCount;
+      int key = gameKeyCount;
       do {
          key--;
          if (key < 0) {
@@ -1933,7 +1929,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    private void setFullScreen() {
-      ((Canvas) this).setFullScreenMode(true);
+      setFullScreenMode(true);
       if (display != null && display.getCurrent() != this) {
          display.setCurrent(this);
       }
@@ -1968,15 +1964,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * The last segment runs up to totalSize, others up to the next segment's first block. Each of
+    * The last segment runs up to totalBlocks, others up to the next segment's first block. Each of
     * the count + 1 entries is a 32-bit little-endian position within the segment file.
     */
-   private static void loadSegmentOffsets() {
+   private static void loadBlockOffsets() {
       int count;
       if (segmentIndex == segmentCount - 1) {
-         count = totalSize - segmentOffsets[segmentIndex];
+         count = totalBlocks - segmentFirstBlocks[segmentIndex];
       } else {
-         count = segmentOffsets[segmentIndex + 1] - segmentOffsets[segmentIndex];
+         count = segmentFirstBlocks[segmentIndex + 1] - segmentFirstBlocks[segmentIndex];
       }
       offsetTable = new int[count + 1];
       for (int i = 0; i < count + 1; i++) {
@@ -2065,7 +2061,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     * Slot 1 overrides both axes when it is not 100; otherwise slot 3 gives the x scale. Example:
     * slot 1 at 50 gives 50 whatever slot 3 holds.
     */
-   static final int getStatLevel() {
+   static final int getScaleX() {
       int level = getGameStat(11, 1);
       return level != 100 ? level : getGameStat(11, 3);
    }
@@ -2093,7 +2089,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       System.gc();
    }
 
-   static final int getStatOther() {
+   static final int getScaleY() {
       int level = getGameStat(11, 1);
       return level != 100 ? level : getGameStat(11, 4);
    }
@@ -2188,7 +2184,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       accumulated += value;
    }
 
-   static final void setAllStats(int value) {
+   static final void setAllScales(int value) {
       setGameStat(11, 1, value);
       setGameStat(11, 3, value);
       setGameStat(11, 4, value);
@@ -2200,7 +2196,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
    public static void clearKeyStates() {
       if (keyStates != null && keyPressCounts != null) {
-         for (int i = 0; i < keyPressCount; i++) {
+         for (int i = 0; i < gameKeyCount; i++) {
             keyStates[i] = 0;
             keyPressCounts[i] = 0;
          }
@@ -2259,12 +2255,12 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     * Does nothing while runState is 0 or above, which marks a running loop thread. Allocates the
     * key arrays and reseeds the shared Random from the clock.
     */
-   protected void start2() {
+   protected void startLoop() {
       if (runState < 0) {
          screenWidth = 800;
          screenHeight = 480;
-         keyStates = new byte[keyPressCount];
-         keyPressCounts = new byte[keyPressCount];
+         keyStates = new byte[gameKeyCount];
+         keyPressCounts = new byte[gameKeyCount];
          long currentTimeMillis = System.currentTimeMillis();
          if (random == null) {
             random = new Random(currentTimeMillis);
@@ -2291,7 +2287,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
       if (paused) {
          long currentTimeMillis = System.currentTimeMillis();
          frameStart = currentTimeMillis;
-         startTime = currentTimeMillis;
+         prevFrameStart = currentTimeMillis;
          this.lastTick = currentTimeMillis;
          paused = false;
          this.setFullScreen();
@@ -2344,7 +2340,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          painting = true;
          // Snapshots the counts for this frame, then ages them: released keys return to 0 and held
          // keys count up to 126.
-         for (int i = 0; i < keyPressCount; ++i) {
+         for (int i = 0; i < gameKeyCount; ++i) {
             keyStates[i] = keyPressCounts[i];
             if (keyPressCounts[i] != 0) {
                if (keyPressCounts[i] < 0) {
@@ -2372,14 +2368,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
          }
          frameStart = System.currentTimeMillis();
          // Clamped to 0..1000 ms so clock jumps never feed a huge step into tick.
-         frameDelta = (int) (frameStart - startTime);
+         frameDelta = (int) (frameStart - prevFrameStart);
          if (frameDelta < 0) {
             frameDelta = 0;
          }
          if (frameDelta > 1000) {
             frameDelta = 1000;
          }
-         startTime = frameStart;
+         prevFrameStart = frameStart;
          elapsedTotal += frameDelta;
          ++frameCount;
          try {

@@ -20,7 +20,7 @@ public final class GloftWWGU extends MIDlet
 		{
 			engine = new GameScreen2(this, Display.getDisplay(this));
 			
-			engine.start2();
+			engine.startLoop();
 		}
 	}
 
