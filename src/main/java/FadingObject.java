@@ -61,18 +61,18 @@ public class FadingObject extends GameObject {
 			// the shade lookup below. A moving actor does this only once the target is out of
 			// bounds.
 			if (this instanceof GameActor) { GameActor actor = null;
-			((GameActor)(actor = (GameActor)this)).syncOverlay(); if (actor.stopped) { if (GameScreen2.currentState != null && GameScreen2.currentState.escortTarget != null)
-			{ if (actor instanceof GameScreen || GameScreen2.currentState.partner != null && GameScreen2.currentState.partner.index == this.index)
-			{ GameScreen2.currentState.escortTarget.tileCode = actor.tileCode; GameScreen2.currentState.clampLeash(); } } return; }
-			if (GameScreen2.currentState != null && GameScreen2.currentState.escortTarget != null)
-			{ if (actor instanceof GameScreen || GameScreen2.currentState.partner != null && GameScreen2.currentState.partner.index == this.index)
-			{ if ((GameScreen2.currentState.escortTarget.isWithinBounds(GameScreen2.currentState.escortTarget.x, GameScreen2.currentState.escortTarget.y)) == false) {
-			GameScreen2.currentState.escortTarget.tileCode = actor.tileCode; GameScreen2.currentState.clampLeash(); } } } }
+			((GameActor)(actor = (GameActor)this)).syncOverlay(); if (actor.stopped) { if (GameScreen2.player != null && GameScreen2.player.escortTarget != null)
+			{ if (actor instanceof GameScreen || GameScreen2.player.partner != null && GameScreen2.player.partner.index == this.index)
+			{ GameScreen2.player.escortTarget.tileCode = actor.tileCode; GameScreen2.player.clampLeash(); } } return; }
+			if (GameScreen2.player != null && GameScreen2.player.escortTarget != null)
+			{ if (actor instanceof GameScreen || GameScreen2.player.partner != null && GameScreen2.player.partner.index == this.index)
+			{ if ((GameScreen2.player.escortTarget.isWithinBounds(GameScreen2.player.escortTarget.x, GameScreen2.player.escortTarget.y)) == false) {
+			GameScreen2.player.escortTarget.tileCode = actor.tileCode; GameScreen2.player.clampLeash(); } } } }
 			// These kinds, and kind 5 unless its setPosition is 1006, get no shade update.
 			switch (kind) { case 5: if (((GameActor)this).setPosition != 1006) break; return; case 32: case 35: case 33: case 37: case 30: case 27: return; }
 			// Fixed-point 8.8 to pixels, rounded toward zero (-0x180 gives -1, not -2), then
 			// divided by 40 into map cells.
-			if (!isFloating()) { int i = this.x < 0 ? -(-this.x >> 8) : this.x >> 8; int j = this.y < 0 ? -(-this.y >> 8) : this.y >> 8; i = GameScreen2.decodeLength(i / 40, j / 40);
+			if (!isFloating()) { int i = this.x < 0 ? -(-this.x >> 8) : this.x >> 8; int j = this.y < 0 ? -(-this.y >> 8) : this.y >> 8; i = GameScreen2.cellValueAt(i / 40, j / 40);
 			// Shade is the top two bits of the decoded value (0..3). The value 255 is kept as is
 			// and stored as -1 in the byte.
 			this.shade = (byte) (i == 255 ? i : (i & 0xFF) >> 6); handleEvent(this, 33, 0, 0, i); }
@@ -122,13 +122,13 @@ public class FadingObject extends GameObject {
 	public final void paint(Graphics g) { if (this.sprite != null) { this.sprite.setPosition(this.x - GameScreen2.scrollX >> 8, this.y - GameScreen2.scrollY >> 8); }
 	// Only objects with the sign bit of state set repaint overlapping pending objects over their
 	// own box.
-	paintBody(g); if (!this.hasState(Integer.MIN_VALUE)) return; ensureBounds(GameObject.tmpQuad); Vector vector = GameScreen2.pendingEvents;
+	paintBody(g); if (!this.hasState(Integer.MIN_VALUE)) return; ensureBounds(GameObject.tmpQuad); Vector vector = GameScreen2.paintOrder;
 	for (int i = 0; i < vector.size(); i++) { FadingObject obj = (FadingObject)vector.elementAt(i);
 	if (obj.hasState(256) || GameScreen2.isGreater(this, obj) == false || GameScreen2.rectsOverlap(GameObject.tmpQuad, obj.bounds) == false) continue;
 	int[] tq = GameObject.tmpQuad; int[] b = obj.bounds; int left = Math.max(tq[0], b[0]); int top = Math.max(tq[1], b[1]);
 	int right = Math.min(tq[2], b[2]); int bottom = Math.min(tq[3], b[3]); GameCanvas.fillRectMirrored(g, (left - GameScreen2.scrollX) < 0 ? -(-(left - GameScreen2.scrollX) >> 8) : (left - GameScreen2.scrollX) >> 8,
 	(top - GameScreen2.scrollY) < 0 ? -(-(top - GameScreen2.scrollY) >> 8) : (top - GameScreen2.scrollY) >> 8, right - left < 0 ? -( -(right - left) >> 8) : (right - left) >> 8, bottom - top < 0 ? -(-(bottom - top) >> 8) : (bottom - top) >> 8);
-	obj.paint(g); GameScreen2.drawBackground(g); } GameScreen2.drawOverlay(g, GameObject.tmpQuad); }
+	obj.paint(g); GameScreen2.restoreFullClip(g); } GameScreen2.drawDebugBox(g, GameObject.tmpQuad); }
 	boolean isActive() { return true; }
 	final void paint2(Graphics g) { if (this.sprite == null) return; if (GameScreen2.state == 17) { if (!(this instanceof Unit) && this.kind != 24 && this.kind != 23 && this.kind != 11 && this.kind != 5 && this.kind != 8) {
 	applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else { this.sprite.drawNow(); } } } else { applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else this.sprite.drawNow(); } }

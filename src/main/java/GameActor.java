@@ -31,7 +31,7 @@ class GameActor extends FadingObject
 	void setActorState(int stateId)
 	{
 		setPosition = stateId;
-		if (this == GameScreen2.currentState)
+		if (this == GameScreen2.player)
 		{
 			elapsedTicks = 0;
 		}
@@ -71,7 +71,7 @@ class GameActor extends FadingObject
 	 */
 	void animate()
 	{
-		if (this == GameScreen2.currentState)
+		if (this == GameScreen2.player)
 		{
 			elapsedTicks++;
 		}
@@ -100,13 +100,13 @@ class GameActor extends FadingObject
 				sprite.flags = state & 3;
 			}
 		}
-		if (this != GameScreen2.currentState)
+		if (this != GameScreen2.player)
 		{
-			if ((kind == 23 || kind == 24) && setPosition != -2 && GameScreen2.currentState != null
+			if ((kind == 23 || kind == 24) && setPosition != -2 && GameScreen2.player != null
 					&& isTouchingPlayer())
 			{
 				// Pickups: kind 23 yields event 1010, kind 24 event 1012, then leave play.
-				GameScreen2.currentState.handleEvent(this, kind == 23 ? 1010 : 1012, 0, 0, 0);
+				GameScreen2.player.handleEvent(this, kind == 23 ? 1010 : 1012, 0, 0, 0);
 				setActorState(-2);
 			}
 			else if ((targetX != 0 || targetY != 0) && speed != 0)
@@ -126,7 +126,7 @@ class GameActor extends FadingObject
 		onEvent(sender, eventId);
 		// The player's own events (work done 1002, pickups 1010 and 1012, ...) go on to the
 		// running tasks, as the countdown's 1004 does.
-		if (this == GameScreen2.currentState)
+		if (this == GameScreen2.player)
 		{
 			GameScreen2.sendToSlots(eventId);
 		}
@@ -253,7 +253,7 @@ class GameActor extends FadingObject
 	GameActor findNearestTarget()
 	{
 		GameActor nearest = null;
-		for (int i = 0; i < GameScreen2.actorCount2; i++)
+		for (int i = 0; i < GameScreen2.mapObjectCount; i++)
 		{
 			GameActor actor = GameScreen2.mapObjects[i];
 			if (actor != null && actor != this && actor.hasState(0x400) && !actor.isDisabled()

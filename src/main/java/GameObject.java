@@ -40,7 +40,7 @@ public class GameObject {
     }
 
     static void adjustPoints(int[] r, int spread) {
-        GameScreen2.fillTileBuffer(r, spread, 1);
+        GameScreen2.fillMapCells(r, spread, 1);
     }
 
     static boolean containsPoint(GameObject o, int[] pts) {
@@ -123,7 +123,7 @@ public class GameObject {
             case 12:
                 // Event 12 sets this bit and event 13 clears only this bit again.
                 state |= 0x20000000;
-                if (!GameScreen2.isInInventory(this))
+                if (!GameScreen2.isTaskActor(this))
                     setState(64);
                 if (this instanceof Unit) {
                     Unit u = (Unit) this;
@@ -234,7 +234,7 @@ public class GameObject {
     }
 
     public final boolean isNearPlayer(int r) {
-        return isWithinRangeOf(GameScreen2.currentState, r);
+        return isWithinRangeOf(GameScreen2.player, r);
     }
 
     public final boolean isNearObject(GameObject opponent) {
@@ -273,7 +273,7 @@ public class GameObject {
 
     void setFrame(boolean greyed) {
         int off = (greyed ? 20 : 0);
-        GameScreen2.fillTileBuffer(bounds, off, 1);
+        GameScreen2.fillMapCells(bounds, off, 1);
     }
 
     final boolean hasState(int flag) {
@@ -312,14 +312,14 @@ public class GameObject {
         switch (kind) {
             case 51:
                 if (GameScreen2.isFinished()) {
-                    if (GameScreen2.uiSlots[2] == null)
+                    if (GameScreen2.taskSlots[2] == null)
                         spawnTimer++;
                     // The spawner is re-armed once its bounds leave the visible area.
-                    if (GameScreen2.uiSlots[2] == null && hasState(0x00800000) && !GameScreen2.overlapsVisible(bounds))
+                    if (GameScreen2.taskSlots[2] == null && hasState(0x00800000) && !GameScreen2.overlapsVisible(bounds))
                         clearState(0x00800000);
                     boolean targetsEnabled = false;
-                    for (int j = 0; j < GameScreen2.uiSlots.length; j++)
-                        if (GameScreen2.uiSlots[j] != null) {
+                    for (int j = 0; j < GameScreen2.taskSlots.length; j++)
+                        if (GameScreen2.taskSlots[j] != null) {
                             targetsEnabled = true;
                             break;
                         }
@@ -373,8 +373,8 @@ public class GameObject {
                     case 0:
                     case 8:
                         // fire once when the player enters the area
-                        if (GameScreen2.currentState.canMove2()) {
-                            if (inBoundsOf(GameScreen2.currentState)) {
+                        if (GameScreen2.player.canMove2()) {
+                            if (inBoundsOf(GameScreen2.player)) {
                                 // phase 1 marks the player as inside, so this fires only on
                                 // entering. Leaving resets phase to 0. Nothing changes while the
                                 // player cannot move.
@@ -421,17 +421,17 @@ public class GameObject {
                                     break;
                                 case 5:
                                     // Cases 5 and 6 only act when the player has no partner.
-                                    if (GameScreen2.currentState.partner == null) {
+                                    if (GameScreen2.player.partner == null) {
                                         GameScreen2.creditsPage = (0);
                                         GameScreen2.setScreenState(20);
                                     }
                                     break;
                                 case 6:
-                                    if (GameScreen2.currentState.partner == null) {
+                                    if (GameScreen2.player.partner == null) {
                                         lastTargetIndex = (index);
                                         GameScreen2.creditsPage = (1);
                                         GameScreen2.setScreenState(20);
-                                        if (GameScreen2.spriteAt(props[5]) != null) {
+                                        if (GameScreen2.mapObjectById(props[5]) != null) {
                                         }
                                     }
                                     break;
@@ -479,12 +479,12 @@ public class GameObject {
 
     final int getOffsetX(int gran)
     {
-        return x + GameScreen2.scaledOffset(0, phase, gran);
+        return x + GameScreen2.stepX(0, phase, gran);
     }
 
     final int getOffsetY(int gran)
     {
-        return y + GameScreen2.findAngleIndex(0, phase, gran);
+        return y + GameScreen2.stepY(0, phase, gran);
     }
 
     final boolean hasSlot(int slot) {
@@ -494,7 +494,7 @@ public class GameObject {
     void checkPlayerHit() {
         switch (kind) {
             case 6:
-                if (!inBoundsOf(GameScreen2.currentState))
+                if (!inBoundsOf(GameScreen2.player))
                     phase = 0;
                 break;
         }
@@ -566,10 +566,10 @@ public class GameObject {
     // stays active while inside the bounds of an active object, else is released
     final void resolveCollisions() {
         boolean intersects = false;
-        int count = GameScreen2.bulletCount2;
+        int count = GameScreen2.otherObjectCount;
         for (int u = 0; u < count; u++) {
-            // Entries below bulletCount2 must be non-null.
-            GameObject obj = GameScreen2.carriedItems[u];
+            // Entries below otherObjectCount must be non-null.
+            GameObject obj = GameScreen2.otherObjects[u];
             if (obj.hasState(0x400) && GameScreen2.inRect(x, y, obj.bounds)) {
                 intersects = true;
                 break;

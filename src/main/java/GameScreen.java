@@ -36,7 +36,7 @@ extends Unit
 			return false;
 		}
 		// -1 means no input. A changed value restarts the idle frame count.
-		int packFlag = GameScreen2.setPackFlag(0xFF);
+		int packFlag = GameScreen2.heldDirection(0xFF);
 		boolean hasFlag;
 		if ((hasFlag = packFlag != -1) != false)
 		{
@@ -100,7 +100,7 @@ extends Unit
 			// would give -2. A raw 25600 gives 100, which is cell 2.
 			int touchCellX = (touchCellXRaw < 0 ? -((-touchCellXRaw) >> 8) : touchCellXRaw >> 8) / 40;
 			int touchCellY = (touchCellYRaw < 0 ? -((-touchCellYRaw) >> 8) : touchCellYRaw >> 8) / 40;
-			if (GameScreen2.lookupTable(
+			if (GameScreen2.cellMarkAt(
 					touchCellX,
 					touchCellY) != 17)
 			{
@@ -108,7 +108,7 @@ extends Unit
 				{
 					if (tryFortify())
 					{
-						GameScreen2.openMenuThree(55);
+						GameScreen2.openBuildMenu(55);
 						return;
 					}
 				} else {
@@ -480,9 +480,9 @@ extends Unit
 			}
 			break;
 		}
-		for (int i = 0; i < GameScreen2.uiSlots.length; i++) {
-			if (GameScreen2.uiSlots[i] != null) {
-				GameScreen2.uiSlots[i].checkFinish(0);
+		for (int i = 0; i < GameScreen2.taskSlots.length; i++) {
+			if (GameScreen2.taskSlots[i] != null) {
+				GameScreen2.taskSlots[i].checkFinish(0);
 			}
 		}
 
@@ -653,7 +653,7 @@ extends Unit
 			addCount(resource, resource1);
 			break;
 		case 21:
-			GameScreen2.openMenuOne(51);
+			GameScreen2.openGameMenu(51);
 			break;
 
 		}
@@ -673,7 +673,7 @@ extends Unit
 
 		resetBase();
 		GameScreen2.selectUnit(this, true, 0);
-		GameScreen2.currentState = this;
+		GameScreen2.player = this;
 		initUnit();
 		// maxHealth starts equal to props[4], which caps all later healing.
 		health = props[4];

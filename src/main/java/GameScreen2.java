@@ -7,23 +7,23 @@ import javax.microedition.rms.RecordStore;
 
 final class GameScreen2 extends GameCanvas
 {
-	static int actorCount2;
+	static int mapObjectCount;
 	static int[] boundsScratch = new int[4];
-	static int bulletCount2;
+	static int otherObjectCount;
 	static int[] cameraBoundsBufB = new int[4];
-	static GameObject[] carriedItems;
+	static GameObject[] otherObjects;
 	static boolean clicked;
-	static GameScreen currentState;
+	static GameScreen player;
 	static boolean debugDraw;
 	static boolean debugFlag;
 	static GameObject focusNode;
-	static int frameCounter2;
+	static int playFrameCount;
 	static int idleFrames;
 	static int inputMode;
 	static int levelIndex;
 	static GameActor[] mapObjects;
 	static int[][] pageTable;
-	static Vector pendingEvents = new Vector();
+	static Vector paintOrder = new Vector();
 	static int rowCount;
 	static int scrollX;
 	static int scrollY;
@@ -107,24 +107,24 @@ final class GameScreen2 extends GameCanvas
 	}
 	/**
 	 * Value of a map cell for what moves onto it (FadingObject.setPosition hands it on with event
-	 * 33): its mark (lookupTable, 17 = a built cell), whose top two bits FadingObject keeps as the
+	 * 33): its mark (cellMarkAt, 17 = a built cell), whose top two bits FadingObject keeps as the
 	 * shade, so the level's marks leave every cell unshaded; 255 off the map.
 	 */
-	static int decodeLength(int cellX, int cellY)
+	static int cellValueAt(int cellX, int cellY)
 	{
-		return isInMap(cellX, cellY) ? lookupTable(cellX, cellY) : 255;
+		return isInMap(cellX, cellY) ? cellMarkAt(cellX, cellY) : 255;
 	}
 	/**
 	 * Restores the full-screen clip after a partial repaint.
 	 */
-	static void drawBackground(Graphics g)
+	static void restoreFullClip(Graphics g)
 	{
 		setClipMirrored(g, 0, 0, getScreenWidth(), getScreenHeight());
 	}
 	/**
 	 * Outlines a tall object's box (8.8 world rectangle) when debugDraw is on.
 	 */
-	static void drawOverlay(Graphics g, int[] rect)
+	static void drawDebugBox(Graphics g, int[] rect)
 	{
 		if (debugDraw)
 		{
@@ -141,9 +141,9 @@ final class GameScreen2 extends GameCanvas
 	}
 	/**
 	 * Sets every map cell the 8.8 rectangle covers to cellType: layer 1 is the cell types
-	 * (cellTypeAt, 20 and 21 block), any other layer the marks (lookupTable).
+	 * (cellTypeAt, 20 and 21 block), any other layer the marks (cellMarkAt).
 	 */
-	static void fillTileBuffer(int[] rect, int cellType, int layer)
+	static void fillMapCells(int[] rect, int cellType, int layer)
 	{
 		byte[] cells = layer == 1 ? mapCells : mapMarks;
 		int left = Math.max(0, (rect[0] >> 8) / CELL);
@@ -161,7 +161,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The y part of a step of length along direction degrees (0 = +x, 90 = +y), added to base.
 	 */
-	static int findAngleIndex(int base, int degrees, int length)
+	static int stepY(int base, int degrees, int length)
 	{
 		return base + (int) ((long) length * sine(degreesToFixed(degrees) & fullCircle - 1) >> 12);
 	}
@@ -238,19 +238,19 @@ final class GameScreen2 extends GameCanvas
 		return -1;
 	}
 	/**
-	 * Puts a sprite into the paint order (pendingEvents), before the first sprite drawn in front
+	 * Puts a sprite into the paint order (paintOrder), before the first sprite drawn in front
 	 * of it.
 	 */
 	static void insertSprite(GameObject object)
 	{
-		if (!pendingEvents.contains(object))
+		if (!paintOrder.contains(object))
 		{
 			int i = 0;
-			while (i < pendingEvents.size() && !isGreater((FadingObject) object, (FadingObject) pendingEvents.elementAt(i)))
+			while (i < paintOrder.size() && !isGreater((FadingObject) object, (FadingObject) paintOrder.elementAt(i)))
 			{
 				i++;
 			}
-			pendingEvents.insertElementAt(object, i);
+			paintOrder.insertElementAt(object, i);
 		}
 	}
 	/**
@@ -292,11 +292,11 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * True when an 8.8 position is off the map or on a built cell.
 	 */
-	static boolean labelText2(int x, int y)
+	static boolean isBlockedAt(int x, int y)
 	{
 		int cellX = (x >> 8) / CELL;
 		int cellY = (y >> 8) / CELL;
-		return x < 0 || y < 0 || !isInMap(cellX, cellY) || lookupTable(cellX, cellY) != 0;
+		return x < 0 || y < 0 || !isInMap(cellX, cellY) || cellMarkAt(cellX, cellY) != 0;
 	}
 	/**
 	 * Builds one section of the level: the rows of the objects block whose section column is
@@ -323,26 +323,26 @@ final class GameScreen2 extends GameCanvas
 		{
 			keepSection();
 		}
-		if (currentState != null)
+		if (player != null)
 		{
 			// The section builds a new player; its counts and props[5] carry over (restoreState).
-			GameScreen.savedCells = currentState.actionCounts;
-			GameScreen.defaultHealth = currentState.props[5];
+			GameScreen.savedCells = player.actionCounts;
+			GameScreen.defaultHealth = player.props[5];
 		}
 		activeCount = clearObjectArray(activeObjects, activeCount);
-		pendingEvents.removeAllElements();
+		paintOrder.removeAllElements();
 		slotItems = new GameObject[count];
-		itemList = new Task[count];
+		taskList = new Task[count];
 		mapObjects = new GameActor[count];
-		carriedItems = new GameObject[count];
+		otherObjects = new GameObject[count];
 		// Spawners hand their units over here when they stop (ZoneSpawner.onStop), 15 at most each.
 		ZoneSpawner.units = new GameObject[15 * count];
 		ZoneSpawner.unitCount = 0;
 		rowCount = 0;
-		itemCount2 = 0;
-		actorCount2 = 0;
-		bulletCount2 = 0;
-		GameScreen player = null;
+		taskCount = 0;
+		mapObjectCount = 0;
+		otherObjectCount = 0;
+		GameScreen newPlayer = null;
 		for (int i = 0; i < rows.length; i++)
 		{
 			short[] row = rows[i];
@@ -361,31 +361,31 @@ final class GameScreen2 extends GameCanvas
 			slotItems[rowCount++] = object;
 			if (object instanceof Task)
 			{
-				itemList[itemCount2++] = (Task) object;
+				taskList[taskCount++] = (Task) object;
 			}
 			else if (object instanceof GameActor)
 			{
-				mapObjects[actorCount2++] = (GameActor) object;
+				mapObjects[mapObjectCount++] = (GameActor) object;
 				if (object instanceof GameScreen)
 				{
-					player = (GameScreen) object;
+					newPlayer = (GameScreen) object;
 				}
 			}
 			else
 			{
-				carriedItems[bulletCount2++] = object;
+				otherObjects[otherObjectCount++] = object;
 			}
 		}
 		for (int i = 0; i < rowCount; i++)
 		{
 			slotItems[i].refresh();
 		}
-		if (player != null)
+		if (newPlayer != null)
 		{
-			player.enter();
+			newPlayer.enter();
 			if (GameScreen.savedCells != null)
 			{
-				player.restoreState();
+				newPlayer.restoreState();
 			}
 		}
 		for (int i = 0; i < rowCount; i++)
@@ -450,7 +450,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The marks layer of the map (17 = a built cell); 0 off the map.
 	 */
-	static int lookupTable(int cellX, int cellY)
+	static int cellMarkAt(int cellX, int cellY)
 	{
 		return isInMap(cellX, cellY) ? mapMarks[cellY * mapWidth + cellX] : 0;
 	}
@@ -484,12 +484,12 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void removeMapObject(GameObject object)
 	{
-		int index = indexOfObject(mapObjects, actorCount2, object);
+		int index = indexOfObject(mapObjects, mapObjectCount, object);
 		if (index != -1)
 		{
-			actorCount2 = removeObjectAt(mapObjects, actorCount2, index);
+			mapObjectCount = removeObjectAt(mapObjects, mapObjectCount, index);
 		}
-		pendingEvents.removeElement(object);
+		paintOrder.removeElement(object);
 	}
 	/**
 	 * Keeps the order of the entries after index; returns the new count.
@@ -518,7 +518,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The x part of a step of length along direction degrees (0 = +x, 90 = +y), added to base.
 	 */
-	static int scaledOffset(int base, int degrees, int length)
+	static int stepX(int base, int degrees, int length)
 	{
 		return base + (int) ((long) length * cosine(degreesToFixed(degrees) & fullCircle - 1) >> 12);
 	}
@@ -534,7 +534,7 @@ final class GameScreen2 extends GameCanvas
 	 * Direction of the held direction keys in degrees (0 right, 90 down, diagonals for two
 	 * keys), or -1. keyMask bits 0..3 allow up, down, left and right (game keys 1..4).
 	 */
-	static int setPackFlag(int keyMask)
+	static int heldDirection(int keyMask)
 	{
 		int dx = 0;
 		int dy = 0;
@@ -568,9 +568,9 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The actor of the section with that id, or null.
 	 */
-	static GameActor spriteAt(int id)
+	static GameActor mapObjectById(int id)
 	{
-		return (GameActor) findByKey(mapObjects, actorCount2, id);
+		return (GameActor) findByKey(mapObjects, mapObjectCount, id);
 	}
 	/**
 	 * Rebuilds the HUD text: money (with the reward label while rewardActive), score and health,
@@ -586,12 +586,12 @@ final class GameScreen2 extends GameCanvas
 		}
 		text.append("    ").append(getString(1)).append(' ').append(GameScreen.score);
 		StringBuffer counts = new StringBuffer();
-		if (currentState != null)
+		if (player != null)
 		{
-			text.append("    ").append(getString(2)).append(' ').append(currentState.health).append('/').append(currentState.maxHealth);
+			text.append("    ").append(getString(2)).append(' ').append(player.health).append('/').append(player.maxHealth);
 			for (int i = 2; i <= 8; i++)
 			{
-				counts.append(getString(i + 1)).append(' ').append(currentState.getCount(i)).append("   ");
+				counts.append(getString(i + 1)).append(' ').append(player.getCount(i)).append("   ");
 			}
 		}
 		hudLines[0] = text.toString();
@@ -615,20 +615,20 @@ final class GameScreen2 extends GameCanvas
 	static int countdown;
 	static boolean eventTriggered;
 	static boolean extraSpawnsEnabled;
-	static boolean hasTarget;
-	static boolean highlightFlag;
+	static boolean markerShown;
+	static boolean rewardEarned;
 	static boolean inMenu;
-	static int itemCount2;
-	static Task[] itemList;
-	static int lives;
-	static int mapOffsetY;
+	static int taskCount;
+	static Task[] taskList;
+	static int markerY;
+	static int markerX;
 	static int maxRadius;
 	static int money;
 	static int offsetY;
 	static int[] pageCounters = new int[4];
-	static Vector queuedEvents = new Vector();
+	static Vector taskActors = new Vector();
 	static boolean randomSpawnsEnabled;
-	static Vector recentEvents = new Vector();
+	static Vector offeredTasks = new Vector();
 	static boolean refreshFlag;
 	static boolean rewardActive;
 	static int rewardTimer;
@@ -636,7 +636,7 @@ final class GameScreen2 extends GameCanvas
 	static int selectedRow;
 	static boolean taskStarted;
 	static boolean turnEnded;
-	static Task[] uiSlots = new Task[3];
+	static Task[] taskSlots = new Task[3];
 	static int volume;
 	/**
 	 * Sets or clears a state flag on the node with the event it raises. On a sprite object flag 8
@@ -669,7 +669,7 @@ final class GameScreen2 extends GameCanvas
 	}
 	/**
 	 * Steps from one task to the next: the old one is dismissed, the next one's section is loaded
-	 * and the next task is offered (event 1000); offers wait in recentEvents until a task starts.
+	 * and the next task is offered (event 1000); offers wait in offeredTasks until a task starts.
 	 */
 	static void changeScreen(int fromTask, int section, int toTask)
 	{
@@ -679,7 +679,7 @@ final class GameScreen2 extends GameCanvas
 		if (next != null)
 		{
 			next.onEvent(1000);
-			recentEvents.addElement(next);
+			offeredTasks.addElement(next);
 		}
 	}
 	/**
@@ -729,21 +729,21 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static void addMapObject(GameActor actor)
 	{
-		if (mapObjects == null || actorCount2 == mapObjects.length)
+		if (mapObjects == null || mapObjectCount == mapObjects.length)
 		{
-			GameActor[] grown = new GameActor[actorCount2 + 16];
+			GameActor[] grown = new GameActor[mapObjectCount + 16];
 			if (mapObjects != null)
 			{
-				System.arraycopy(mapObjects, 0, grown, 0, actorCount2);
+				System.arraycopy(mapObjects, 0, grown, 0, mapObjectCount);
 			}
 			mapObjects = grown;
 		}
-		mapObjects[actorCount2++] = actor;
+		mapObjects[mapObjectCount++] = actor;
 	}
 	/**
 	 * Zone spawners run only while no menu or dialog is open over play.
 	 */
-	static boolean dialogBox2()
+	static boolean isMenuClosed()
 	{
 		return !inMenu;
 	}
@@ -752,7 +752,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static GameActor findSpriteInList(int kind, int type)
 	{
-		for (int i = 0; i < actorCount2; i++)
+		for (int i = 0; i < mapObjectCount; i++)
 		{
 			if (mapObjects[i].kind == kind && mapObjects[i].props[20] == type)
 			{
@@ -768,7 +768,7 @@ final class GameScreen2 extends GameCanvas
 	static GameActor getSpriteByType(int spawnType)
 	{
 		int kind = lookupSlot(spawnType);
-		for (int i = 0; i < actorCount2; i++)
+		for (int i = 0; i < mapObjectCount; i++)
 		{
 			if (mapObjects[i].kind == kind && !mapObjects[i].hasState(0x4000))
 			{
@@ -792,11 +792,11 @@ final class GameScreen2 extends GameCanvas
 		return countdown == 0;
 	}
 	/**
-	 * True for an actor that a running task holds (in queuedEvents).
+	 * True for an actor that a running task holds (in taskActors).
 	 */
-	static boolean isInInventory(GameObject object)
+	static boolean isTaskActor(GameObject object)
 	{
-		return queuedEvents.contains(object);
+		return taskActors.contains(object);
 	}
 	/**
 	 * Areas whose mode (props[7]) is 7 wait until an area of mode 1 has fired.
@@ -819,9 +819,9 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static GameActor placeSprite(int spawnType, int x, int y)
 	{
-		if (currentState != null)
+		if (player != null)
 		{
-			System.arraycopy(currentState.computeBounds(), 0, boundsScratch, 0, 4);
+			System.arraycopy(player.computeBounds(), 0, boundsScratch, 0, 4);
 		}
 		GameActor actor = getSpriteByType(spawnType);
 		if (actor != null)
@@ -846,7 +846,7 @@ final class GameScreen2 extends GameCanvas
 	static void reset()
 	{
 		countdown = 0;
-		hasTarget = false;
+		markerShown = false;
 	}
 	/**
 	 * Clears the play state a type 6 task started: extra spawns and the reward display.
@@ -868,10 +868,10 @@ final class GameScreen2 extends GameCanvas
 		if (GameObject.findById(targetId) != null)
 		{
 			countdown = maxRadius;
-			mapOffsetY = GameObject.getCenterXById(targetId);
-			lives = GameObject.getCenterYById(targetId);
+			markerX = GameObject.getCenterXById(targetId);
+			markerY = GameObject.getCenterYById(targetId);
 		}
-		hasTarget = showTarget;
+		markerShown = showTarget;
 	}
 	/**
 	 * Type 23 tasks give the actors they take to the player (owner 1) and back (owner 0).
@@ -897,7 +897,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * A build (spawn type 5) at the 8.8 position, when that is a unit.
 	 */
-	static Unit spawnDialog(int x, int y)
+	static Unit spawnUnit(int x, int y)
 	{
 		GameActor actor = placeSprite(5, x, y);
 		return actor instanceof Unit ? (Unit) actor : null;
@@ -909,7 +909,7 @@ final class GameScreen2 extends GameCanvas
 	{
 		if (countdown > 0 && --countdown == 0)
 		{
-			hasTarget = false;
+			markerShown = false;
 			sendToSlots(1004);
 		}
 	}
@@ -918,11 +918,11 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void sendToSlots(int eventId)
 	{
-		for (int i = 0; i < uiSlots.length; i++)
+		for (int i = 0; i < taskSlots.length; i++)
 		{
-			if (uiSlots[i] != null)
+			if (taskSlots[i] != null)
 			{
-				uiSlots[i].onEvent(eventId);
+				taskSlots[i].onEvent(eventId);
 			}
 		}
 	}
@@ -936,16 +936,16 @@ final class GameScreen2 extends GameCanvas
 		{
 			findRootNode();
 		}
-		frameCounter2++;
+		playFrameCount++;
 		tickCountdown();
-		for (int i = 0; i < uiSlots.length; i++)
+		for (int i = 0; i < taskSlots.length; i++)
 		{
-			if (Task.isActive(uiSlots[i]))
+			if (Task.isActive(taskSlots[i]))
 			{
-				uiSlots[i].checkSpecial();
+				taskSlots[i].checkSpecial();
 			}
 		}
-		if (highlightFlag && !rewardActive)
+		if (rewardEarned && !rewardActive)
 		{
 			rewardActive = true;
 			rewardTimer = 30;
@@ -953,7 +953,7 @@ final class GameScreen2 extends GameCanvas
 		if (rewardActive && --rewardTimer <= 0)
 		{
 			rewardActive = false;
-			highlightFlag = false;
+			rewardEarned = false;
 		}
 	}
 
@@ -961,7 +961,7 @@ final class GameScreen2 extends GameCanvas
 	static boolean loadRequest;
 	static int loopCount;
 	static int menuSelection;
-	static boolean paused3;
+	static boolean bonusPending;
 	/**
 	 * String ids of the screens' labels (lines appended to the string table).
 	 */
@@ -1023,7 +1023,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The game menu (the player's '#' or right soft key) over play, the player held.
 	 */
-	static void openMenuOne(int id)
+	static void openGameMenu(int id)
 	{
 		openMenu(id, new int[] { STR_RESUME, STR_CREDITS });
 		enterState(8);
@@ -1032,10 +1032,10 @@ final class GameScreen2 extends GameCanvas
 	 * The build menu for the free cell ahead of the player (GameScreen.handleTouch's cell), over
 	 * play with the units hidden so the cell shows.
 	 */
-	static void openMenuThree(int id)
+	static void openBuildMenu(int id)
 	{
-		int cellX = (currentState.probeX(10240) >> 8) / 40;
-		int cellY = (currentState.probeY(10240) >> 8) / 40;
+		int cellX = (player.probeX(10240) >> 8) / 40;
+		int cellY = (player.probeY(10240) >> 8) / 40;
 		buildCell = cellY * mapWidth + cellX;
 		openMenu(id, new int[] { STR_BUILD, STR_CANCEL });
 		enterState(17);
@@ -1146,10 +1146,10 @@ final class GameScreen2 extends GameCanvas
 	{
 		int width = getScreenWidth();
 		int height = getScreenHeight();
-		if (paused3 && (state == 1 || state == 2))
+		if (bonusPending && (state == 1 || state == 2))
 		{
 			// A type-18 task's reward: item menuSelection flashes loopCount + 1 times over play.
-			paused3 = false;
+			bonusPending = false;
 			menuId = 0;
 			menuItems = new MenuItem[] { new MenuItem(spriteSheets[2][0], width / 2, height / 2, 2 * menuSelection, STR_BONUS) };
 			holdFrames = 0;
@@ -1255,7 +1255,7 @@ final class GameScreen2 extends GameCanvas
 			{
 				// Building takes the 10 of count 2 that Unit.tryFortify asks for.
 				mapMarks[buildCell] = 17;
-				currentState.addCount(2, -10);
+				player.addCount(2, -10);
 			}
 			enterState(1);
 		}
@@ -1269,7 +1269,7 @@ final class GameScreen2 extends GameCanvas
 	static void saveProgress()
 	{
 		keepSection();
-		short[][] counts = currentState.actionCounts;
+		short[][] counts = player.actionCounts;
 		int size = 14 + counts.length * 4;
 		for (Enumeration e = sectionStates.elements(); e.hasMoreElements();)
 		{
@@ -1279,7 +1279,7 @@ final class GameScreen2 extends GameCanvas
 		out.writeInt(levelIndex, 4);
 		out.writeInt(money, 4);
 		out.writeInt(GameScreen.score, 4);
-		out.writeInt(currentState.props[5], 2);
+		out.writeInt(player.props[5], 2);
 		for (int i = 0; i < counts.length; i++)
 		{
 			out.writeInt(counts[i][0], 2);
@@ -1352,7 +1352,7 @@ final class GameScreen2 extends GameCanvas
 		loadRequest = true;
 		// The objects from before the load are not kept, nor what their player carried.
 		slotItems = null;
-		currentState = null;
+		player = null;
 		loadSection(section, false);
 		loadRequest = false;
 		return true;
@@ -1382,14 +1382,14 @@ final class GameScreen2 extends GameCanvas
 		byte[] states = (byte[]) sectionStates.get(new Integer(levelIndex));
 		if (states != null)
 		{
-			int x = currentState.x;
-			int y = currentState.y;
+			int x = player.x;
+			int y = player.y;
 			ByteStream in = new ByteStream(states);
 			for (int i = 0; i < rowCount; i++)
 			{
 				slotItems[i].load(in);
 			}
-			currentState.setPosition(x, y);
+			player.setPosition(x, y);
 		}
 	}
 
@@ -1401,16 +1401,16 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static void restartTasks()
 	{
-		queuedEvents.removeAllElements();
-		for (int i = 0; i < uiSlots.length; i++)
+		taskActors.removeAllElements();
+		for (int i = 0; i < taskSlots.length; i++)
 		{
-			uiSlots[i] = null;
+			taskSlots[i] = null;
 		}
-		for (int slot = -1; slot < uiSlots.length; slot++)
+		for (int slot = -1; slot < taskSlots.length; slot++)
 		{
-			for (int i = 0; i < itemCount2; i++)
+			for (int i = 0; i < taskCount; i++)
 			{
-				Task task = itemList[i];
+				Task task = taskList[i];
 				if (task.props[22] != slot)
 				{
 					continue;
@@ -1423,7 +1423,7 @@ final class GameScreen2 extends GameCanvas
 				{
 					if (slot != -1)
 					{
-						uiSlots[slot] = task;
+						taskSlots[slot] = task;
 					}
 					task.onEvent(1007);
 				}
@@ -1444,7 +1444,7 @@ final class GameScreen2 extends GameCanvas
 			if (!object.hasState(0x400))
 			{
 				activeCount = removeObjectAt(activeObjects, activeCount, i--);
-				pendingEvents.removeElement(object);
+				paintOrder.removeElement(object);
 			}
 			else if (!object.hasState(8))
 			{
@@ -1467,17 +1467,17 @@ final class GameScreen2 extends GameCanvas
 		updateHud();
 		paintMap();
 		sortSprites();
-		for (int i = 0; i < pendingEvents.size(); i++)
+		for (int i = 0; i < paintOrder.size(); i++)
 		{
-			FadingObject sprite = (FadingObject) pendingEvents.elementAt(i);
+			FadingObject sprite = (FadingObject) paintOrder.elementAt(i);
 			if (!sprite.hasState(8) && isOnScreen(sprite.bounds))
 			{
 				sprite.paint(g);
 			}
 		}
-		if (currentState != null)
+		if (player != null)
 		{
-			currentState.drawNameTag(g);
+			player.drawNameTag(g);
 		}
 		paintHud(g);
 	}
@@ -1490,10 +1490,10 @@ final class GameScreen2 extends GameCanvas
 	{
 		int viewWidth = getScreenWidth() << 8;
 		int viewHeight = getScreenHeight() << 8;
-		if (currentState != null)
+		if (player != null)
 		{
-			scrollX = Math.max(0, Math.min(currentState.x - viewWidth / 2, (mapWidth * CELL << 8) - viewWidth));
-			scrollY = Math.max(-HUD_HEIGHT << 8, Math.min(currentState.y - viewHeight / 2, (mapHeight * CELL << 8) - viewHeight));
+			scrollX = Math.max(0, Math.min(player.x - viewWidth / 2, (mapWidth * CELL << 8) - viewWidth));
+			scrollY = Math.max(-HUD_HEIGHT << 8, Math.min(player.y - viewHeight / 2, (mapHeight * CELL << 8) - viewHeight));
 		}
 		cameraBoundsBufB[0] = scrollX;
 		cameraBoundsBufB[1] = scrollY;
@@ -1502,22 +1502,22 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * Keeps pendingEvents in paint order after the sprites moved (insertion sort by isGreater).
+	 * Keeps paintOrder in paint order after the sprites moved (insertion sort by isGreater).
 	 */
 	private static void sortSprites()
 	{
-		for (int i = 1; i < pendingEvents.size(); i++)
+		for (int i = 1; i < paintOrder.size(); i++)
 		{
-			FadingObject sprite = (FadingObject) pendingEvents.elementAt(i);
+			FadingObject sprite = (FadingObject) paintOrder.elementAt(i);
 			int j = i;
-			while (j > 0 && isGreater(sprite, (FadingObject) pendingEvents.elementAt(j - 1)))
+			while (j > 0 && isGreater(sprite, (FadingObject) paintOrder.elementAt(j - 1)))
 			{
 				j--;
 			}
 			if (j != i)
 			{
-				pendingEvents.removeElementAt(i);
-				pendingEvents.insertElementAt(sprite, j);
+				paintOrder.removeElementAt(i);
+				paintOrder.insertElementAt(sprite, j);
 			}
 		}
 	}
@@ -1538,7 +1538,7 @@ final class GameScreen2 extends GameCanvas
 				int type = cellTypeAt(cellX, cellY);
 				setColor(type == 20 ? 0x707070 : type == 21 ? 0x3060C0 : type == 1 ? 0xC8A870 : 0x4C9A3C);
 				fillRectAt(cellX * CELL - left, cellY * CELL - top, CELL, CELL);
-				if (lookupTable(cellX, cellY) == 17)
+				if (cellMarkAt(cellX, cellY) == 17)
 				{
 					setColor(0x8B5A2B);
 					fillRectAt(cellX * CELL - left + 6, cellY * CELL - top + 6, CELL - 12, CELL - 12);
@@ -1548,7 +1548,7 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * The task marker at (mapOffsetY, lives) while hasTarget, the HUD bar (updateHud's two lines)
+	 * The task marker at (markerX, markerY) while markerShown, the HUD bar (updateHud's two lines)
 	 * and the message of showMessage, drawn with the text renderer messageBoxes[0] once the sprite
 	 * sheets are loaded.
 	 */
@@ -1556,10 +1556,10 @@ final class GameScreen2 extends GameCanvas
 	{
 		int width = getScreenWidth();
 		int height = getScreenHeight();
-		if (hasTarget)
+		if (markerShown)
 		{
 			setColor(0xFFE000);
-			fillRectAt(((mapOffsetY - scrollX) >> 8) - 5, ((lives - scrollY) >> 8) - 5, 10, 10);
+			fillRectAt(((markerX - scrollX) >> 8) - 5, ((markerY - scrollY) >> 8) - 5, 10, 10);
 		}
 		setColor(0x202020);
 		fillRectAt(0, 0, width, HUD_HEIGHT);

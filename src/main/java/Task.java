@@ -26,7 +26,7 @@ public final class Task extends GameObject {
    static int        completedCount = 0;
 
    public static Task findTask(int index) {
-      return (Task) GameScreen2.findByKey(GameScreen2.itemList, GameScreen2.itemCount2, index);
+      return (Task) GameScreen2.findByKey(GameScreen2.taskList, GameScreen2.taskCount, index);
    }
 
    @Override
@@ -37,9 +37,9 @@ public final class Task extends GameObject {
    }
 
    public static GameActor findActorById(int index) {
-      Vector v = GameScreen2.queuedEvents;
+      Vector v = GameScreen2.taskActors;
       for (int i = 0, count = v.size(); i < count; i++) {
-         // Every element of queuedEvents is cast to GameObject and then GameActor without a null
+         // Every element of taskActors is cast to GameObject and then GameActor without a null
          // check, unlike findActorInPool.
          GameObject obj = (GameObject) v.elementAt(i);
          if (obj.index == index) {
@@ -55,7 +55,7 @@ public final class Task extends GameObject {
          GameActor act = (GameActor) v.elementAt(i);
          // The list is scanned from the end, and an actor replaces the current pick only if
          // isFartherThan(act, result) holds. On ties, the later element in the list wins.
-         if (act.canMove == this && act.kind == kind && (result == null || GameScreen2.currentState.isFartherThan(act, result))) {
+         if (act.canMove == this && act.kind == kind && (result == null || GameScreen2.player.isFartherThan(act, result))) {
             result = act;
          }
       }
@@ -154,8 +154,8 @@ public final class Task extends GameObject {
    }
 
    private static GameActor findActorInPool(int index) {
-      for (int i = 0; i < GameScreen2.queuedEvents.size(); i++) {
-         GameActor act = (GameActor) GameScreen2.queuedEvents.elementAt(i);
+      for (int i = 0; i < GameScreen2.taskActors.size(); i++) {
+         GameActor act = (GameActor) GameScreen2.taskActors.elementAt(i);
          if (act != null && index == act.index) {
             return act;
          }
@@ -182,29 +182,29 @@ public final class Task extends GameObject {
       }
    }
    private void updateAfterRemoval(GameActor act) {
-      removeActor(GameScreen2.queuedEvents, act, false);
+      removeActor(GameScreen2.taskActors, act, false);
       // Once state3 is 3, the target stays on the props[13] actor chosen by processState and is
       // not recalculated here.
       if (state3 != 3) {
          switch (props[1]) {
             case 1:
-               setTarget(findOwnedActor(GameScreen2.queuedEvents, 7));
+               setTarget(findOwnedActor(GameScreen2.taskActors, 7));
                break;
 
             case 4:
                short type = props[10];
-               setTarget(findOwnedActor(GameScreen2.queuedEvents, GameScreen2.lookupSlot(type)));
+               setTarget(findOwnedActor(GameScreen2.taskActors, GameScreen2.lookupSlot(type)));
                break;
 
             case 24:
                // A kind-7 actor owned by this task is preferred. Otherwise the kind mapped from
                // props[10] is used.
-               GameActor mirror = findOwnedActor(GameScreen2.queuedEvents, 7);
+               GameActor mirror = findOwnedActor(GameScreen2.taskActors, 7);
                if (mirror != null) {
                   setTarget(mirror);
                }else {
                   type = props[10];
-                  setTarget(findOwnedActor(GameScreen2.queuedEvents, GameScreen2.lookupSlot(type)));
+                  setTarget(findOwnedActor(GameScreen2.taskActors, GameScreen2.lookupSlot(type)));
                }
                break;
          }
@@ -222,11 +222,11 @@ public final class Task extends GameObject {
             case 14:
                Unit u = (Unit) target;
                // For type 14 the condition can only hold while the unit has a partner.
-               completed = u.partner != null ? !GameScreen2.currentState.isWithinRangeOf(u, props[26]) : false;
+               completed = u.partner != null ? !GameScreen2.player.isWithinRangeOf(u, props[26]) : false;
                break;
 
             default:
-               completed = !GameScreen2.currentState.isWithinRangeOf(target, props[26]);
+               completed = !GameScreen2.player.isWithinRangeOf(target, props[26]);
          }
       }
       return completed;
@@ -250,8 +250,8 @@ public final class Task extends GameObject {
       return false;
    }
    private static boolean hasActiveTask() {
-      for (int i = 0; i < GameScreen2.uiSlots.length; i++) {
-         if (GameScreen2.uiSlots[i] != null) {
+      for (int i = 0; i < GameScreen2.taskSlots.length; i++) {
+         if (GameScreen2.taskSlots[i] != null) {
             return true;
          }
       }
@@ -283,9 +283,9 @@ public final class Task extends GameObject {
       busy = false;
       processState();
       // processState clears the actor flags here, and it has to run before the actors are removed.
-      // findActorById only searches queuedEvents, so once an actor is removed its flag would stay
+      // findActorById only searches taskActors, so once an actor is removed its flag would stay
       // set.
-      removeAllActors(GameScreen2.queuedEvents, false);
+      removeAllActors(GameScreen2.taskActors, false);
       if (props[1] == 25) {
          GameScreen2.resetCounters();
       }
@@ -294,12 +294,12 @@ public final class Task extends GameObject {
          GameScreen2.reset();
       }
       if (props[18] > 0) {
-         GameScreen2.mapOffsetY = GameObject.getCenterXById(slot);
-         GameScreen2.lives = GameObject.getCenterYById(slot);
+         GameScreen2.markerX = GameObject.getCenterXById(slot);
+         GameScreen2.markerY = GameObject.getCenterYById(slot);
          GameScreen2.showMessage(props[18]);
       }
       if (props[22] != -1) {
-         GameScreen2.uiSlots[props[22]] = null;
+         GameScreen2.taskSlots[props[22]] = null;
       }
       if (!hasActiveTask()) {
          setLocked(true);
@@ -311,9 +311,9 @@ public final class Task extends GameObject {
          state3 = -1;
       }else {
          GameScreen2.setSelected(7, false);
-         if (GameScreen2.currentState.partner != null) {
-            GameScreen2.currentState.partner.speed = 0;
-            GameScreen2.currentState.stopMoving();
+         if (GameScreen2.player.partner != null) {
+            GameScreen2.player.partner.speed = 0;
+            GameScreen2.player.stopMoving();
          }
          GameScreen2.enterState(1);
       }
@@ -323,7 +323,7 @@ public final class Task extends GameObject {
       busy = false;
       processState();
       GameObject gate = GameScreen2.getObject(props[24]);
-      removeActor(GameScreen2.queuedEvents, gate, false);
+      removeActor(GameScreen2.taskActors, gate, false);
       GameScreen2.setCountdown(props[13], 8, false);
       // State 3 normally waits for event 1004 (see onFlagSet) before calling complete. With
       // props[13] <= 0 it completes at once.
@@ -346,7 +346,7 @@ public final class Task extends GameObject {
         	 
         	 
         	// danh sach cac doi tuong dang ton tai trong game
-            Vector v = GameScreen2.queuedEvents;
+            Vector v = GameScreen2.taskActors;
             GameObject[] arr = GameScreen2.slotItems;
             int count = GameScreen2.rowCount;           
             
@@ -448,7 +448,7 @@ public final class Task extends GameObject {
     * of 10 gives 10 when startTime is 0... in general 300 / 10 = 30.
     */
    final int getElapsed() {
-      return (GameScreen2.frameCounter2 - startTime) / LayoutConfig.unitSize;
+      return (GameScreen2.playFrameCount - startTime) / LayoutConfig.unitSize;
    }
 
    final GameActor getCurrentActor() {
@@ -495,7 +495,7 @@ public final class Task extends GameObject {
             break;
 
          case 19: // '\023'
-           GameObject follower = GameScreen2.currentState.partner;
+           GameObject follower = GameScreen2.player.partner;
             flag = triggered && follower != null
                   && follower.index == props[24];
             break;
@@ -603,7 +603,7 @@ public final class Task extends GameObject {
    }
 
    final void onStep(GameActor actor2) {
-      GameScreen2.hasTarget = true;
+      GameScreen2.markerShown = true;
       GameScreen2.countdown = GameScreen2.maxRadius;
       progress++;
       updateAfterRemoval(actor2);
@@ -617,7 +617,7 @@ public final class Task extends GameObject {
          GameActor m = findActorById(props[24]);
          if (m == null)
             return false;
-         int currDistance = GameObject.distanceBetween(GameScreen2.currentState, m);
+         int currDistance = GameObject.distanceBetween(GameScreen2.player, m);
          // The distance is shifted right by 8 (divided by 256) and compared with props[26]*40 -
          // 200. For props[26] = 10 the limit is 200, so a distance of 51456 (51456 >> 8 = 201)
          // sets the flag. If props[26] is 0 or less, this always returns false.
@@ -638,12 +638,12 @@ public final class Task extends GameObject {
          case 1000:
             if (canStart()) {
                state3 = 1;
-               GameScreen2.mapOffsetY = GameObject.getCenterXById(slot);
-               GameScreen2.lives = GameObject.getCenterYById(slot);
+               GameScreen2.markerX = GameObject.getCenterXById(slot);
+               GameScreen2.markerY = GameObject.getCenterYById(slot);
                if (props[1] == 6) {
                   GameScreen2.canContinue = true;
                }
-               removeActorByIndex(GameScreen2.queuedEvents, props[5]);
+               removeActorByIndex(GameScreen2.taskActors, props[5]);
                processState();
                GameScreen2.inMenu = false;
                GameScreen2.showMessage(props[20]);
@@ -661,7 +661,7 @@ public final class Task extends GameObject {
          case 1016:
             GameScreen2.reset();
             processState();
-            removeAllActors(GameScreen2.queuedEvents, true);
+            removeAllActors(GameScreen2.taskActors, true);
             break;
 
          case 1007:
@@ -800,7 +800,7 @@ public final class Task extends GameObject {
                break;
 
             case 1:
-               result &= GameScreen2.currentState.partner != null;
+               result &= GameScreen2.player.partner != null;
                break;
 
             case 3:
@@ -842,7 +842,7 @@ public final class Task extends GameObject {
       int prio = props[22];
       // A start is refused only when this task's own slot already holds a task in state 2.
       if (prio != -1) {
-      Task tasks[] = GameScreen2.uiSlots;
+      Task tasks[] = GameScreen2.taskSlots;
 	      for (int i = 0; i < tasks.length; i++) {
 	         if (prio == i && isActive(tasks[i])) {
 	           conflict = true;
@@ -851,14 +851,14 @@ public final class Task extends GameObject {
 	      }
       }
       if (!conflict) {
-        // Unlock runs before the task takes its uiSlots entry. finishTask and complete lock again
+        // Unlock runs before the task takes its taskSlots entry. finishTask and complete lock again
         // only once every slot is empty.
         setLocked(false);
         if (props[22] != -1) {
-          GameScreen2.uiSlots[props[22]] = this;
+          GameScreen2.taskSlots[props[22]] = this;
         }
-        if (GameScreen2.recentEvents.contains(this)) {
-          GameScreen2.recentEvents.removeElement(this);
+        if (GameScreen2.offeredTasks.contains(this)) {
+          GameScreen2.offeredTasks.removeElement(this);
         }
         state3 = 2;
         progress = 0;
@@ -887,13 +887,13 @@ public final class Task extends GameObject {
         }
 
         // getElapsed counts from this start; the shared frame counter runs on for the other slots.
-        startTime = GameScreen2.frameCounter2;
-        GameScreen2.mapOffsetY = GameObject.getCenterXById(slot);
-        GameScreen2.lives = GameObject.getCenterYById(slot);
-        // When the task is not in slot 2, every task in recentEvents is sent to state 6 (event
+        startTime = GameScreen2.playFrameCount;
+        GameScreen2.markerX = GameObject.getCenterXById(slot);
+        GameScreen2.markerY = GameObject.getCenterYById(slot);
+        // When the task is not in slot 2, every task in offeredTasks is sent to state 6 (event
         // 1016). Their actors are released with transferring set.
         if (props[22] != 2) {
-           Vector ev = GameScreen2.recentEvents;
+           Vector ev = GameScreen2.offeredTasks;
            for (int i = ev.size() - 1; i >= 0; i--) {
               Task active = (Task) ev.elementAt(i);
               deactivate(active);
@@ -901,19 +901,19 @@ public final class Task extends GameObject {
         }
         // Starting any task other than the one in slot 2 finishes and clears the running slot-2
         // task.
-        if (GameScreen2.uiSlots[2] != null && this != GameScreen2.uiSlots[2]) {
-           GameScreen2.uiSlots[2].onEvent(1009);
-           GameScreen2.uiSlots[2] = null;
+        if (GameScreen2.taskSlots[2] != null && this != GameScreen2.taskSlots[2]) {
+           GameScreen2.taskSlots[2].onEvent(1009);
+           GameScreen2.taskSlots[2] = null;
         }
         if (props[22] == 2) {
            lockCount = 2;
         }
         // Starting this task counts down the lock on every other slot-2 task that is not currently
         // active.
-        for (int i = 0; i < GameScreen2.itemCount2; i++) {
-          if (GameScreen2.itemList[i] != null && GameScreen2.itemList[i].props[22] == 2 && this != GameScreen2.itemList[i]
-              && GameScreen2.itemList[i].state3 != 2) {
-            Task currentTask = GameScreen2.itemList[i];
+        for (int i = 0; i < GameScreen2.taskCount; i++) {
+          if (GameScreen2.taskList[i] != null && GameScreen2.taskList[i].props[22] == 2 && this != GameScreen2.taskList[i]
+              && GameScreen2.taskList[i].state3 != 2) {
+            Task currentTask = GameScreen2.taskList[i];
             if (currentTask.props[22] == 2 && currentTask.lockCount > 0) {
               currentTask.lockCount--;
             }
@@ -921,9 +921,9 @@ public final class Task extends GameObject {
         }
         // The props[12], props[13] and props[24] actors are added to the list before processState
         // picks targets from them.
-        removeActorByIndex(GameScreen2.queuedEvents, props[12]);
-        removeActorByIndex(GameScreen2.queuedEvents, props[13]);
-        removeActorByIndex(GameScreen2.queuedEvents, props[24]);
+        removeActorByIndex(GameScreen2.taskActors, props[12]);
+        removeActorByIndex(GameScreen2.taskActors, props[13]);
+        removeActorByIndex(GameScreen2.taskActors, props[24]);
         processState();
         checkProgress();
         GameScreen2.showMessage(props[17]);
@@ -978,7 +978,7 @@ public final class Task extends GameObject {
          }
          onEvent(1007);
       } else {
-         GameScreen2.currentState.destroy(); 
+         GameScreen2.player.destroy(); 
          onEvent(1009);
       }
    }
@@ -1004,21 +1004,21 @@ public final class Task extends GameObject {
             GameObject.spawnTimer = 0;
         }
         if(props[22] != -1){
-            GameScreen2.uiSlots[props[22]] = null;
+            GameScreen2.taskSlots[props[22]] = null;
         }
         if(!hasActiveTask()){
             setLocked(true);
         }
         // processState must come before removeAllActors for the same reason as in finishTask: the
-        // flagged actors have to still be in queuedEvents when they are looked up.
+        // flagged actors have to still be in taskActors when they are looked up.
         processState();
-        removeAllActors(GameScreen2.queuedEvents, false);
+        removeAllActors(GameScreen2.taskActors, false);
         // Slot-2 tasks go back to state -1 once state 4 has cleared their actors' flags.
         if(props[22] == 2){
             state3 = -1;
         }
         if(props[1] == 18 && GameScreen2.offsetY > 0){
-        	GameScreen2.paused3 = true;
+        	GameScreen2.bonusPending = true;
         	GameScreen2.menuSelection = 2;
         	// For example, offsetY = 2 gives loopCount = 5.
         	GameScreen2.loopCount = GameScreen2.offsetY * 3  - 1;
@@ -1038,7 +1038,7 @@ public final class Task extends GameObject {
              if(moneyGain > 0){
                  pendingReward = moneyGain;
                  GameScreen2.money += pendingReward;
-                 GameScreen2.highlightFlag = true;
+                 GameScreen2.rewardEarned = true;
              }
              if(props[22] == 2){
                  GameScreen2.initLabels(); 

@@ -73,7 +73,7 @@ class Unit extends GameActor
 	 */
 	void chooseAndEnterAction()
 	{
-		for (int i = 0; i < GameScreen2.actorCount2 && currentAction == null; i++)
+		for (int i = 0; i < GameScreen2.mapObjectCount && currentAction == null; i++)
 		{
 			GameActor actor = GameScreen2.mapObjects[i];
 			switch (actor.kind)
@@ -107,7 +107,7 @@ class Unit extends GameActor
 
 	boolean isNearPlayerTarget()
 	{
-		GameScreen player = GameScreen2.currentState;
+		GameScreen player = GameScreen2.player;
 		return player != null && player.target != null && isNearObject(player.target);
 	}
 

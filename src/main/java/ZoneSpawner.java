@@ -40,12 +40,12 @@ public final class ZoneSpawner extends GameObject {
          if(this.canBuild()) {
             // With a partner on the current state, the build goes to the nearest candidate.
             // Otherwise it goes to a random placement as a type-5 sprite.
-            if(GameScreen2.currentState.partner != null) {
+            if(GameScreen2.player.partner != null) {
                if(!this.findTarget(null)) {
                   return null;
                }
 
-               unit = GameScreen2.spawnDialog(targetX, targetY);
+               unit = GameScreen2.spawnUnit(targetX, targetY);
             } else {
                if(!this.findPlacement()) {
                   return null;
@@ -66,7 +66,7 @@ public final class ZoneSpawner extends GameObject {
 
    public static void destroyByType(int kind) {
       GameActor[] mapObjects = GameScreen2.mapObjects;
-      int count = GameScreen2.actorCount2;
+      int count = GameScreen2.mapObjectCount;
       for(int idx = 0; idx < count; ++idx) {
          // Only actors carrying state flag 16384 are destroyed. A partner is destroyed together
          // with its unit.
@@ -177,7 +177,7 @@ public final class ZoneSpawner extends GameObject {
 
    private static boolean isValidPosition() {
       boolean result;
-      if(GameScreen2.labelText2(targetX, targetY)) {
+      if(GameScreen2.isBlockedAt(targetX, targetY)) {
          result = false;
       } else {
          // fixed-point coordinates converted to 40-pixel cells
@@ -193,7 +193,7 @@ public final class ZoneSpawner extends GameObject {
 
    private boolean findTarget(GameObject object) {
       GameObject nearest;
-      GameObject nearest1 = nearest = GameScreen2.findNearestObject(this.candidates, 0, GameScreen2.currentState);
+      GameObject nearest1 = nearest = GameScreen2.findNearestObject(this.candidates, 0, GameScreen2.player);
       boolean result;
       if(nearest == null) {
          result = false;
@@ -286,7 +286,7 @@ public final class ZoneSpawner extends GameObject {
       switch(this.kind) {
       case 14:
       case 25:
-         if(GameScreen2.dialogBox2()) {
+         if(GameScreen2.isMenuClosed()) {
             // The loop walks backwards so that removing slot i does not shift entries that are
             // still to be visited.
             for(int i = this.slotCount - 1; i >= 0; --i) {
@@ -503,7 +503,7 @@ public final class ZoneSpawner extends GameObject {
                            break;
                         }
 
-                        unit = GameScreen2.spawnDialog(targetX, targetY);
+                        unit = GameScreen2.spawnUnit(targetX, targetY);
                         if(unit != null) {
                            ++activeCount;
                         }

@@ -20,7 +20,7 @@ public class ActorTest {
     public void inPlay() {
         Host.start();
         Host.waitFor(new Host.Check() { public boolean ok() { return GameScreen2.state == 1; } }, 20000);
-        player = GameScreen2.currentState;
+        player = GameScreen2.player;
     }
 
     /** A step brings the player back to idle (0) from any state a job left it in, then it moves. */
@@ -72,7 +72,7 @@ public class ActorTest {
 
     /** Fire picks the target beside the player (1012, 1013); held, it starts the tool (1014, 1015). */
     private GameActor startWork(int id) {
-        GameActor target = GameScreen2.spriteAt(id);
+        GameActor target = GameScreen2.mapObjectById(id);
         standAt(target.x / CELL - 1, target.y / CELL);
         GameCanvas.instance.keyPressed(-5);
         waitForState(player, 1015);
@@ -131,8 +131,8 @@ public class ActorTest {
 
     @Test
     public void pickupsRaiseTheCountsShownInTheHudAndLeavePlay() throws Exception {
-        GameActor crate = GameScreen2.spriteAt(3);
-        GameActor loot = GameScreen2.spriteAt(23);
+        GameActor crate = GameScreen2.mapObjectById(3);
+        GameActor loot = GameScreen2.mapObjectById(23);
         int wood = player.getCount(2);
         int stone = player.getCount(3);
         standAt(7, 11);

@@ -16,7 +16,7 @@ public class EngineTest {
     public void startsInPlayAndHeldKeysMoveThePlayerWithTheCameraUntilAWall() {
         Host.start();
         assertEquals(1, GameScreen2.state);
-        GameScreen player = GameScreen2.currentState;
+        GameScreen player = GameScreen2.player;
         assertSame(player, GameScreen2.getObject(player.index));
         int x = player.x;
         int scrollX = GameScreen2.scrollX;
@@ -43,34 +43,34 @@ public class EngineTest {
         GameCanvas.instance.keyPressed('8');
         GameCanvas.instance.keyPressed(-3);
         Host.frames(2);
-        int down = GameScreen2.setPackFlag(0xFF);
-        int masked = GameScreen2.setPackFlag(0xFF & ~2);
+        int down = GameScreen2.heldDirection(0xFF);
+        int masked = GameScreen2.heldDirection(0xFF & ~2);
         GameCanvas.instance.keyReleased('8');
         GameCanvas.instance.keyReleased(-3);
         Host.frames(2);
         assertEquals(135, down);
         assertEquals(180, masked);
-        assertEquals(-1, GameScreen2.setPackFlag(0xFF));
+        assertEquals(-1, GameScreen2.heldDirection(0xFF));
     }
 
     @Test
     public void mapRulesAndOffsets() {
         Host.start();
         assertEquals(20, GameScreen2.cellTypeAt(-1, 3));
-        assertEquals(255, GameScreen2.decodeLength(3, GameScreen2.mapHeight));
+        assertEquals(255, GameScreen2.cellValueAt(3, GameScreen2.mapHeight));
         // A kind 6 gate closing over cells (27, 17)..(28, 17) blocks them; opening frees them.
         int[] gate = { 27 * 40 << 8, 17 * 40 << 8, 29 * 40 << 8, 18 * 40 << 8 };
-        GameScreen2.fillTileBuffer(gate, 20, 1);
+        GameScreen2.fillMapCells(gate, 20, 1);
         assertEquals(20, GameScreen2.cellTypeAt(28, 17));
-        GameScreen2.fillTileBuffer(gate, 0, 1);
+        GameScreen2.fillMapCells(gate, 0, 1);
         assertEquals(0, GameScreen2.cellTypeAt(28, 17));
         assertEquals(0, GameScreen2.cellTypeAt(29, 17));
-        assertTrue(GameScreen2.labelText2(20 * 40 + 5 << 8, 8 * 40 << 8));
-        assertFalse(GameScreen2.labelText2(21 * 40 << 8, 8 * 40 << 8));
-        assertEquals(-40 << 8, GameScreen2.scaledOffset(0, 180, 40 << 8));
-        assertEquals(-40 << 8, GameScreen2.findAngleIndex(0, 270, 40 << 8));
+        assertTrue(GameScreen2.isBlockedAt(20 * 40 + 5 << 8, 8 * 40 << 8));
+        assertFalse(GameScreen2.isBlockedAt(21 * 40 << 8, 8 * 40 << 8));
+        assertEquals(-40 << 8, GameScreen2.stepX(0, 180, 40 << 8));
+        assertEquals(-40 << 8, GameScreen2.stepY(0, 270, 40 << 8));
         // 40 units at 45 degrees: 40 * 0.707 = 28.28 units
-        assertEquals(1000 + 7240, GameScreen2.findAngleIndex(1000, 45, 40 << 8));
+        assertEquals(1000 + 7240, GameScreen2.stepY(1000, 45, 40 << 8));
         assertEquals(50 + 15, GameScreen2.approxDistance(-50, 40));
     }
 

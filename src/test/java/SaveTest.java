@@ -22,8 +22,8 @@ public class SaveTest {
 
     /** Puts the player at (x, y) and lets play run until the check holds. */
     private static void playAt(int x, int y, Host.Check check) {
-        GameScreen2.currentState.setPosition(x, y);
-        GameScreen2.currentState.computeBounds();
+        GameScreen2.player.setPosition(x, y);
+        GameScreen2.player.computeBounds();
         GameCanvas.instance.showNotify();
         Host.waitFor(check, 20000);
         Host.frames(2);
@@ -39,7 +39,7 @@ public class SaveTest {
 
     /** Lets the player take the pickup with that id. */
     private static void take(int id) {
-        final GameActor pickup = GameScreen2.spriteAt(id);
+        final GameActor pickup = GameScreen2.mapObjectById(id);
         playAt(pickup.x, pickup.y, new Host.Check() { public boolean ok() { return pickup.setPosition == -2; } });
     }
 
@@ -58,7 +58,7 @@ public class SaveTest {
     @Test
     public void loadGivesBackTheSavedStates() {
         hold();
-        Task task = GameScreen2.itemList[0];
+        Task task = GameScreen2.taskList[0];
         GameObject pickup = GameObject.findById(3);
         task.state3 = 5;
         pickup.setPosition(pickup.x + (40 << 8), pickup.y);
@@ -89,17 +89,17 @@ public class SaveTest {
         GameScreen.score += 67;
         int money = GameScreen2.money;
         int score = GameScreen.score;
-        int stone = GameScreen2.currentState.getCount(3);
+        int stone = GameScreen2.player.getCount(3);
         assertTrue(score > 0 && stone > 0);
         enterArea(73);
         // what the game holds changes after the save; a continue goes back to the save
         GameScreen2.money += 7;
         GameScreen.score += 7;
-        GameScreen2.currentState.addCount(3, 7);
+        GameScreen2.player.addCount(3, 7);
         assertTrue(GameScreen2.loadProgress());
         assertEquals(money, GameScreen2.money);
         assertEquals(score, GameScreen.score);
-        assertEquals(stone, GameScreen2.currentState.getCount(3));
+        assertEquals(stone, GameScreen2.player.getCount(3));
         GameCanvas.instance.showNotify();
     }
 
@@ -110,25 +110,25 @@ public class SaveTest {
         Task.setSlot(50, 100);
         enterArea(73);
         final Task job = Task.findTask(100);
-        assertSame(job, GameScreen2.uiSlots[1]);
+        assertSame(job, GameScreen2.taskSlots[1]);
         assertEquals(2, job.state3);
         assertTrue(GameScreen2.loadProgress());
         final Task continued = Task.findTask(100);
         assertNotSame(job, continued);
-        assertSame(continued, GameScreen2.uiSlots[1]);
+        assertSame(continued, GameScreen2.taskSlots[1]);
         // the camp completes it by its rules, with its reward
         int money = GameScreen2.money;
         GameObject camp = GameObject.findById(51);
         playAt(camp.x + (20 << 8), camp.y + (20 << 8), new Host.Check() { public boolean ok() { return continued.state3 == 4; } });
         assertEquals(money + 50, GameScreen2.money);
-        assertNull(GameScreen2.uiSlots[1]);
+        assertNull(GameScreen2.taskSlots[1]);
         GameCanvas.instance.showNotify();
     }
 
     @Test
     public void savingAreaKeepsProgressAndAttribute14LeavesTheSaveAsItWas() {
         hold();
-        int id = GameScreen2.itemList[0].index;
+        int id = GameScreen2.taskList[0].index;
         Task.findTask(id).state3 = 5;
         enterArea(73);
         // the rebuilt section still has the task done, and so has the save

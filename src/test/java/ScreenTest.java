@@ -54,7 +54,7 @@ public class ScreenTest {
 
     /** Stands the player still on the level's built cell (20, 8) with that much wood. */
     private static GameScreen onTheBuiltCell(int wood) {
-        GameScreen player = GameScreen2.currentState;
+        GameScreen player = GameScreen2.player;
         player.addCount(2, wood - player.getCount(2));
         player.setPosition(20 * 40 + 20 << 8, 8 * 40 + 20 << 8);
         Host.frames(2);
@@ -69,7 +69,7 @@ public class ScreenTest {
         assertEquals(17, GameScreen2.state);
         press(-5);
         assertEquals(1, GameScreen2.state);
-        assertEquals(17, GameScreen2.lookupTable(21, 8));
+        assertEquals(17, GameScreen2.cellMarkAt(21, 8));
         assertEquals(15, player.getCount(2));
         // down: (20, 9) is free; Cancel leaves it so
         press(-2);
@@ -77,7 +77,7 @@ public class ScreenTest {
         press(-2);
         press(-5);
         assertEquals(1, GameScreen2.state);
-        assertEquals(0, GameScreen2.lookupTable(20, 9));
+        assertEquals(0, GameScreen2.cellMarkAt(20, 9));
         assertEquals(15, player.getCount(2));
     }
 

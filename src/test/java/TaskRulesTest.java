@@ -22,15 +22,15 @@ public class TaskRulesTest {
 
     @Before
     public void clear() {
-        GameScreen2.itemList = new Task[4];
-        GameScreen2.itemCount2 = 0;
-        GameScreen2.uiSlots = new Task[3];
+        GameScreen2.taskList = new Task[4];
+        GameScreen2.taskCount = 0;
+        GameScreen2.taskSlots = new Task[3];
         GameScreen2.money = 0;
         GameScreen2.countdown = 0;
     }
 
     static Task listed(Task t) {
-        GameScreen2.itemList[GameScreen2.itemCount2++] = t;
+        GameScreen2.taskList[GameScreen2.taskCount++] = t;
         return t;
     }
 
@@ -91,10 +91,10 @@ public class TaskRulesTest {
         timed.props[23] = 1;
         timed.props[4] = 2;
         timed.state3 = 2;
-        GameScreen2.frameCounter2 = 2 * LayoutConfig.unitSize - 1;
+        GameScreen2.playFrameCount = 2 * LayoutConfig.unitSize - 1;
         timed.checkFinish(0);
         assertEquals(2, timed.state3);
-        GameScreen2.frameCounter2++;
+        GameScreen2.playFrameCount++;
         timed.checkFinish(0);
         assertEquals(-1, timed.state3);
         // mode 3 ends on event 1011; mode 0 at once when its actor (props[24]) is gone
@@ -121,10 +121,10 @@ public class TaskRulesTest {
         timed.props[23] = 1;
         timed.props[4] = 2;
         Task.setSlot(0, 1);
-        GameScreen2.frameCounter2 += 2 * LayoutConfig.unitSize;
+        GameScreen2.playFrameCount += 2 * LayoutConfig.unitSize;
         listed(task(2, 8)).props[22] = 2;
         Task.setSlot(0, 2);
-        assertEquals(2, GameScreen2.itemList[1].state3);
+        assertEquals(2, GameScreen2.taskList[1].state3);
         assertTrue(timed.getElapsed() >= 2);
     }
 
@@ -138,11 +138,11 @@ public class TaskRulesTest {
         unit.index = 7;
         unit.canMove = job;
         unit.bubble = new Animation(null, 0, 0);
-        GameScreen2.queuedEvents.addElement(unit);
+        GameScreen2.taskActors.addElement(unit);
         job.onEvent(1008);
         assertEquals(-1, job.state3);
         assertEquals(null, unit.bubble);
-        assertFalse(GameScreen2.queuedEvents.contains(unit));
+        assertFalse(GameScreen2.taskActors.contains(unit));
     }
 
     @Test
@@ -156,7 +156,7 @@ public class TaskRulesTest {
         back.props[13] = 7;
         back.props[22] = 0;
         back.props[16] = 5;
-        GameScreen2.uiSlots[0] = back;
+        GameScreen2.taskSlots[0] = back;
         back.state3 = 2;
         back.onEvent(1007);
         assertEquals(3, back.state3);

@@ -20,13 +20,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskTest {
     static void goTo(int cellX, int cellY) {
-        GameScreen2.currentState.setPosition(cellX * 40 << 8, cellY * 40 << 8);
+        GameScreen2.player.setPosition(cellX * 40 << 8, cellY * 40 << 8);
         Host.frames(3);
     }
 
     /** From beside a target, fire held starts the work and taps fill the bar until it is done. */
     static void workFrom(int cellX, int cellY) {
-        GameScreen player = GameScreen2.currentState;
+        GameScreen player = GameScreen2.player;
         goTo(cellX, cellY);
         GameCanvas.instance.keyPressed(-5);
         for (int i = 0; i < 60 && player.setPosition != 1015; i++) {
@@ -53,7 +53,7 @@ public class TaskTest {
         Task task = Task.findTask(100);
         assertEquals(-1, task.state3);
         goTo(24, 14);
-        assertSame(task, GameScreen2.uiSlots[1]);
+        assertSame(task, GameScreen2.taskSlots[1]);
         assertEquals(2, task.state3);
         assertEquals(GameCanvas.getString(27), message());
         // the root node (post 63) fades out while a job runs
@@ -69,7 +69,7 @@ public class TaskTest {
         Task task = Task.findTask(100);
         assertEquals(4, task.state3);
         assertEquals(money + 50, GameScreen2.money);
-        assertEquals(null, GameScreen2.uiSlots[1]);
+        assertEquals(null, GameScreen2.taskSlots[1]);
         assertEquals(GameCanvas.getString(29), message());
         assertTrue(GameScreen2.rewardActive);
     }
@@ -84,13 +84,13 @@ public class TaskTest {
         Thread.sleep(200);
         Task.setSlot(50, 103);
         GameCanvas.instance.showNotify();
-        assertSame(job, GameScreen2.uiSlots[1]);
+        assertSame(job, GameScreen2.taskSlots[1]);
         assertEquals(2, job.state3);
         // tree 22 stands at (6, 6): the finished work (event 1002) advances the type 0 job
         workFrom(5, 6);
         assertEquals(4, job.state3);
         assertEquals(money + 40, GameScreen2.money);
-        assertEquals(null, GameScreen2.uiSlots[1]);
+        assertEquals(null, GameScreen2.taskSlots[1]);
         assertEquals(GameCanvas.getString(37), message());
     }
 
@@ -103,7 +103,7 @@ public class TaskTest {
             goTo(24, 14);
         }
         assertEquals(2, task.state3);
-        assertSame(task, GameScreen2.uiSlots[2]);
+        assertSame(task, GameScreen2.taskSlots[2]);
         int money = GameScreen2.money;
         goTo(23, 17);
         // the pickup raised the score, the task took 10 of it and waits for its countdown
@@ -129,13 +129,13 @@ public class TaskTest {
             goTo(1, 1);
             goTo(24, 14);
         }
-        assertSame(task, GameScreen2.uiSlots[1]);
-        GameActor tree = GameScreen2.spriteAt(24);
+        assertSame(task, GameScreen2.taskSlots[1]);
+        GameActor tree = GameScreen2.mapObjectById(24);
         assertSame(task, tree.canMove);
         workFrom(9, 17);
         // the worked tree (event 1007) tells its task: type 17 finishes (1009) with props[18]
         assertEquals(5, task.state3);
-        assertEquals(null, GameScreen2.uiSlots[1]);
+        assertEquals(null, GameScreen2.taskSlots[1]);
         assertEquals(null, tree.canMove);
         assertEquals(GameCanvas.getString(34), message());
     }
@@ -156,7 +156,7 @@ public class TaskTest {
             goTo(28, 3);
             for (int frame = 0; frame < 10 * LayoutConfig.tileSize && !closer; frame++) {
                 int count = 0;
-                for (int i = 0; i < GameScreen2.actorCount2; i++) {
+                for (int i = 0; i < GameScreen2.mapObjectCount; i++) {
                     GameActor a = GameScreen2.mapObjects[i];
                     if (a.kind == 2 && a.hasState(0x4000) && a.hasState(0x400)) {
                         count++;
@@ -201,7 +201,7 @@ public class TaskTest {
     public void h_areasOfBehaviors0And8And1LoadTheirSections() {
         goTo(29, 11);
         assertEquals(1, GameScreen2.levelIndex);
-        assertEquals(27 * 40 << 8, GameScreen2.currentState.x);
+        assertEquals(27 * 40 << 8, GameScreen2.player.x);
         GameScreen2.pageTable[0][0] = 5;
         goTo(20, 11);
         assertEquals(1, GameScreen2.levelIndex);
@@ -209,19 +209,19 @@ public class TaskTest {
         assertEquals(-1, GameScreen2.pageTable[0][3]);
         goTo(2, 11);
         assertEquals(0, GameScreen2.levelIndex);
-        assertEquals(12 * 40 << 8, GameScreen2.currentState.x);
+        assertEquals(12 * 40 << 8, GameScreen2.player.x);
     }
 
     @Test
     public void i_countsCarryOverToTheNextSectionsPlayer() {
         goTo(7, 11);
-        GameScreen before = GameScreen2.currentState;
+        GameScreen before = GameScreen2.player;
         // the crate (3) gave 10 wood
         int wood = before.getCount(2);
         assertTrue(wood >= 10);
         goTo(29, 11);
         assertEquals(1, GameScreen2.levelIndex);
-        assertNotSame(before, GameScreen2.currentState);
-        assertEquals(wood, GameScreen2.currentState.getCount(2));
+        assertNotSame(before, GameScreen2.player);
+        assertEquals(wood, GameScreen2.player.getCount(2));
     }
 }
