@@ -68,8 +68,8 @@ public class FadingObject extends GameObject {
 			{ if (actor instanceof GameScreen || GameScreen2.player.partner != null && GameScreen2.player.partner.index == this.index)
 			{ if ((GameScreen2.player.escortTarget.isWithinBounds(GameScreen2.player.escortTarget.x, GameScreen2.player.escortTarget.y)) == false) {
 			GameScreen2.player.escortTarget.tileCode = actor.tileCode; GameScreen2.player.clampLeash(); } } } }
-			// These kinds, and kind 5 unless its setPosition is 1006, get no shade update.
-			switch (kind) { case 5: if (((GameActor)this).setPosition != 1006) break; return; case 32: case 35: case 33: case 37: case 30: case 27: return; }
+			// These kinds, and kind 5 unless its actorState is 1006, get no shade update.
+			switch (kind) { case 5: if (((GameActor)this).actorState != 1006) break; return; case 32: case 35: case 33: case 37: case 30: case 27: return; }
 			// Fixed-point 8.8 to pixels, rounded toward zero (-0x180 gives -1, not -2), then
 			// divided by 40 into map cells.
 			if (!isFloating()) { int i = this.x < 0 ? -(-this.x >> 8) : this.x >> 8; int j = this.y < 0 ? -(-this.y >> 8) : this.y >> 8; i = GameScreen2.cellValueAt(i / 40, j / 40);
@@ -91,7 +91,7 @@ public class FadingObject extends GameObject {
 	switch (this.kind) { case 8: if (this.hasState(0x4000)) return true; default: return false; }
 	}
 	@Override
-	final void setFrame(boolean correctDir) {
+	final void blockCells(boolean block) {
 		if (this.sprite == null) return; final Frame frame = this.sprite.frame; if (this.sprite.getFrameId() < 0 || frame.getPartCount(this.sprite.getFrameId()) < 1) { return; }
 		final int i = this.sprite.getIndex(); final int x = frame.getOffsetX(i, 0); final int y = frame.getOffsetY(i, 0);
 		frame.fillBounds(i, this.sprite.getLayer(), 0, GameObject.tmpQuad, this.sprite.flags); final int rx = GameObject.tmpQuad[0]; final int ry = GameObject.tmpQuad[1];
@@ -100,9 +100,9 @@ public class FadingObject extends GameObject {
 		GameObject.tmpQuad[0] = this.x + (rx + x << 8); GameObject.tmpQuad[1] = this.y + (ry + y << 8);
 		GameObject.tmpQuad[2] = GameObject.tmpQuad[0] + (GameObject.tmpQuad[2] << 8); GameObject.tmpQuad[3] = GameObject.tmpQuad[1] + (GameObject.tmpQuad[3] << 8);
 		int relation = 0;
-		if (correctDir) { final int kind = this.getKind(); final int dir = this.getDirection();
+		if (block) { final int kind = this.getKind(); final int dir = this.getDirection();
 		switch (this.kind) { case 28: case 13: relation = 21; break; default: relation = 20; if (dir == 0 && kind == 18) { relation = 21; } break; } }
-		GameObject.adjustPoints(GameObject.tmpQuad, relation);
+		GameObject.fillCells(GameObject.tmpQuad, relation);
 	}
 	final void computeBounds(int[] rect) { final Animation a = this.sprite; a.frame.fillBounds(a.getIndex(), a.getLayer(), 0, rect, a.flags, true);
 	rect[0] = this.x + (rect[0] << 8); rect[1] = this.y + (rect[1] << 8); rect[2] = rect[0] + (rect[2] << 8); rect[3] = rect[1] + (rect[3] << 8); }
@@ -142,7 +142,7 @@ public class FadingObject extends GameObject {
 	this.setState(flags); refreshBounds();
 	// Both branches reposition; frame correction runs only with state 67108864 set and state 8
 	// clear.
-	if (this.hasState(67108864) && !this.hasState(8)) { updateAt(); setFrame(true); } else { updateAt(); }
+	if (this.hasState(67108864) && !this.hasState(8)) { updateAt(); blockCells(true); } else { updateAt(); }
 	if (this.hasState(128)) this.tileCode = 25600; else if (this.hasState(256)) this.tileCode = -25600;
 	if (this.hasState(0x30)) computeBounds(); }
 	final void updateAt() { setPosition(x, y); }

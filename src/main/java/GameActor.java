@@ -1,6 +1,6 @@
 class GameActor extends FadingObject
 {
-	static GameActor activeMenu;
+	static GameActor workMarker;
 	static GameActor focusActor;
 	/**
 	 * Frames the player has spent in its current state.
@@ -8,16 +8,16 @@ class GameActor extends FadingObject
 	static int elapsedTicks;
 
 	/**
-	 * The state id; rows of cellTypes are {state id, animation, -, speed in pixels, next state id}.
+	 * The state id; rows of stateTable are {state id, animation, -, speed in pixels, next state id}.
 	 */
-	int setPosition;
-	short[][] cellTypes;
+	int actorState;
+	short[][] stateTable;
 	short[] stateRow;
 	GameObject listener;
 
-	Task canMove;
+	Task ownerTask;
 	GameActor companion;
-	GameActor pickTargetDirection;
+	GameActor claimedBy;
 	int health;
 	int maxHealth;
 	int spawnTime;
@@ -26,11 +26,11 @@ class GameActor extends FadingObject
 	int targetX;
 	int targetY;
 	int team;
-	int tryFindNextTarget;
+	int taskRefCount;
 
 	void setActorState(int stateId)
 	{
-		setPosition = stateId;
+		actorState = stateId;
 		if (this == GameScreen2.player)
 		{
 			elapsedTicks = 0;
@@ -44,18 +44,18 @@ class GameActor extends FadingObject
 				listener.handleEvent(this, 1000, 0, 0, 0);
 			}
 			// The owning task counts the actor as a step and lets it go (Task.updateAfterRemoval).
-			if (canMove != null)
+			if (ownerTask != null)
 			{
-				canMove.onStep(this);
+				ownerTask.onActorRemoved(this);
 			}
 			return;
 		}
 		stateRow = null;
-		for (int i = 0; cellTypes != null && i < cellTypes.length; i++)
+		for (int i = 0; stateTable != null && i < stateTable.length; i++)
 		{
-			if (cellTypes[i][0] == stateId)
+			if (stateTable[i][0] == stateId)
 			{
-				stateRow = cellTypes[i];
+				stateRow = stateTable[i];
 				break;
 			}
 		}
@@ -102,7 +102,7 @@ class GameActor extends FadingObject
 		}
 		if (this != GameScreen2.player)
 		{
-			if ((kind == 23 || kind == 24) && setPosition != -2 && GameScreen2.player != null
+			if ((kind == 23 || kind == 24) && actorState != -2 && GameScreen2.player != null
 					&& isTouchingPlayer())
 			{
 				// Pickups: kind 23 yields event 1010, kind 24 event 1012, then leave play.
@@ -119,9 +119,9 @@ class GameActor extends FadingObject
 	void handleActorEvent(GameObject sender, int eventId, int data1, int data2, int data3)
 	{
 		// A worked actor (1007, see GameScreen state 1015) tells the task that owns it.
-		if (eventId == 1007 && canMove != null)
+		if (eventId == 1007 && ownerTask != null)
 		{
-			canMove.onActorEvent(this);
+			ownerTask.onActorEvent(this);
 		}
 		onEvent(sender, eventId);
 		// The player's own events (work done 1002, pickups 1010 and 1012, ...) go on to the
@@ -138,12 +138,12 @@ class GameActor extends FadingObject
 
 	boolean isDisabled()
 	{
-		return setPosition == 7 || setPosition == -2;
+		return actorState == 7 || actorState == -2;
 	}
 
 	boolean isDone()
 	{
-		return setPosition == -2;
+		return actorState == -2;
 	}
 
 	boolean isPlaced()
@@ -244,7 +244,7 @@ class GameActor extends FadingObject
 	{
 		if (kind == 2)
 		{
-			cellTypes = LevelTables.enemyDefs;
+			stateTable = LevelTables.enemyDefs;
 		}
 		setActorState(2);
 		activate();
@@ -257,8 +257,8 @@ class GameActor extends FadingObject
 		{
 			GameActor actor = GameScreen2.mapObjects[i];
 			if (actor != null && actor != this && actor.hasState(0x400) && !actor.isDisabled()
-					&& (actor.kind == 9 || actor.kind == 5 && actor.pickTargetDirection == null)
-					&& (nearest == null || isFartherThan(actor, nearest)))
+					&& (actor.kind == 9 || actor.kind == 5 && actor.claimedBy == null)
+					&& (nearest == null || isCloser(actor, nearest)))
 			{
 				nearest = actor;
 			}
@@ -267,33 +267,33 @@ class GameActor extends FadingObject
 	}
 
 	/**
-	 * Puts the marker (activeMenu) on the target being worked, or takes it away.
+	 * Puts the marker (workMarker) on the target being worked, or takes it away.
 	 */
 	static void markTarget(GameActor marked, boolean show)
 	{
 		if (!show)
 		{
-			if (activeMenu != null)
+			if (workMarker != null)
 			{
-				activeMenu.setActorState(-2);
+				workMarker.setActorState(-2);
 			}
-			activeMenu = null;
+			workMarker = null;
 			return;
 		}
-		if (activeMenu == null)
+		if (workMarker == null)
 		{
-			activeMenu = new GameActor();
-			activeMenu.props = new short[30];
+			workMarker = new GameActor();
+			workMarker.props = new short[30];
 		}
-		activeMenu.companion = marked;
-		activeMenu.setPosition(marked.x, marked.y);
+		workMarker.companion = marked;
+		workMarker.setPosition(marked.x, marked.y);
 	}
 
 	void syncOverlay()
 	{
-		if (activeMenu != null && activeMenu != this && activeMenu.companion == this)
+		if (workMarker != null && workMarker != this && workMarker.companion == this)
 		{
-			activeMenu.setPosition(x, y);
+			workMarker.setPosition(x, y);
 		}
 	}
 

@@ -39,8 +39,8 @@ public class GameObject {
         return GameScreen2.findByKey(GameScreen2.slotItems, GameScreen2.rowCount, id);
     }
 
-    static void adjustPoints(int[] r, int spread) {
-        GameScreen2.fillMapCells(r, spread, 1);
+    static void fillCells(int[] r, int cellType) {
+        GameScreen2.fillMapCells(r, cellType, 1);
     }
 
     static boolean containsPoint(GameObject o, int[] pts) {
@@ -109,13 +109,13 @@ public class GameObject {
         // through to it.
         switch (eventId) {
             case 6:
-                checkPlayerHit();
+                onActivate();
                 break;
             case 35:
-                onDone(data3 == 1);
+                onInactiveChanged(data3 == 1);
                 return;
             case 34:
-                onPlayerEvent(data3 == 1);
+                onActiveChanged(data3 == 1);
                 return;
             case 7:
                 onStop();
@@ -151,7 +151,7 @@ public class GameObject {
                     setState(67108864);
                 if (hasState(67108864) && !hasState(8200)) {
                     computeBounds();
-                    setFrame(true);
+                    blockCells(true);
                 }
                 break;
             case 4:
@@ -263,16 +263,16 @@ public class GameObject {
     }
 
     /**
-     * True when ob is farther from this object than oa is.
+     * True when oa is closer to this object than ob is.
      */
-    final boolean isFartherThan(GameObject oa, GameObject ob) {
+    final boolean isCloser(GameObject oa, GameObject ob) {
         int da = GameScreen2.approxDistance(this.x - ob.x, this.y - ob.y);
         int db = GameScreen2.approxDistance(this.x - oa.x, this.y - oa.y);
         return da > db;
     }
 
-    void setFrame(boolean greyed) {
-        int off = (greyed ? 20 : 0);
+    void blockCells(boolean block) {
+        int off = (block ? 20 : 0);
         GameScreen2.fillMapCells(bounds, off, 1);
     }
 
@@ -460,9 +460,9 @@ public class GameObject {
         		
         if (kind == 5) {
             GameActor act = (GameActor) this;
-            // A kind 5 actor also releases its pickTargetDirection, unless that is the GameScreen.
-            if (act.pickTargetDirection != null && act.pickTargetDirection instanceof GameScreen == false)
-                act.pickTargetDirection.release(sim);
+            // A kind 5 actor also releases its claimedBy, unless that is the GameScreen.
+            if (act.claimedBy != null && act.claimedBy instanceof GameScreen == false)
+                act.claimedBy.release(sim);
         }
         if (hasState(0x400)) 
             handleEvent(this, 7, 0, 0, 0);        
@@ -491,7 +491,7 @@ public class GameObject {
         return (kind == 15 && (props[2] & (1 << slot)) != 0);
     }
 
-    void checkPlayerHit() {
+    void onActivate() {
         switch (kind) {
             case 6:
                 if (!inBoundsOf(GameScreen2.player))
@@ -509,13 +509,13 @@ public class GameObject {
     void onStep(int step) {
     }
 
-    final void onDone(boolean disable) {
-        if (disable)
+    final void onInactiveChanged(boolean inactive) {
+        if (inactive)
             release(false);
         else
             activate();
         if (kind == 6 && hasState(67108864))
-            setFrame(!disable);
+            blockCells(!inactive);
     }
 
     void sendEvent(int type)
@@ -523,11 +523,11 @@ public class GameObject {
         handleEvent(null, type, 0, 0, 0);
     }
 
-    void onPlayerEvent(boolean bAttach) {
+    void onActiveChanged(boolean active) {
         if (hasState(67108864))
-            setFrame(bAttach);
+            blockCells(active);
         if (kind == 6) {
-            if (bAttach)
+            if (active)
                 activate();
             else
                 release(false);
@@ -554,7 +554,7 @@ public class GameObject {
                 if (this instanceof GameActor)
                     if (hasState(16))
                         GameScreen2.insertSprite(this);
-                // Event 6 runs checkPlayerHit, resetting a kind 6 area's phase when the player is
+                // Event 6 runs onActivate, resetting a kind 6 area's phase when the player is
                 // outside.
                 handleEvent(this, 6, 0, 0, 0);
                 if (this instanceof GameActor)

@@ -69,10 +69,10 @@ extends Unit
 		// Any open menu is closed with state -2 and the shared reference cleared, so later checks
 		// see no menu.
 		setActorState(1005);
-		if (GameActor.activeMenu != null)
+		if (GameActor.workMarker != null)
 		{
-			GameActor.activeMenu.setActorState(-2);
-			GameActor.activeMenu = null;
+			GameActor.workMarker.setActorState(-2);
+			GameActor.workMarker = null;
 		}
 
 		if (currentAction.companion != null
@@ -117,7 +117,7 @@ extends Unit
 			}
 		}
 
-		if (nextState != setPosition) {
+		if (nextState != actorState) {
 			setActorState(nextState);
 		}
 	}
@@ -142,7 +142,7 @@ extends Unit
 	{
 
 		{
-			if (setPosition == 0
+			if (actorState == 0
 					&& GameScreen2.state != 1) {
 				// Records when the unit first went idle in state 0. Any other state, or screen
 				// state 1, clears it.
@@ -157,7 +157,7 @@ extends Unit
 
 		if (GameScreen2.state == 8) {
 
-			if (setPosition != 0) {
+			if (actorState != 0) {
 				setActorState(0);
 			}
 		} else {
@@ -177,7 +177,7 @@ extends Unit
 					GameScreen2.isCursorSet(19)) {
 				if (partner == null
 						&& !isDisabled()
-						&& setPosition != 1015) {
+						&& actorState != 1015) {
 					handleSecondaryKey();
 				}
 
@@ -195,7 +195,7 @@ extends Unit
 				sendEvent(2000);
 			}
 		}
-		switch (setPosition) {
+		switch (actorState) {
 		default:
 			break;
 		case 1:
@@ -362,7 +362,7 @@ extends Unit
 			break;
 		case 1014:
 			// The state is read from the current action, which must be non-null here.
-			switch (currentAction.setPosition) {
+			switch (currentAction.actorState) {
 			default:
 				break;
 			case 0:
@@ -388,7 +388,7 @@ extends Unit
 				}
 				GameActor.markTarget(target, true);
 				if (target != null
-				&& GameActor.activeMenu != null) {
+				&& GameActor.workMarker != null) {
 					if (GameScreen2.isCursorSet(11)) {
 						// Each press adds 8, capped at 50, and each frame without one takes 1.
 						// Reaching 50 completes the work, and dropping below 0 abandons it through
@@ -413,9 +413,9 @@ extends Unit
 							target.handleEvent(this, 1007, 0, 0, 0);
 							break;
 						}
-						if (GameActor.activeMenu != null) {
-							GameActor.activeMenu.setActorState(-2);
-							GameActor.activeMenu = null;
+						if (GameActor.workMarker != null) {
+							GameActor.workMarker.setActorState(-2);
+							GameActor.workMarker = null;
 						}
 						if (finishAction()) {
 							sendEvent(1002);
@@ -494,7 +494,7 @@ extends Unit
 	final void drawNameTag(Graphics graphics) {
 		Frame font;
 
-		if ((setPosition == 1015 || setPosition == 1016) && target != null) {
+		if ((actorState == 1015 || actorState == 1016) && target != null) {
 
 			font = GameScreen2.spriteSheets[1][4];
 			font.paintFrame(graphics, 261, 25 + ((target.x - GameScreen2.scrollX < 0) ? -((-(target.x - GameScreen2.scrollX)) >> 8) : (target.x
@@ -664,12 +664,12 @@ extends Unit
 		// State 1009 lets the unit move even while disabled.
 		return health > 0
 		&& !hasState(536870912)
-		&& (setPosition == 1009 || !isDisabled());
+		&& (actorState == 1009 || !isDisabled());
 	}
 
 	public final void enter()
 	{
-		cellTypes = LevelTables.entityDefs;
+		stateTable = LevelTables.entityDefs;
 
 		resetBase();
 		GameScreen2.selectUnit(this, true, 0);

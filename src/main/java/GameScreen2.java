@@ -390,7 +390,7 @@ final class GameScreen2 extends GameCanvas
 		}
 		for (int i = 0; i < rowCount; i++)
 		{
-			// A task starts on activate (event 6 runs Task.checkPlayerHit), so tasks wait for their board.
+			// A task starts on activate (event 6 runs Task.onActivate), so tasks wait for their board.
 			if (!(slotItems[i] instanceof Task))
 			{
 				slotItems[i].activate();
@@ -1415,11 +1415,11 @@ final class GameScreen2 extends GameCanvas
 				{
 					continue;
 				}
-				if (task.state3 == 2)
+				if (task.taskState == 2)
 				{
 					task.onEvent(1001);
 				}
-				else if (task.state3 == 3)
+				else if (task.taskState == 3)
 				{
 					if (slot != -1)
 					{
@@ -1457,7 +1457,7 @@ final class GameScreen2 extends GameCanvas
 		}
 		FadingObject.tickEffects();
 		updateCamera();
-		ZoneSpawner.cleanupDead();
+		ZoneSpawner.dropOffscreenUnits();
 		tickTasks();
 		idleFrames++;
 		if (messageTimer > 0)

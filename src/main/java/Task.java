@@ -13,7 +13,7 @@ public final class Task extends GameObject {
    static Task       activeTask     = null;
 
    private int       startTime;
-   int	             state3         = -1;
+   int	             taskState         = -1;
    int               progress       = 0;
    int               secondaryProgress = 0;
    private int       hitCount       = 0;
@@ -31,9 +31,9 @@ public final class Task extends GameObject {
 
    @Override
    public final void writeState(ByteStream ls) {
-      // Only state3 is stored, in 4 bytes. The progress counters and timers start fresh after
+      // Only taskState is stored, in 4 bytes. The progress counters and timers start fresh after
       // load.
-      ls.writeInt(state3, 4);
+      ls.writeInt(taskState, 4);
    }
 
    public static GameActor findActorById(int index) {
@@ -54,8 +54,8 @@ public final class Task extends GameObject {
       for (int i = v.size() - 1; i >= 0; i--) {
          GameActor act = (GameActor) v.elementAt(i);
          // The list is scanned from the end, and an actor replaces the current pick only if
-         // isFartherThan(act, result) holds. On ties, the later element in the list wins.
-         if (act.canMove == this && act.kind == kind && (result == null || GameScreen2.player.isFartherThan(act, result))) {
+         // isCloser(act, result) holds. On ties, the later element in the list wins.
+         if (act.ownerTask == this && act.kind == kind && (result == null || GameScreen2.player.isCloser(act, result))) {
             result = act;
          }
       }
@@ -63,11 +63,11 @@ public final class Task extends GameObject {
    }
    static void deactivate(Task t) {
       if (t != null) {
-         t.state3 = 6;
+         t.taskState = 6;
          t.onEvent(1016);
       }
    }
-   private void removeActorByIndex(Vector v, int index) {
+   private void addActorById(Vector v, int index) {
       addActor(v, GameScreen2.getObject(index));
    }
    private void removeActor(Vector v, GameObject o, boolean transferring) {
@@ -91,12 +91,12 @@ public final class Task extends GameObject {
          if (target == a) {
             target = null;
          }
-         if (--a.tryFindNextTarget <= 0) {
-            a.tryFindNextTarget = 0;
+         if (--a.taskRefCount <= 0) {
+            a.taskRefCount = 0;
             if (!transferring) {
-               a.canMove = null;
+               a.ownerTask = null;
             }
-            // The actor is shared through a reference count in tryFindNextTarget. It leaves the
+            // The actor is shared through a reference count in taskRefCount. It leaves the
             // list only when the count drops to zero, and the count is clamped so it never goes
             // negative. With transferring set, the owner link and state bit 268435456 are kept, so
             // another task can take the actor over.
@@ -111,7 +111,7 @@ public final class Task extends GameObject {
       // This walks backwards because removeActor may delete the current element from v.
       for (int i = v.size() - 1; i >= 0; i--) {
          GameActor a = (GameActor) (v.elementAt(i));
-         if (a.canMove == this) {
+         if (a.ownerTask == this) {
             removeActor(v, a, transferring);
          }
       }
@@ -147,7 +147,7 @@ public final class Task extends GameObject {
    }
 
    static boolean isActive(Task task) {
-      return task != null && task.state3 == 2;
+      return task != null && task.taskState == 2;
    }
    static boolean matchesStateValue(Task task, int propIndex, int value) {
       return isActive(task) && task.props[propIndex] == value;
@@ -176,16 +176,16 @@ public final class Task extends GameObject {
          if (GameObject.findById(slotId) != null) {
             task.slot = slotId;
          }
-         if (task.state3 == -1 || task.state3 == 1) {
+         if (task.taskState == -1 || task.taskState == 1) {
             task.onEvent(1001);
          }
       }
    }
    private void updateAfterRemoval(GameActor act) {
       removeActor(GameScreen2.taskActors, act, false);
-      // Once state3 is 3, the target stays on the props[13] actor chosen by processState and is
+      // Once taskState is 3, the target stays on the props[13] actor chosen by processState and is
       // not recalculated here.
-      if (state3 != 3) {
+      if (taskState != 3) {
          switch (props[1]) {
             case 1:
                setTarget(findOwnedActor(GameScreen2.taskActors, 7));
@@ -279,7 +279,7 @@ public final class Task extends GameObject {
       startTime = 0;
    }
    private void finishTask() {
-      state3 = 5;
+      taskState = 5;
       busy = false;
       processState();
       // processState clears the actor flags here, and it has to run before the actors are removed.
@@ -308,7 +308,7 @@ public final class Task extends GameObject {
       // Slot-2 tasks return to state -1 so they can run again. Other tasks stay in state 5.
       if (props[22] == 2) {
          GameObject.spawnTimer = 0;
-         state3 = -1;
+         taskState = -1;
       }else {
          GameScreen2.setSelected(7, false);
          if (GameScreen2.player.partner != null) {
@@ -318,8 +318,8 @@ public final class Task extends GameObject {
          GameScreen2.enterState(1);
       }
    }
-   private void failTask() {
-      state3 = 3;
+   private void startReturn() {
+      taskState = 3;
       busy = false;
       processState();
       GameObject gate = GameScreen2.getObject(props[24]);
@@ -333,7 +333,7 @@ public final class Task extends GameObject {
    }
    private void processState() {
 	   GameActor act;
-      switch (state3) {
+      switch (taskState) {
          default:
             break;
 
@@ -521,7 +521,7 @@ public final class Task extends GameObject {
    }
 
    final void checkFinish(int recursiveEventId) {
-      if (state3 == 2) {
+      if (taskState == 2) {
          boolean flag = false;
          switch (props[23]) {
             case 0: // '\0'
@@ -561,8 +561,8 @@ public final class Task extends GameObject {
          // The count goes up only when ownership changes hands. Adding the same actor to its
          // current owner twice does not inflate it, and contains() keeps the list free of
          // duplicates.
-         if(actor.canMove != this){
-            actor.tryFindNextTarget++;
+         if(actor.ownerTask != this){
+            actor.taskRefCount++;
          }
          if(!v.contains(actor)){
             v.addElement(actor);
@@ -571,7 +571,7 @@ public final class Task extends GameObject {
             actor.refresh();
          }
          new StringBuffer().append("OnActorBeAdded: ").append(actor.index);
-         actor.canMove = this;
+         actor.ownerTask = this;
          switch(props[1]){
          case 20: // '\024'
             if(actor.index == props[24]){
@@ -602,11 +602,11 @@ public final class Task extends GameObject {
       }
    }
 
-   final void onStep(GameActor actor2) {
+   final void onActorRemoved(GameActor actor) {
       GameScreen2.markerShown = true;
       GameScreen2.countdown = GameScreen2.maxRadius;
       progress++;
-      updateAfterRemoval(actor2);
+      updateAfterRemoval(actor);
       checkProgress();
    }
 
@@ -637,13 +637,13 @@ public final class Task extends GameObject {
 
          case 1000:
             if (canStart()) {
-               state3 = 1;
+               taskState = 1;
                GameScreen2.markerX = GameObject.getCenterXById(slot);
                GameScreen2.markerY = GameObject.getCenterYById(slot);
                if (props[1] == 6) {
                   GameScreen2.canContinue = true;
                }
-               removeActorByIndex(GameScreen2.taskActors, props[5]);
+               addActorById(GameScreen2.taskActors, props[5]);
                processState();
                GameScreen2.inMenu = false;
                GameScreen2.showMessage(props[20]);
@@ -655,7 +655,7 @@ public final class Task extends GameObject {
              break;
              
          case 1001:
-            checkPlayerHit();
+            onActivate();
             break;
 
          case 1016:
@@ -665,12 +665,12 @@ public final class Task extends GameObject {
             break;
 
          case 1007:
-            failTask();
+            startReturn();
             break;
 
          case 1003:
             // Event 1003 starts the task only from state 1.
-            if (state3 == 1) {
+            if (taskState == 1) {
                onEvent(1001);
             }
             break;
@@ -680,7 +680,7 @@ public final class Task extends GameObject {
                case 6: // '\006'
                case 11: // '\013'
                case 14: // '\016'
-                  failTask();
+                  startReturn();
                   break;
             }
             break;
@@ -757,7 +757,7 @@ public final class Task extends GameObject {
       case 24: // '\030'
          // An actor counts when its team equals index, or when it is a kind-18 actor owned by this
          // task.
-         if (act.team != index && (act.canMove != this || act.kind != 18)) {
+         if (act.team != index && (act.ownerTask != this || act.kind != 18)) {
             break;
          }
          secondaryProgress++;
@@ -775,7 +775,7 @@ public final class Task extends GameObject {
 
    @Override
    public final void load(ByteStream ls) {
-      state3 = ls.readInt(4);
+      taskState = ls.readInt(4);
    }
 
    final boolean canStart() {
@@ -811,7 +811,7 @@ public final class Task extends GameObject {
             // reached state 4.
             Task requiredTask = findTask(props[6]);
             if (requiredTask != null) {
-               result &= requiredTask.state3 == 4;
+               result &= requiredTask.taskState == 4;
             }
          }
       }
@@ -819,7 +819,7 @@ public final class Task extends GameObject {
    }
 
    final void onFlagSet() {
-      switch (state3) {
+      switch (taskState) {
       default:
          break;
 
@@ -837,7 +837,7 @@ public final class Task extends GameObject {
    }
 
    @Override
-   final void checkPlayerHit() {
+   final void onActivate() {
       boolean conflict = false;
       int prio = props[22];
       // A start is refused only when this task's own slot already holds a task in state 2.
@@ -860,7 +860,7 @@ public final class Task extends GameObject {
         if (GameScreen2.offeredTasks.contains(this)) {
           GameScreen2.offeredTasks.removeElement(this);
         }
-        state3 = 2;
+        taskState = 2;
         progress = 0;
         secondaryProgress = 0;
         hitCount = 0;
@@ -912,7 +912,7 @@ public final class Task extends GameObject {
         // active.
         for (int i = 0; i < GameScreen2.taskCount; i++) {
           if (GameScreen2.taskList[i] != null && GameScreen2.taskList[i].props[22] == 2 && this != GameScreen2.taskList[i]
-              && GameScreen2.taskList[i].state3 != 2) {
+              && GameScreen2.taskList[i].taskState != 2) {
             Task currentTask = GameScreen2.taskList[i];
             if (currentTask.props[22] == 2 && currentTask.lockCount > 0) {
               currentTask.lockCount--;
@@ -921,9 +921,9 @@ public final class Task extends GameObject {
         }
         // The props[12], props[13] and props[24] actors are added to the list before processState
         // picks targets from them.
-        removeActorByIndex(GameScreen2.taskActors, props[12]);
-        removeActorByIndex(GameScreen2.taskActors, props[13]);
-        removeActorByIndex(GameScreen2.taskActors, props[24]);
+        addActorById(GameScreen2.taskActors, props[12]);
+        addActorById(GameScreen2.taskActors, props[13]);
+        addActorById(GameScreen2.taskActors, props[24]);
         processState();
         checkProgress();
         GameScreen2.showMessage(props[17]);
@@ -932,7 +932,7 @@ public final class Task extends GameObject {
    }
 
    final void onAdvance() {
-        if (state3 == 2) {
+        if (taskState == 2) {
           switch (props[1]) {
           default:
             break;
@@ -945,9 +945,9 @@ public final class Task extends GameObject {
 
           case 22: // '\026'
             // hitCount is reset to 0 at start and raised by incrementHits. A count at or below
-            // props[4] takes the failTask path.
+            // props[4] takes the startReturn path.
             if (hitCount <= props[4]) {
-              failTask();
+              startReturn();
             } else {
               finishTask();
             }
@@ -997,7 +997,7 @@ public final class Task extends GameObject {
             GameScreen2.reset();
         }
         busy = false;
-        state3 = 4;
+        taskState = 4;
         if(props[22] == 1){
             completedCount++;
         }else if(props[22] == 2){
@@ -1015,7 +1015,7 @@ public final class Task extends GameObject {
         removeAllActors(GameScreen2.taskActors, false);
         // Slot-2 tasks go back to state -1 once state 4 has cleared their actors' flags.
         if(props[22] == 2){
-            state3 = -1;
+            taskState = -1;
         }
         if(props[1] == 18 && GameScreen2.offsetY > 0){
         	GameScreen2.bonusPending = true;

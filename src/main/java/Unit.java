@@ -89,7 +89,7 @@ class Unit extends GameActor
 		}
 		if (currentAction != null)
 		{
-			currentAction.cellTypes = LevelTables.questDefs;
+			currentAction.stateTable = LevelTables.questDefs;
 			currentAction.setActorState(0);
 			actionCounts[currentSlot][0] = (short) computeDamage(currentAction);
 		}
@@ -182,7 +182,7 @@ class Unit extends GameActor
 
 	void claim(GameActor claimed)
 	{
-		claimed.pickTargetDirection = this;
+		claimed.claimedBy = this;
 		target = null;
 		setActorState(0);
 	}
@@ -190,7 +190,7 @@ class Unit extends GameActor
 	boolean finishAction()
 	{
 		stepAction();
-		return currentAction.setPosition == 2001;
+		return currentAction.actorState == 2001;
 	}
 
 	void useAction()
@@ -233,7 +233,7 @@ class Unit extends GameActor
 
 	boolean canIdle()
 	{
-		return setPosition == 0;
+		return actorState == 0;
 	}
 
 	/**

@@ -11,7 +11,7 @@ public final class ZoneSpawner extends GameObject {
    private GameObject[] slots;
    private int slotCount;
    Vector candidates = null;
-   private int spawnTimer2 = LayoutConfig.tileSize;
+   private int spawnCountdown = LayoutConfig.tileSize;
    private short rallyType = -1;
 
 
@@ -20,11 +20,10 @@ public final class ZoneSpawner extends GameObject {
    }
 
    public static GameActor takeSpawnUnit(int kind) {
-      GameActor actor;
       // The found sprite is cloned, so the listed one remains in place. The method returns null
       // when no sprite of that kind is listed.
-      GameActor actor1 = actor = GameScreen2.findSpriteInList(18, kind);
-      return actor != null?(GameActor)GameScreen2.cloneObject(actor1):null;
+      GameActor actor = GameScreen2.findSpriteInList(18, kind);
+      return actor != null?(GameActor)GameScreen2.cloneObject(actor):null;
    }
 
    private Unit trySpawnBuilding(GameObject object) {
@@ -71,15 +70,14 @@ public final class ZoneSpawner extends GameObject {
          // Only actors carrying state flag 16384 are destroyed. A partner is destroyed together
          // with its unit.
          if(mapObjects[idx].kind == kind && mapObjects[idx].hasState(16384)) {
-            Unit unit;
-            Unit unit1 = unit = (Unit)mapObjects[idx];
+            Unit unit = (Unit)mapObjects[idx];
             if(unit.partner != null) {
-               GameActor partner = unit1.partner;
-               unit1.stopMoving();
+               GameActor partner = unit.partner;
+               unit.stopMoving();
                partner.setActorState(-2);
             }
 
-            unit1.setActorState(-2);
+            unit.setActorState(-2);
          }
       }
 
@@ -97,25 +95,22 @@ public final class ZoneSpawner extends GameObject {
    private void dropUnit(GameActor actor, int idx) {
       this.removeSlotAt(idx);
       if(actor instanceof Unit) {
-         Unit unit;
-         Unit unit1 = unit = (Unit)actor;
+         Unit unit = (Unit)actor;
          if(unit.partner != null) {
-            GameActor partner = unit1.partner;
-            this.inBoundsOf(unit1.partner);
-            unit1.stopMoving();
+            GameActor partner = unit.partner;
+            this.removeFromSlots(unit.partner);
+            unit.stopMoving();
             partner.setActorState(-2);
          }
-      } else if(actor.kind == 5 && actor.pickTargetDirection instanceof Unit) {
-         this.inBoundsOf(actor.pickTargetDirection);
-         actor.pickTargetDirection.setActorState(-2);
+      } else if(actor.kind == 5 && actor.claimedBy instanceof Unit) {
+         this.removeFromSlots(actor.claimedBy);
+         actor.claimedBy.setActorState(-2);
       }
 
       if(actor.kind == 20 && actor.health > 0) {
-         int next;
          // activeCount is static and is clamped at zero so that extra drops cannot drive it
          // negative.
-         activeCount = next = activeCount - 1;
-         if(next < 0) {
+         if(--activeCount < 0) {
             activeCount = 0;
          }
       }
@@ -167,11 +162,10 @@ public final class ZoneSpawner extends GameObject {
       return true;
    }
 
-   private void inBoundsOf(GameObject object) {
-      int index;
-      int i = index = GameScreen2.indexOfObject(this.slots, this.slotCount, object);
+   private void removeFromSlots(GameObject object) {
+      int index = GameScreen2.indexOfObject(this.slots, this.slotCount, object);
       if(index != -1) {
-         this.removeSlotAt(i);
+         this.removeSlotAt(index);
       }
    }
 
@@ -181,31 +175,29 @@ public final class ZoneSpawner extends GameObject {
          result = false;
       } else {
          // fixed-point coordinates converted to 40-pixel cells
-         int type;
          // Negative coordinates are shifted by magnitude and then negated, so the fixed-point to
          // pixel step rounds toward zero like the division by 40 does. For example, -300 gives -1
          // here, whereas -300 >> 8 would give -2.
-         int i = type = GameScreen2.cellTypeAt((targetX < 0 ? -(-targetX >> 8) : targetX >> 8) / 40, (targetY < 0 ? -(-targetY >> 8) : targetY >> 8) / 40);
-         result = type != 20 && i != 21;
+         int type = GameScreen2.cellTypeAt((targetX < 0 ? -(-targetX >> 8) : targetX >> 8) / 40, (targetY < 0 ? -(-targetY >> 8) : targetY >> 8) / 40);
+         result = type != 20 && type != 21;
       }
       return result;
    }
 
    private boolean findTarget(GameObject object) {
-      GameObject nearest;
-      GameObject nearest1 = nearest = GameScreen2.findNearestObject(this.candidates, 0, GameScreen2.player);
+      GameObject nearest = GameScreen2.findNearestObject(this.candidates, 0, GameScreen2.player);
       boolean result;
       if(nearest == null) {
          result = false;
       } else {
-         targetX = nearest1.x;
-         targetY = nearest1.y;
+         targetX = nearest.x;
+         targetY = nearest.y;
          result = true;
       }
       return result;
    }
 
-   static void cleanupDead() {
+   static void dropOffscreenUnits() {
       for(int i = 0; i < unitCount; ++i) {
          GameActor actor = (GameActor)units[i];
          // Units leave the static list once their bounds no longer overlap the camera, and their
@@ -241,10 +233,9 @@ public final class ZoneSpawner extends GameObject {
    final void collectInRect(Vector vector, int[] rect) {
       if(this.candidates != null) {
          for(int i = 0; i < this.candidates.size(); ++i) {
-            GameObject object;
-            GameObject object1 = object = (GameObject)this.candidates.elementAt(i);
-            if(GameScreen2.inRect(object.x, object1.y, rect)) {
-               vector.addElement(object1);
+            GameObject object = (GameObject)this.candidates.elementAt(i);
+            if(GameScreen2.inRect(object.x, object.y, rect)) {
+               vector.addElement(object);
             }
          }
       }
@@ -255,7 +246,7 @@ public final class ZoneSpawner extends GameObject {
    public final void handleEvent(GameObject object, int event, int p1, int p2, int p3) {
       switch(event) {
       case 6:
-         this.checkPlayerHit();
+         this.onActivate();
          break;
       case 7:
          this.onStop();
@@ -268,11 +259,11 @@ public final class ZoneSpawner extends GameObject {
             this.onStop();
          } else {
             this.setInactive(false);
-            this.checkPlayerHit();
+            this.onActivate();
          }
          break;
       case 1000:
-         this.inBoundsOf((GameActor)object);
+         this.removeFromSlots(object);
          break;
       default:
          break;
@@ -294,23 +285,20 @@ public final class ZoneSpawner extends GameObject {
                if(!actor.hasState(1024) || !GameScreen2.rectsOverlap(actor.bounds, GameScreen2.cameraBoundsBufB)) {
                   this.removeSlotAt(i);
                   if(actor instanceof Unit) {
-                     Unit unit;
-                     Unit unit1 = unit = (Unit)actor;
+                     Unit unit = (Unit)actor;
                      if(unit.partner != null) {
-                        GameActor partner = unit1.partner;
-                        this.inBoundsOf(unit1.partner);
-                        unit1.stopMoving();
+                        GameActor partner = unit.partner;
+                        this.removeFromSlots(unit.partner);
+                        unit.stopMoving();
                         partner.setActorState(-2);
                      }
-                  } else if(actor.kind == 5 && actor.pickTargetDirection instanceof Unit) {
-                     this.inBoundsOf(actor.pickTargetDirection);
-                     actor.pickTargetDirection.setActorState(-2);
+                  } else if(actor.kind == 5 && actor.claimedBy instanceof Unit) {
+                     this.removeFromSlots(actor.claimedBy);
+                     actor.claimedBy.setActorState(-2);
                   }
 
                   if(actor.kind == 20 && actor.health > 0) {
-                     int next;
-                     activeCount = next = activeCount - 1;
-                     if(next < 0) {
+                     if(--activeCount < 0) {
                         activeCount = 0;
                      }
                   }
@@ -319,12 +307,11 @@ public final class ZoneSpawner extends GameObject {
                }
             }
 
-            int count = this.slotCount;
             int spawn;
             // The timer fires on the tick it reaches zero and is reloaded only when it fires. A
-            // timer already at zero stays idle until checkPlayerHit resets it.
-            if(this.spawnTimer2 > 0) {
-               this.spawnTimer2 = spawn = this.spawnTimer2 - 1;
+            // timer already at zero stays idle until onActivate resets it.
+            if(this.spawnCountdown > 0) {
+               this.spawnCountdown = spawn = this.spawnCountdown - 1;
                if(spawn == 0) {
                   spawn = 1;
                } else {
@@ -336,15 +323,14 @@ public final class ZoneSpawner extends GameObject {
             // Kind 25 waits ten times longer between spawns than kind 14.
             int multiplier = this.kind == 25?10:1;
             if(spawn != 0) {
-               this.spawnTimer2 = LayoutConfig.tileSize * multiplier;
+               this.spawnCountdown = LayoutConfig.tileSize * multiplier;
             }
 
             // A spawner only produces spawns while its bounds overlap the camera.
             if(spawn != 0 && GameScreen2.rectsOverlap(GameScreen2.cameraBoundsBufB, this.bounds)) {
-               short type;
-               short type1 = type = this.props[3];
+               short spawnType = this.props[3];
                // A spawn type of -1 switches this spawner off.
-               if(type == -1) {
+               if(spawnType == -1) {
                   this.setActive(false);
                   break;
                }
@@ -358,21 +344,21 @@ public final class ZoneSpawner extends GameObject {
                GameActor actor = null;
                // Type 15 fills up to half of props[4] with kind-9 slots through type 13, then
                // switches to type 14. For example, props[4] = 6 allows up to 3 kind-9 slots.
-               if(15 == type1) {
-                  int count2 = 0;
+               if(15 == spawnType) {
+                  int kind9Count = 0;
                   for(int i = 0; i < this.slotCount; ++i) {
-                     if(((GameActor)this.slots[i]).kind == 9) {
-                        ++count2;
+                     if(this.slots[i].kind == 9) {
+                        ++kind9Count;
                      }
                   }
-                  if(count2 < this.props[4] / 2) {
-                     type1 = 13;
+                  if(kind9Count < this.props[4] / 2) {
+                     spawnType = 13;
                   } else {
-                     type1 = 14;
+                     spawnType = 14;
                   }
                }
 
-               switch(type1) {
+               switch(spawnType) {
                case 1:
                case 2:
                case 5:
@@ -386,12 +372,12 @@ public final class ZoneSpawner extends GameObject {
                   // This reads as (type 7 or 12 with extra spawns off) or (any type but 5 while
                   // selectedRow > 0). So while selectedRow is positive, only type 5 is placed from
                   // this group.
-                  if((type1 == 7 || type1 == 12) && (!GameScreen2.canContinue || !GameScreen2.extraSpawnsEnabled) || type1 != 5 && GameScreen2.selectedRow > 0) {
+                  if((spawnType == 7 || spawnType == 12) && (!GameScreen2.canContinue || !GameScreen2.extraSpawnsEnabled) || spawnType != 5 && GameScreen2.selectedRow > 0) {
                      break exit;
                   }
 
                   if(this.findPlacement() && (slotCount >= props[4] || slotCount >= 15 ? 0 : 1) != 0) {
-                     actor = GameScreen2.placeSprite(type1, targetX, targetY);
+                     actor = GameScreen2.placeSprite(spawnType, targetX, targetY);
                      break;
                   }
                   break exit;
@@ -409,22 +395,20 @@ public final class ZoneSpawner extends GameObject {
                         }
 
                         lastBuildTick = GameCanvas.frameCount;
-                        Unit unit;
-                        Unit unit1 = unit = (Unit)takeSpawnUnit(4);
+                        Unit unit = (Unit)takeSpawnUnit(4);
                         if(unit == null) {
-                           actor = unit1;
+                           actor = unit;
                            break;
                         }
 
-                        unit1.setPosition(spawnX, spawnY);
-                        GameActor node;
-                        GameActor target = node = GameScreen2.createNode(1);
-                        node.targetX = spawnX;
+                        unit.setPosition(spawnX, spawnY);
+                        GameActor target = GameScreen2.createNode(1);
+                        target.targetX = spawnX;
                         target.targetY = spawnY;
                         target.setPosition(spawnX, spawnY);
                         target.props[20] = (short)GameCanvas.randomRange(0, 2);
-                        unit1.attachTo(target);
-                        actor = unit1;
+                        unit.attachTo(target);
+                        actor = unit;
                      }
                      break;
                   }
@@ -434,11 +418,10 @@ public final class ZoneSpawner extends GameObject {
                      Unit unit;
                      actor = unit = this.trySpawnBuilding(null);
                      if(unit == null && GameScreen2.selectedRow == 0) {
-                        int roll;
                         // The roll is remapped: 5 becomes 1 and 2 becomes 4. Kind 4 then falls
                         // back to 0 when extra spawns are off.
-                        int spawnKind = roll = GameCanvas.randomRange(0, 6);
-                        if(roll == 5) {
+                        int spawnKind = GameCanvas.randomRange(0, 6);
+                        if(spawnKind == 5) {
                            spawnKind = 1;
                         }
 
@@ -463,23 +446,21 @@ public final class ZoneSpawner extends GameObject {
                            break;
                         }
 
-                        Unit unit2;
-                        Unit unit3 = unit2 = (Unit)takeSpawnUnit(spawnKind);
+                        Unit unit2 = (Unit)takeSpawnUnit(spawnKind);
                         if(unit2 != null) {
-                           unit3.setPosition(spawnX, spawnY);
+                           unit2.setPosition(spawnX, spawnY);
                            if(spawnKind == 4) {
                               lastBuildTick = GameCanvas.frameCount;
-                              GameActor node;
-                              GameActor target = node = GameScreen2.createNode(1);
-                              node.targetX = spawnX;
+                              GameActor target = GameScreen2.createNode(1);
+                              target.targetX = spawnX;
                               target.targetY = spawnY;
                               target.setPosition(spawnX, spawnY);
                               target.props[20] = (short)GameCanvas.randomRange(0, 2);
-                              unit3.attachTo(target);
+                              unit2.attachTo(target);
                            }
                         }
 
-                        actor = unit3;
+                        actor = unit2;
                      }
                      break;
                   }
@@ -517,13 +498,12 @@ public final class ZoneSpawner extends GameObject {
                   break;
                }
 
-               short angle;
                int angleValue;
                if(actor != null) {
                   // props[8] gives the goal angle. A value of -1 picks a random angle from 0 to
                   // 360 instead.
-                  angleValue = angle = this.props[8];
-                  if(angle == -1) {
+                  angleValue = this.props[8];
+                  if(angleValue == -1) {
                      angleValue = GameCanvas.randomRange(0, 360);
                   }
 
@@ -540,10 +520,9 @@ public final class ZoneSpawner extends GameObject {
                   case 18:
                      ((Unit)actor).rollRandomStat();
                      if(((Unit)actor).autoMove) {
-                        int roll;
-                        int blockIndex = roll = GameCanvas.randomRange(6, 10);
+                        int blockIndex = GameCanvas.randomRange(6, 10);
                         // A roll of 6 leaves the block index unchanged.
-                        if(roll != 6) {
+                        if(blockIndex != 6) {
                            ((Unit)actor).setBlockIndex(blockIndex);
                         }
                      }
@@ -556,30 +535,27 @@ public final class ZoneSpawner extends GameObject {
                   actor.prepare();
                   this.addSlot(actor);
                   if(actor instanceof Unit) {
-                     Unit unit;
-                     Unit unit1 = unit = (Unit)actor;
+                     Unit unit = (Unit)actor;
                      // handleEvent with event 1000 removes the given object from the slots.
                      unit.listener = this;
-                     if(unit1.partner != null) {
-                        this.addSlot(unit1.partner);
+                     if(unit.partner != null) {
+                        this.addSlot(unit.partner);
                      }
                   }
 
                   // drop the new spawn again if it already overlaps the scratch bounds
                   for(int i = this.slotCount - 1; i >= 0; --i) {
-                     if(actor == (GameActor)this.slots[i]) {
+                     if(actor == this.slots[i]) {
                         GameActor actor1 = (GameActor)this.slots[i];
                         int[] rect = actor1.bounds;
                         if(actor1 instanceof Unit) {
-                           Unit unit;
-                           Unit unit1 = unit = (Unit)actor1;
+                           Unit unit = (Unit)actor1;
                            if(unit.partner != null) {
-                              int[] partnerRect;
                               // When a partner exists, rect is replaced by the partner's bounds,
                               // so both tests below check the partner and the unit's own bounds
                               // are not tested.
-                              rect = partnerRect = unit1.partner.bounds;
-                              if(GameScreen2.rectsOverlap(partnerRect, GameScreen2.boundsScratch)) {
+                              rect = unit.partner.bounds;
+                              if(GameScreen2.rectsOverlap(rect, GameScreen2.boundsScratch)) {
                                  this.dropUnit(actor1, i);
                                  actor = null;
                                  break;
@@ -623,12 +599,12 @@ public final class ZoneSpawner extends GameObject {
          for(int i = 0; i < this.slotCount; ++i) {
             GameActor actor = (GameActor)this.slots[i];
             // On stop, every slot is handed to the static units list, which keeps them alive until
-            // cleanupDead finds them off camera.
+            // dropOffscreenUnits finds them off camera.
             unitCount = GameScreen2.addIfAbsent(units, unitCount, actor);
          }
 
          this.slotCount = GameScreen2.clearObjectArray(this.slots, this.slotCount);
-         // The slots become null here, and checkPlayerHit allocates a new array before update runs
+         // The slots become null here, and onActivate allocates a new array before update runs
          // again.
          this.slots = null;
          if(this.candidates != null) {
@@ -641,7 +617,7 @@ public final class ZoneSpawner extends GameObject {
    }
 
    @Override
-   final void checkPlayerHit() {
+   final void onActivate() {
       switch(this.kind) {
       case 14:
       case 25:
@@ -654,7 +630,7 @@ public final class ZoneSpawner extends GameObject {
             break;
          }
 
-         this.spawnTimer2 = LayoutConfig.tileSize;
+         this.spawnCountdown = LayoutConfig.tileSize;
          this.candidates = GameScreen2.findObjectsInBounds(this.bounds);
          break;
       default:

@@ -46,7 +46,7 @@ public class ActorTest {
     }
 
     private void waitForState(final GameActor actor, final int state) {
-        Host.waitFor(new Host.Check() { public boolean ok() { return actor.setPosition == state; } }, 10000);
+        Host.waitFor(new Host.Check() { public boolean ok() { return actor.actorState == state; } }, 10000);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ActorTest {
         Host.frames(2);
         // Column 0 is wall: the player stops on the edge of column 1.
         assertTrue(x >= CELL && x < CELL + (12 << 8));
-        assertEquals(0, player.setPosition);
+        assertEquals(0, player.actorState);
     }
 
     /** Fire picks the target beside the player (1012, 1013); held, it starts the tool (1014, 1015). */
@@ -79,13 +79,13 @@ public class ActorTest {
         GameCanvas.instance.keyReleased(-5);
         Host.frames(1);
         assertSame(target, player.target);
-        assertEquals(2001, player.currentAction.setPosition);
-        assertSame(target, GameActor.activeMenu.companion);
+        assertEquals(2001, player.currentAction.actorState);
+        assertSame(target, GameActor.workMarker.companion);
         return target;
     }
 
     private void tapUntilDone() {
-        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
+        for (int i = 0; i < 10 && player.actorState == 1015; i++) {
             press(-5, 1);
         }
     }
@@ -94,18 +94,18 @@ public class ActorTest {
     public void tappingFireClaimsATarget() {
         GameActor site = startWork(21);
         tapUntilDone();
-        assertSame(player, site.pickTargetDirection);
+        assertSame(player, site.claimedBy);
         assertEquals(1, site.team);
-        assertEquals(0, player.setPosition);
-        assertEquals(0, player.currentAction.setPosition);
-        assertNull(GameActor.activeMenu);
+        assertEquals(0, player.actorState);
+        assertEquals(0, player.currentAction.actorState);
+        assertNull(GameActor.workMarker);
     }
 
     @Test
     public void tappingFireWorksATargetAway() {
         GameActor work = startWork(2);
         tapUntilDone();
-        assertEquals(1017, player.setPosition);
+        assertEquals(1017, player.actorState);
         waitForState(work, -2);
         Host.frames(1);
         assertFalse(work.hasState(0x400));
@@ -116,9 +116,9 @@ public class ActorTest {
     public void workLeftToRunDownIsAbandoned() {
         GameActor work = startWork(22);
         Host.frames(40);
-        assertEquals(1005, player.setPosition);
-        assertEquals(3, work.setPosition);
-        assertNull(GameActor.activeMenu);
+        assertEquals(1005, player.actorState);
+        assertEquals(3, work.actorState);
+        assertNull(GameActor.workMarker);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class ActorTest {
         standAt(11, 4);
         press(-5, 3);
         assertNull(player.target);
-        assertEquals(0, player.setPosition);
+        assertEquals(0, player.actorState);
     }
 
     @Test
@@ -137,11 +137,11 @@ public class ActorTest {
         int stone = player.getCount(3);
         standAt(7, 11);
         assertEquals(wood + 10, player.getCount(2));
-        assertEquals(-2, crate.setPosition);
+        assertEquals(-2, crate.actorState);
         assertEquals(stone, player.getCount(3));
         standAt(13, 11);
         assertEquals(stone + 4, player.getCount(3));
-        assertEquals(-2, loot.setPosition);
+        assertEquals(-2, loot.actorState);
         java.lang.reflect.Field hud = GameScreen2.class.getDeclaredField("hudLines");
         hud.setAccessible(true);
         assertTrue(((String[]) hud.get(null))[1].indexOf(GameCanvas.getString(4) + " " + (stone + 4) + " ") >= 0);
@@ -160,7 +160,7 @@ public class ActorTest {
     public void aStateFollowsItsNextStateOnceItsAnimationEndsAndMinus2LeavesPlay() {
         GameActor actor = new GameActor();
         actor.sprite = new Animation(GameScreen2.spriteSheets[0][12], 0, 0);
-        actor.cellTypes = LevelTables.entityDefs;
+        actor.stateTable = LevelTables.entityDefs;
         actor.state = 0x400;
         final int[] told = new int[1];
         actor.listener = new GameObject() {
@@ -171,15 +171,15 @@ public class ActorTest {
         // entityDefs: 1056 leads to 1055 once its animation is over; 1055 leads nowhere.
         actor.setActorState(1056);
         actor.animate();
-        assertEquals(1056, actor.setPosition);
-        for (int i = 0; i < 100 && actor.setPosition == 1056; i++) {
+        assertEquals(1056, actor.actorState);
+        for (int i = 0; i < 100 && actor.actorState == 1056; i++) {
             actor.animate();
         }
-        assertEquals(1055, actor.setPosition);
+        assertEquals(1055, actor.actorState);
         for (int i = 0; i < 100; i++) {
             actor.animate();
         }
-        assertEquals(1055, actor.setPosition);
+        assertEquals(1055, actor.actorState);
         actor.setActorState(-2);
         assertFalse(actor.hasState(0x400));
         assertEquals(1000, told[0]);

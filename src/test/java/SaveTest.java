@@ -40,7 +40,7 @@ public class SaveTest {
     /** Lets the player take the pickup with that id. */
     private static void take(int id) {
         final GameActor pickup = GameScreen2.mapObjectById(id);
-        playAt(pickup.x, pickup.y, new Host.Check() { public boolean ok() { return pickup.setPosition == -2; } });
+        playAt(pickup.x, pickup.y, new Host.Check() { public boolean ok() { return pickup.actorState == -2; } });
     }
 
     @Test
@@ -60,7 +60,7 @@ public class SaveTest {
         hold();
         Task task = GameScreen2.taskList[0];
         GameObject pickup = GameObject.findById(3);
-        task.state3 = 5;
+        task.taskState = 5;
         pickup.setPosition(pickup.x + (40 << 8), pickup.y);
         pickup.setState(8);
         int x = pickup.x;
@@ -72,7 +72,7 @@ public class SaveTest {
         assertTrue(GameScreen2.loadProgress());
         assertFalse(GameScreen2.loadRequest);
         assertNotSame(pickup, GameObject.findById(3));
-        assertEquals(5, Task.findTask(task.index).state3);
+        assertEquals(5, Task.findTask(task.index).taskState);
         assertEquals(x, GameObject.findById(3).x);
         assertTrue(GameObject.findById(3).hasState(8));
         assertFalse(GameObject.findById(53).hasState(0x400));
@@ -106,12 +106,12 @@ public class SaveTest {
     @Test
     public void aRunningJobKeepsItsSlotAcrossTheSavePointAndAContinueAndStillEnds() {
         hold();
-        Task.findTask(100).state3 = -1;
+        Task.findTask(100).taskState = -1;
         Task.setSlot(50, 100);
         enterArea(73);
         final Task job = Task.findTask(100);
         assertSame(job, GameScreen2.taskSlots[1]);
-        assertEquals(2, job.state3);
+        assertEquals(2, job.taskState);
         assertTrue(GameScreen2.loadProgress());
         final Task continued = Task.findTask(100);
         assertNotSame(job, continued);
@@ -119,7 +119,7 @@ public class SaveTest {
         // the camp completes it by its rules, with its reward
         int money = GameScreen2.money;
         GameObject camp = GameObject.findById(51);
-        playAt(camp.x + (20 << 8), camp.y + (20 << 8), new Host.Check() { public boolean ok() { return continued.state3 == 4; } });
+        playAt(camp.x + (20 << 8), camp.y + (20 << 8), new Host.Check() { public boolean ok() { return continued.taskState == 4; } });
         assertEquals(money + 50, GameScreen2.money);
         assertNull(GameScreen2.taskSlots[1]);
         GameCanvas.instance.showNotify();
@@ -129,15 +129,15 @@ public class SaveTest {
     public void savingAreaKeepsProgressAndAttribute14LeavesTheSaveAsItWas() {
         hold();
         int id = GameScreen2.taskList[0].index;
-        Task.findTask(id).state3 = 5;
+        Task.findTask(id).taskState = 5;
         enterArea(73);
         // the rebuilt section still has the task done, and so has the save
-        assertEquals(5, Task.findTask(id).state3);
-        Task.findTask(id).state3 = 6;
+        assertEquals(5, Task.findTask(id).taskState);
+        Task.findTask(id).taskState = 6;
         enterArea(74);
-        assertEquals(6, Task.findTask(id).state3);
+        assertEquals(6, Task.findTask(id).taskState);
         assertTrue(GameScreen2.loadProgress());
-        assertEquals(5, Task.findTask(id).state3);
+        assertEquals(5, Task.findTask(id).taskState);
         GameCanvas.instance.showNotify();
     }
 }

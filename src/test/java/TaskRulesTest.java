@@ -40,7 +40,7 @@ public class TaskRulesTest {
         Task second = listed(task(2, 8));
         second.props[6] = 1;
         assertFalse(second.canStart());
-        first.state3 = 4;
+        first.taskState = 4;
         assertTrue(second.canStart());
         second.props[21] = 0;
         second.props[7] = 1;
@@ -50,9 +50,9 @@ public class TaskRulesTest {
         Task job = listed(task(3, 8));
         job.props[22] = 2;
         Task.setSlot(0, 3);
-        assertEquals(2, job.state3);
+        assertEquals(2, job.taskState);
         job.onEvent(1009);
-        assertEquals(-1, job.state3);
+        assertEquals(-1, job.taskState);
         assertFalse(job.canStart());
     }
 
@@ -61,27 +61,27 @@ public class TaskRulesTest {
         Task steps = task(1, 5);
         steps.props[9] = 2;
         steps.props[16] = 30;
-        steps.state3 = 2;
-        steps.onStep(null);
-        assertEquals(2, steps.state3);
-        steps.onStep(null);
-        assertEquals(4, steps.state3);
+        steps.taskState = 2;
+        steps.onActorRemoved(null);
+        assertEquals(2, steps.taskState);
+        steps.onActorRemoved(null);
+        assertEquals(4, steps.taskState);
         assertEquals(30, GameScreen2.money);
         // type 9 waits for 10 score, pays 10 of it, then completes
         Task score = task(2, 9);
-        score.state3 = 2;
+        score.taskState = 2;
         GameScreen.score = 9;
         score.checkSpecial();
-        assertEquals(2, score.state3);
+        assertEquals(2, score.taskState);
         GameScreen.score = 15;
         score.checkSpecial();
         assertEquals(5, GameScreen.score);
-        assertEquals(4, score.state3);
+        assertEquals(4, score.taskState);
         // type 8 has no progress rule of its own
         Task place = task(3, 8);
-        place.state3 = 2;
+        place.taskState = 2;
         place.checkProgress();
-        assertEquals(2, place.state3);
+        assertEquals(2, place.taskState);
     }
 
     @Test
@@ -90,28 +90,28 @@ public class TaskRulesTest {
         timed.props[22] = 2;
         timed.props[23] = 1;
         timed.props[4] = 2;
-        timed.state3 = 2;
+        timed.taskState = 2;
         GameScreen2.playFrameCount = 2 * LayoutConfig.unitSize - 1;
         timed.checkFinish(0);
-        assertEquals(2, timed.state3);
+        assertEquals(2, timed.taskState);
         GameScreen2.playFrameCount++;
         timed.checkFinish(0);
-        assertEquals(-1, timed.state3);
+        assertEquals(-1, timed.taskState);
         // mode 3 ends on event 1011; mode 0 at once when its actor (props[24]) is gone
         Task byEvent = task(2, 8);
         byEvent.props[22] = 2;
         byEvent.props[23] = 3;
         byEvent.props[24] = 99;
-        byEvent.state3 = 2;
+        byEvent.taskState = 2;
         byEvent.onEvent(1011);
-        assertEquals(-1, byEvent.state3);
+        assertEquals(-1, byEvent.taskState);
         Task escort = task(3, 8);
         escort.props[22] = 2;
         escort.props[23] = 0;
         escort.props[24] = 99;
-        escort.state3 = 2;
+        escort.taskState = 2;
         escort.checkFinish(0);
-        assertEquals(-1, escort.state3);
+        assertEquals(-1, escort.taskState);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class TaskRulesTest {
         GameScreen2.playFrameCount += 2 * LayoutConfig.unitSize;
         listed(task(2, 8)).props[22] = 2;
         Task.setSlot(0, 2);
-        assertEquals(2, GameScreen2.taskList[1].state3);
+        assertEquals(2, GameScreen2.taskList[1].taskState);
         assertTrue(timed.getElapsed() >= 2);
     }
 
@@ -133,14 +133,14 @@ public class TaskRulesTest {
         Task job = task(1, 8);
         job.props[22] = 2;
         job.props[5] = 7;
-        job.state3 = 2;
+        job.taskState = 2;
         Unit unit = new Unit();
         unit.index = 7;
-        unit.canMove = job;
+        unit.ownerTask = job;
         unit.bubble = new Animation(null, 0, 0);
         GameScreen2.taskActors.addElement(unit);
         job.onEvent(1008);
-        assertEquals(-1, job.state3);
+        assertEquals(-1, job.taskState);
         assertEquals(null, unit.bubble);
         assertFalse(GameScreen2.taskActors.contains(unit));
     }
@@ -157,16 +157,16 @@ public class TaskRulesTest {
         back.props[22] = 0;
         back.props[16] = 5;
         GameScreen2.taskSlots[0] = back;
-        back.state3 = 2;
+        back.taskState = 2;
         back.onEvent(1007);
-        assertEquals(3, back.state3);
+        assertEquals(3, back.taskState);
         assertEquals(8 * LayoutConfig.baseSize, GameScreen2.countdown);
         for (int i = 1; i < 8 * LayoutConfig.baseSize; i++) {
             GameScreen2.tickCountdown();
         }
-        assertEquals(3, back.state3);
+        assertEquals(3, back.taskState);
         GameScreen2.tickCountdown();
-        assertEquals(4, back.state3);
+        assertEquals(4, back.taskState);
         assertEquals(5, GameScreen2.money);
     }
 }

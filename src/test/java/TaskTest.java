@@ -29,11 +29,11 @@ public class TaskTest {
         GameScreen player = GameScreen2.player;
         goTo(cellX, cellY);
         GameCanvas.instance.keyPressed(-5);
-        for (int i = 0; i < 60 && player.setPosition != 1015; i++) {
+        for (int i = 0; i < 60 && player.actorState != 1015; i++) {
             Host.frames(1);
         }
         GameCanvas.instance.keyReleased(-5);
-        for (int i = 0; i < 10 && player.setPosition == 1015; i++) {
+        for (int i = 0; i < 10 && player.actorState == 1015; i++) {
             GameCanvas.instance.keyPressed(-5);
             Host.frames(1);
             GameCanvas.instance.keyReleased(-5);
@@ -51,10 +51,10 @@ public class TaskTest {
     public void a_boardComingIntoViewStartsItsTaskWithItsMessage() throws Exception {
         Host.start();
         Task task = Task.findTask(100);
-        assertEquals(-1, task.state3);
+        assertEquals(-1, task.taskState);
         goTo(24, 14);
         assertSame(task, GameScreen2.taskSlots[1]);
-        assertEquals(2, task.state3);
+        assertEquals(2, task.taskState);
         assertEquals(GameCanvas.getString(27), message());
         // the root node (post 63) fades out while a job runs
         assertTrue(GameScreen2.getObject(63).hasState(0x8000000));
@@ -67,7 +67,7 @@ public class TaskTest {
         int money = GameScreen2.money;
         goTo(1, 16);
         Task task = Task.findTask(100);
-        assertEquals(4, task.state3);
+        assertEquals(4, task.taskState);
         assertEquals(money + 50, GameScreen2.money);
         assertEquals(null, GameScreen2.taskSlots[1]);
         assertEquals(GameCanvas.getString(29), message());
@@ -85,10 +85,10 @@ public class TaskTest {
         Task.setSlot(50, 103);
         GameCanvas.instance.showNotify();
         assertSame(job, GameScreen2.taskSlots[1]);
-        assertEquals(2, job.state3);
+        assertEquals(2, job.taskState);
         // tree 22 stands at (6, 6): the finished work (event 1002) advances the type 0 job
         workFrom(5, 6);
-        assertEquals(4, job.state3);
+        assertEquals(4, job.taskState);
         assertEquals(money + 40, GameScreen2.money);
         assertEquals(null, GameScreen2.taskSlots[1]);
         assertEquals(GameCanvas.getString(37), message());
@@ -98,19 +98,19 @@ public class TaskTest {
     public void d_scoreTaskReturnsThenCompletesWhenTheCountdownEnds() throws Exception {
         Task task = Task.findTask(101);
         // the board picks at random among tasks that can start: leave and come back until 101
-        for (int i = 0; i < 20 && task.state3 != 2; i++) {
+        for (int i = 0; i < 20 && task.taskState != 2; i++) {
             goTo(1, 1);
             goTo(24, 14);
         }
-        assertEquals(2, task.state3);
+        assertEquals(2, task.taskState);
         assertSame(task, GameScreen2.taskSlots[2]);
         int money = GameScreen2.money;
         goTo(23, 17);
         // the pickup raised the score, the task took 10 of it and waits for its countdown
-        assertEquals(3, task.state3);
+        assertEquals(3, task.taskState);
         assertTrue(GameScreen2.countdown > 0);
         Host.frames(8 * LayoutConfig.baseSize + 2);
-        assertEquals(-1, task.state3);
+        assertEquals(-1, task.taskState);
         assertEquals(money + 80, GameScreen2.money);
         assertEquals(GameCanvas.getString(31), message());
         // the HUD shows the reward label beside the money for a while
@@ -125,18 +125,18 @@ public class TaskTest {
         // offered once the score is above 20; 101 is locked after its run, 100 and 103 are done.
         // The board waits spawnDelay frames after a slot-2 task: skip the wait.
         GameObject.spawnTimer = 1 << 20;
-        for (int i = 0; i < 20 && task.state3 != 2; i++) {
+        for (int i = 0; i < 20 && task.taskState != 2; i++) {
             goTo(1, 1);
             goTo(24, 14);
         }
         assertSame(task, GameScreen2.taskSlots[1]);
         GameActor tree = GameScreen2.mapObjectById(24);
-        assertSame(task, tree.canMove);
+        assertSame(task, tree.ownerTask);
         workFrom(9, 17);
         // the worked tree (event 1007) tells its task: type 17 finishes (1009) with props[18]
-        assertEquals(5, task.state3);
+        assertEquals(5, task.taskState);
         assertEquals(null, GameScreen2.taskSlots[1]);
-        assertEquals(null, tree.canMove);
+        assertEquals(null, tree.ownerTask);
         assertEquals(GameCanvas.getString(34), message());
     }
 
@@ -177,7 +177,7 @@ public class TaskTest {
         }
         // a spawn walks off toward the goal it was given, in state 2 of its table
         assertTrue(closer);
-        assertEquals(2, walker.setPosition);
+        assertEquals(2, walker.actorState);
         // off camera it is dropped
         goTo(1, 17);
         assertFalse(walker.hasState(0x400));
