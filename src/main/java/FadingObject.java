@@ -16,7 +16,7 @@ public class FadingObject extends GameObject {
 		// At most 10 effects run at once; further requests are dropped. The same id can be queued
 		// twice, and indexOf finds only the first.
 		if (activeCount <= 9) { final GameObject obj = GameScreen2.getObject(itemID);
-		// State 0x8000000 sends drawing through refreshSprite in paint2. Only a finished mode 2
+		// State 0x8000000 sends drawing through refreshSprite in drawSprite. Only a finished mode 2
 		// effect clears it.
 		if (obj instanceof FadingObject) { ((FadingObject)obj).setState(0x8000000); ((FadingObject)obj).clearState(8);
 		// Mode 1 starts dark (0); modes 2 and 3 start at full level (255).
@@ -130,7 +130,7 @@ public class FadingObject extends GameObject {
 	(top - GameScreen2.scrollY) < 0 ? -(-(top - GameScreen2.scrollY) >> 8) : (top - GameScreen2.scrollY) >> 8, right - left < 0 ? -( -(right - left) >> 8) : (right - left) >> 8, bottom - top < 0 ? -(-(bottom - top) >> 8) : (bottom - top) >> 8);
 	obj.paint(g); GameScreen2.restoreFullClip(g); } GameScreen2.drawDebugBox(g, GameObject.tmpQuad); }
 	boolean isActive() { return true; }
-	final void paint2(Graphics g) { if (this.sprite == null) return; if (GameScreen2.state == 17) { if (!(this instanceof Unit) && this.kind != 24 && this.kind != 23 && this.kind != 11 && this.kind != 5 && this.kind != 8) {
+	final void drawSprite(Graphics g) { if (this.sprite == null) return; if (GameScreen2.state == 17) { if (!(this instanceof Unit) && this.kind != 24 && this.kind != 23 && this.kind != 11 && this.kind != 5 && this.kind != 8) {
 	applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else { this.sprite.drawNow(); } } } else { applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else this.sprite.drawNow(); } }
 	@Override
 	public void refresh() {
@@ -154,7 +154,7 @@ public class FadingObject extends GameObject {
 	x = x + (this.x < 0 ? -(-this.x >> 8) : this.x >> 8); y = y + (this.y < 0 ? -(-this.y >> 8) : this.y >> 8); Animation.drawAt(0, f, this.sprite.getFrameId(), x, y, f.getFrameValue(index, layer, this.sprite.flags)); }
 	final boolean isOnScreen() { return GameScreen2.isOnScreen(this.bounds); }
 	final boolean isMarked() { return this.props[4] == 1; }
-	void paintBody(Graphics g) { switch (this.kind) { case 29: case 36: break; default: paint2(g); break; } }
+	void paintBody(Graphics g) { switch (this.kind) { case 29: case 36: break; default: drawSprite(g); break; } }
 	@Override
 	public void load(ByteStream stream) { super.load(stream); try { this.sprite.setStateValue((short)stream.readInt(2), -1); } catch (Exception e) { } }
 	/**

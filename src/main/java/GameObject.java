@@ -373,7 +373,7 @@ public class GameObject {
                     case 0:
                     case 8:
                         // fire once when the player enters the area
-                        if (GameScreen2.player.canMove2()) {
+                        if (GameScreen2.player.isMobile()) {
                             if (inBoundsOf(GameScreen2.player)) {
                                 // phase 1 marks the player as inside, so this fires only on
                                 // entering. Leaving resets phase to 0. Nothing changes while the

@@ -8,7 +8,7 @@ extends Unit
 
 	static boolean effect = false;
 
-	static int idleTicks2 = 0;
+	static int regenTicks = 0;
 	static int score = 0;
 
 	static GameActor targetUnit = null;
@@ -188,9 +188,9 @@ extends Unit
 					actionCounts[currentSlot][0] = (short) computeDamage(currentAction);
 				}
 			}
-			// idleTicks2 is static and shared. Past 48 frames (16 * 3), every frame sends 2000,
+			// regenTicks is static and shared. Past 48 frames (16 * 3), every frame sends 2000,
 			// healing 2 until maxHealth. Case 6 resets the count.
-			if (++idleTicks2 > LayoutConfig.baseSize * 3
+			if (++regenTicks > LayoutConfig.baseSize * 3
 					&& health < maxHealth) {
 				sendEvent(2000);
 			}
@@ -242,7 +242,7 @@ extends Unit
 			}
 			break;
 		case 6:
-			idleTicks2 = 0;
+			regenTicks = 0;
 			break;
 		case 1055:
 			if (hasPendingInput()) {
@@ -584,7 +584,7 @@ extends Unit
 			break;
 		case 1010:
 			source = (GameActor) sender;
-			int resource1 = 0;
+			int amount = 0;
 
 			// resource is the local declared under case 1012. Every branch below assigns it or
 			// returns, so it is set before use.
@@ -593,10 +593,10 @@ extends Unit
 			case 0:
 				// Kind 0 goes to score instead of a resource, with the amount cached in props[5]
 				// the same way.
-				if ((resource1 = source.props[5]) <= 0)
-					resource1 = source.props[5] = (short) GameCanvas
+				if ((amount = source.props[5]) <= 0)
+					amount = source.props[5] = (short) GameCanvas
 					.randomRange(40, 100);
-				score += resource1;
+				score += amount;
 				return;
 			default:
 				return;
@@ -634,23 +634,23 @@ extends Unit
 			}
 			// The amount is drawn once and stored in props[5], so the same source always yields
 			// the same amount.
-			if ((resource1 = source.props[5]) <= 0)
+			if ((amount = source.props[5]) <= 0)
 			{
 				if (7 != resource && resource != 8)
 				{
 					if (GameScreen2.levelIndex == 0)
 					{
-						resource1 = source.props[5] = (short) GameCanvas
+						amount = source.props[5] = (short) GameCanvas
 						.randomRange(2, 5);
 					}
 					else
-						resource1 = source.props[5] = (short) GameCanvas
+						amount = source.props[5] = (short) GameCanvas
 						.randomRange(5, 10);
 				}
 				else
-					resource1 = source.props[5] = 1;
+					amount = source.props[5] = 1;
 			}
-			addCount(resource, resource1);
+			addCount(resource, amount);
 			break;
 		case 21:
 			GameScreen2.openGameMenu(51);
@@ -659,7 +659,7 @@ extends Unit
 		}
 	}
 
-	final boolean canMove2()
+	final boolean isMobile()
 	{
 		// State 1009 lets the unit move even while disabled.
 		return health > 0

@@ -537,8 +537,8 @@ public final class Task extends GameObject {
             case 2: // '\002'
                GameActor target = findActorById(props[24]);
                if (target != null) {
-                  GameActor target2 = target.findNearestTarget();
-                  if (target2 != null && target2.health <= 0) {
+                  GameActor nearest = target.findNearestTarget();
+                  if (nearest != null && nearest.health <= 0) {
                      flag = true;
                   }
                }
@@ -970,11 +970,11 @@ public final class Task extends GameObject {
    }
 
    final void skip() {
-      GameActor action2 = null;
+      GameActor keyActor = null;
       if (GameScreen2.volume <= 0) {
-         action2 = findActorById(props[24]);
-         if (action2 instanceof Unit) {
-            action2.destroy();
+         keyActor = findActorById(props[24]);
+         if (keyActor instanceof Unit) {
+            keyActor.destroy();
          }
          onEvent(1007);
       } else {

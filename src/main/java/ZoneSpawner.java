@@ -446,9 +446,9 @@ public final class ZoneSpawner extends GameObject {
                            break;
                         }
 
-                        Unit unit2 = (Unit)takeSpawnUnit(spawnKind);
-                        if(unit2 != null) {
-                           unit2.setPosition(spawnX, spawnY);
+                        Unit spawned = (Unit)takeSpawnUnit(spawnKind);
+                        if(spawned != null) {
+                           spawned.setPosition(spawnX, spawnY);
                            if(spawnKind == 4) {
                               lastBuildTick = GameCanvas.frameCount;
                               GameActor target = GameScreen2.createNode(1);
@@ -456,11 +456,11 @@ public final class ZoneSpawner extends GameObject {
                               target.targetY = spawnY;
                               target.setPosition(spawnX, spawnY);
                               target.props[20] = (short)GameCanvas.randomRange(0, 2);
-                              unit2.attachTo(target);
+                              spawned.attachTo(target);
                            }
                         }
 
-                        actor = unit2;
+                        actor = spawned;
                      }
                      break;
                   }
@@ -546,29 +546,29 @@ public final class ZoneSpawner extends GameObject {
                   // drop the new spawn again if it already overlaps the scratch bounds
                   for(int i = this.slotCount - 1; i >= 0; --i) {
                      if(actor == this.slots[i]) {
-                        GameActor actor1 = (GameActor)this.slots[i];
-                        int[] rect = actor1.bounds;
-                        if(actor1 instanceof Unit) {
-                           Unit unit = (Unit)actor1;
+                        GameActor slotActor = (GameActor)this.slots[i];
+                        int[] rect = slotActor.bounds;
+                        if(slotActor instanceof Unit) {
+                           Unit unit = (Unit)slotActor;
                            if(unit.partner != null) {
                               // When a partner exists, rect is replaced by the partner's bounds,
                               // so both tests below check the partner and the unit's own bounds
                               // are not tested.
                               rect = unit.partner.bounds;
                               if(GameScreen2.rectsOverlap(rect, GameScreen2.boundsScratch)) {
-                                 this.dropUnit(actor1, i);
+                                 this.dropUnit(slotActor, i);
                                  actor = null;
                                  break;
                               }
                            }
 
                            if(GameScreen2.rectsOverlap(rect, GameScreen2.boundsScratch)) {
-                              this.dropUnit(actor1, i);
+                              this.dropUnit(slotActor, i);
                               actor = null;
                               break;
                            }
                         } else if(GameScreen2.rectsOverlap(rect, GameScreen2.boundsScratch)) {
-                           this.dropUnit(actor1, i);
+                           this.dropUnit(slotActor, i);
                            actor = null;
                            break;
                         }

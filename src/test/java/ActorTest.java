@@ -149,7 +149,7 @@ public class ActorTest {
 
     @Test
     public void healthRefillsOverTime() {
-        GameScreen.idleTicks2 = 0;
+        GameScreen.regenTicks = 0;
         player.health = 50;
         Host.frames(LayoutConfig.baseSize * 3 - 8);
         assertEquals(50, player.health);
