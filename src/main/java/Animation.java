@@ -116,7 +116,7 @@ class Animation
 	/**
 	 * The animation playing, or -1.
 	 */
-	int getIndex()
+	int getAnimation()
 	{
 		return animation;
 	}
@@ -124,7 +124,7 @@ class Animation
 	/**
 	 * The step of the animation shown now.
 	 */
-	int getLayer()
+	int getStep()
 	{
 		return step;
 	}
@@ -140,7 +140,7 @@ class Animation
 	/**
 	 * Number of animations in the sheet.
 	 */
-	int getFrameCount()
+	int getAnimationCount()
 	{
 		return frame.animationStarts.length - 1;
 	}

@@ -52,9 +52,9 @@ public class FadingObject extends GameObject {
 							effectLevels[i] -= 5; if (effectLevels[i] < 0) { effectLevels[i] = 0; effectModes[i] = 1; } break;
 					} }
 	}
-	final int getSpriteIndex() { return lookupFrame(sprite.getIndex()); }
+	final int getSpriteIndex() { return lookupFrame(sprite.getAnimation()); }
 	final int lookupFrame(int i) { return GameScreen2.sumFrameSizes(sprite.frame, i); }
-	final void playAction(int i) { setFrame(i, -1, false); }
+	final void playAction(int i) { playAnimation(i, -1, false); }
 	@Override
 	final void setPosition(int x, int y) { super.setPosition(x, y);
 			// A stopped actor drags the escort target onto its tile and returns early, which skips
@@ -77,15 +77,15 @@ public class FadingObject extends GameObject {
 			// and stored as -1 in the byte.
 			this.shade = (byte) (i == 255 ? i : (i & 0xFF) >> 6); handleEvent(this, 33, 0, 0, i); }
 	}
-	final void setFrame(int frameID, int duration, boolean override) {
-		// Frame ids outside -1..frameCount-1 become -1.
-		if (this.sprite == null) { return; } if (frameID < -1 || frameID >= this.sprite.getFrameCount()) { frameID = -1; }
+	final void playAnimation(int animation, int firstStep, boolean restart) {
+		// Animation ids outside -1..getAnimationCount()-1 become -1.
+		if (this.sprite == null) { return; } if (animation < -1 || animation >= this.sprite.getAnimationCount()) { animation = -1; }
 		// State bits 1 and 2 become sprite flags; in drawFrameAt they mirror the x and y offsets.
-		this.sprite.flags = this.state & 3; this.sprite.play(frameID, duration, override);
+		this.sprite.flags = this.state & 3; this.sprite.play(animation, firstStep, restart);
 	}
 	void applyLayer(Frame frame) { }
 	@Override
-	public void writeState(ByteStream stream) { super.writeState(stream); stream.writeInt((short)(this.sprite == null ? -1 : this.sprite.getIndex()), 2); }
+	public void writeState(ByteStream stream) { super.writeState(stream); stream.writeInt((short)(this.sprite == null ? -1 : this.sprite.getAnimation()), 2); }
 	boolean isFloating() {
 	// Kind 8 without state 0x4000 falls through to false.
 	switch (this.kind) { case 8: if (this.hasState(0x4000)) return true; default: return false; }
@@ -93,8 +93,8 @@ public class FadingObject extends GameObject {
 	@Override
 	final void blockCells(boolean block) {
 		if (this.sprite == null) return; final Frame frame = this.sprite.frame; if (this.sprite.getFrameId() < 0 || frame.getPartCount(this.sprite.getFrameId()) < 1) { return; }
-		final int i = this.sprite.getIndex(); final int x = frame.getOffsetX(i, 0); final int y = frame.getOffsetY(i, 0);
-		frame.fillBounds(i, this.sprite.getLayer(), 0, GameObject.tmpQuad, this.sprite.flags); final int rx = GameObject.tmpQuad[0]; final int ry = GameObject.tmpQuad[1];
+		final int i = this.sprite.getAnimation(); final int x = frame.getOffsetX(i, 0); final int y = frame.getOffsetY(i, 0);
+		frame.fillBounds(i, this.sprite.getStep(), 0, GameObject.tmpQuad, this.sprite.flags); final int rx = GameObject.tmpQuad[0]; final int ry = GameObject.tmpQuad[1];
 		// Pixel offsets are shifted into 8.8 world units; entries 2 and 3 turn width and height
 		// into right and bottom.
 		GameObject.tmpQuad[0] = this.x + (rx + x << 8); GameObject.tmpQuad[1] = this.y + (ry + y << 8);
@@ -104,7 +104,7 @@ public class FadingObject extends GameObject {
 		switch (this.kind) { case 28: case 13: relation = 21; break; default: relation = 20; if (dir == 0 && kind == 18) { relation = 21; } break; } }
 		GameObject.fillCells(GameObject.tmpQuad, relation);
 	}
-	final void computeBounds(int[] rect) { final Animation a = this.sprite; a.frame.fillBounds(a.getIndex(), a.getLayer(), 0, rect, a.flags, true);
+	final void computeBounds(int[] rect) { final Animation a = this.sprite; a.frame.fillBounds(a.getAnimation(), a.getStep(), 0, rect, a.flags, true);
 	rect[0] = this.x + (rect[0] << 8); rect[1] = this.y + (rect[1] << 8); rect[2] = rect[0] + (rect[2] << 8); rect[3] = rect[1] + (rect[3] << 8); }
 	@Override
 	int[] computeBounds() {
@@ -114,8 +114,8 @@ public class FadingObject extends GameObject {
 	 * With no sprite the shared tmpRect is returned untouched. A null rect uses tmpQuad, which the
 	 * next call overwrites.
 	 */
-	final int[] ensureBounds(int[] rect) { int[] res = null; if (this.sprite == null) res = GameObject.tmpRect; else { res = rect == null ? GameObject.tmpQuad : rect; if (this.sprite.getIndex() != -1)
-	{ applyLayer(this.sprite.frame); final Animation a = this.sprite; a.frame.fillBounds(res, a.getIndex(), a.getLayer(), 0, 0, a.flags); toWorldCoords(res); } } return res; }
+	final int[] ensureBounds(int[] rect) { int[] res = null; if (this.sprite == null) res = GameObject.tmpRect; else { res = rect == null ? GameObject.tmpQuad : rect; if (this.sprite.getAnimation() != -1)
+	{ applyLayer(this.sprite.frame); final Animation a = this.sprite; a.frame.fillBounds(res, a.getAnimation(), a.getStep(), 0, 0, a.flags); toWorldCoords(res); } } return res; }
 	@Override
 	public void update() { }
 	@Override
@@ -137,7 +137,7 @@ public class FadingObject extends GameObject {
 	if (isActive()) { final int dir = getDirection();
 	// Direction 2 takes the item table path. Any failure building the animation leaves sprite
 	// null.
-	final int variant = getKind(); if (dir != 2) { try { this.sprite = new Animation(GameScreen2.spriteSheets[dir][variant], 0, 0); setFrame(props[3], -1, false); onInit(); } catch (Exception e1) { this.sprite = null; } } else { if (this instanceof Unit) { ((Unit)this).applyStatFromSlot(); this.sprite = new Animation(GameScreen2.itemTable, 0, 0); setFrame(props[3], -1, false); } } }
+	final int variant = getKind(); if (dir != 2) { try { this.sprite = new Animation(GameScreen2.spriteSheets[dir][variant], 0, 0); playAnimation(props[3], -1, false); onInit(); } catch (Exception e1) { this.sprite = null; } } else { if (this instanceof Unit) { ((Unit)this).applyStatFromSlot(); this.sprite = new Animation(GameScreen2.itemTable, 0, 0); playAnimation(props[3], -1, false); } } }
 	int flags = 0; switch (this.kind) { case 1: if (!this.hasState(16)) { flags = 67108864; } break; case 13: case 30: flags = 16; break; case 28: flags = 67112976; break; case 22: flags = 65808; break; case 20: case 9: case 2: case 11: case 18: case 34: flags = -1073672176; break; case 27: case 32: flags = 1073741824; break; case 8: if (!this.hasState(16384)) { flags = 256; } break; case 101: case 102: case 26: case 1001: case 12: flags = 32768+128; break; case 7: flags = 1073807360; break; case 19: flags = 65536; break; case 3: case 5: flags = -1073676272; break; case 31: flags = 67108880; break; case 21: flags = 0x80000010; break; }
 	this.setState(flags); refreshBounds();
 	// Both branches reposition; frame correction runs only with state 67108864 set and state 8
@@ -149,7 +149,7 @@ public class FadingObject extends GameObject {
 	void refreshBounds() { switch (this.kind) { case 29: case 36: computeBounds(); break; } }
 	final int[] getScratchBounds() { return ensureBounds(GameObject.tmpQuad); }
 	final void triggerSound() { if (!GameScreen2.debugDraw && this.sprite != null && this.hasState(0x400)) this.sprite.advanceTime(1); }
-	final void drawFrameAt() { final Frame f = this.sprite.getFrame(); final int index = this.sprite.getIndex(); final int layer = this.sprite.getLayer(); int x = 0; int y = 0;
+	final void drawFrameAt() { final Frame f = this.sprite.getFrame(); final int index = this.sprite.getAnimation(); final int layer = this.sprite.getStep(); int x = 0; int y = 0;
 	x = f.getOffsetX(index, 0); y = f.getOffsetY(index, 0); int i = this.sprite.flags; x = (i & 0x1) != 0 ? -x : x; y = (i & 0x2) != 0 ? -y : y;
 	x = x + (this.x < 0 ? -(-this.x >> 8) : this.x >> 8); y = y + (this.y < 0 ? -(-this.y >> 8) : this.y >> 8); Animation.drawAt(0, f, this.sprite.getFrameId(), x, y, f.getFrameValue(index, layer, this.sprite.flags)); }
 	final boolean isOnScreen() { return GameScreen2.isOnScreen(this.bounds); }
@@ -162,6 +162,6 @@ public class FadingObject extends GameObject {
 	 */
 	final int getDirection() { return (this instanceof Unit) ? (this.props[2] == 1 ? 0 : 2) : this.props[1]; }
 	final int getKind() { final short s1 = this.props[2]; return (this instanceof Unit) ? (s1 == 1 ? 12 : 0) : s1; }
-	final void setFrameAt(int j, int majorFrame) { setFrame(j, majorFrame, false); }
+	final void setFrameAt(int j, int majorFrame) { playAnimation(j, majorFrame, false); }
 	void onInit() { }
 }

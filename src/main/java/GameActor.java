@@ -62,7 +62,7 @@ class GameActor extends FadingObject
 		if (stateRow != null)
 		{
 			speed = stateRow[3] << 8;
-			setFrame(stateRow[1], -1, true);
+			playAnimation(stateRow[1], -1, true);
 		}
 	}
 
@@ -76,7 +76,7 @@ class GameActor extends FadingObject
 			elapsedTicks++;
 		}
 		// A state that leads on follows its next state once its animation is over (or it has none).
-		if (stateRow != null && stateRow[4] != -1 && (sprite == null || sprite.getIndex() < 0 || sprite.isDone()))
+		if (stateRow != null && stateRow[4] != -1 && (sprite == null || sprite.getAnimation() < 0 || sprite.isDone()))
 		{
 			setActorState(stateRow[4]);
 		}
@@ -86,7 +86,7 @@ class GameActor extends FadingObject
 		}
 		if (phase >= 0)
 		{
-			// Facing left mirrors the sprite (state bit 1, see setFrame).
+			// Facing left mirrors the sprite (state bit 1, see playAnimation).
 			if (phase > 90 && phase < 270)
 			{
 				state |= 1;

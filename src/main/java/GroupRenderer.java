@@ -8,16 +8,16 @@ final class GroupRenderer extends Frame {
 	int[] xOffsets;
 
 	@Override
-	public final void paint(Graphics graphics, int width, int height, int count, int total)
+	public final void paint(Graphics graphics, int module, int x, int y, int flags)
 	{
-		if (moduleKind(width) != 0)
+		if (moduleKind(module) != 0)
 		{
-			super.paint(graphics, width, height, count, total);
+			super.paint(graphics, module, x, y, flags);
 		}
 		else
 		{
 			// Slot entries are drawn through the child frame chosen for that slot
-			byte slot = moduleSlots[width];
+			byte slot = moduleSlots[module];
 			// Slots at or past limit, and a negative index, draw nothing. Otherwise the slot's x
 			// offset is taken off before the child paints with that slot's variant.
 			if (slot < limit)
@@ -28,9 +28,9 @@ final class GroupRenderer extends Frame {
 					Frame child = children[slot][value];
 					if (child != null)
 					{
-						width -= xOffsets[slot];
+						x -= xOffsets[slot];
 						child.setVariant(values[slot]);
-						child.paint(graphics, width, height, count, total);
+						child.paint(graphics, module, x, y, flags);
 					}
 				}
 			}

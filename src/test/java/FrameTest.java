@@ -37,10 +37,10 @@ public class FrameTest {
             assertNotNull(GameScreen2.spriteSheets[i / 13][i % 13]);
         }
         // the player and item tables sit in LZMA blocks
-        assertTrue(new Animation(GameScreen2.spriteSheets[0][12], 0, 0).getFrameCount() >= 552);
-        assertTrue(new Animation(GameScreen2.itemTable, 0, 0).getFrameCount() >= 552);
+        assertTrue(new Animation(GameScreen2.spriteSheets[0][12], 0, 0).getAnimationCount() >= 552);
+        assertTrue(new Animation(GameScreen2.itemTable, 0, 0).getAnimationCount() >= 552);
         assertEquals(1, GameScreen2.spriteSheets[1][4].getPartCount(261));
-        assertTrue(new Animation(GameScreen2.spriteSheets[1][6], 0, 0).getFrameCount() > 8);
+        assertTrue(new Animation(GameScreen2.spriteSheets[1][6], 0, 0).getAnimationCount() > 8);
         assertEquals(2, GameScreen2.messageBoxes.length);
     }
 
@@ -117,20 +117,20 @@ public class FrameTest {
         // 36 ends the work state (1017 leads on to 0): a hop of 4 steps, 4 ticks each
         a.play(36, -1, false);
         a.advanceTime(15);
-        assertEquals(3, a.getLayer());
+        assertEquals(3, a.getStep());
         assertFalse(a.isDone());
         a.play(36, -1, false); // asked again without restart: keeps running
-        assertEquals(3, a.getLayer());
+        assertEquals(3, a.getStep());
         a.advanceTime(1);
         assertTrue(a.isDone());
         a.advanceTime(20);
-        assertEquals(3, a.getLayer());
+        assertEquals(3, a.getStep());
         assertEquals(0, a.getFrameId());
 
         a.setSequence(20, -1); // looping bob of 3-tick steps
         a.advanceTime(100);
         assertFalse(a.isDone());
-        assertEquals(100 / 3 % 4, a.getLayer());
+        assertEquals(100 / 3 % 4, a.getStep());
     }
 
     @Test
