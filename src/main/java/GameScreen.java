@@ -22,12 +22,12 @@ extends Unit
 
 	static int effectTimer = 0;
 
-	private static int lastPackFlag = -1;
-	private static int dialogCountdown = 25;
+	private static int lastDirection = -1;
+	private static int workProgress = 25;
 
 	static int pendingBonus		= 0;
 
-	static short[ ][ ] savedCells;
+	static short[ ][ ] savedCounts;
 
 	private boolean hasPendingInput()
 	{
@@ -36,24 +36,24 @@ extends Unit
 			return false;
 		}
 		// -1 means no input. A changed value restarts the idle frame count.
-		int packFlag = GameScreen2.heldDirection(0xFF);
-		boolean hasFlag;
-		if ((hasFlag = packFlag != -1) != false)
+		int direction = GameScreen2.heldDirection(0xFF);
+		boolean hasDirection = direction != -1;
+		if (hasDirection)
 		{
 			// 3072 is 12 << 8.
 			speed = 3072;
 		}
 		updateMotion();
-		if (packFlag != lastPackFlag)
+		if (direction != lastDirection)
 		{
 			GameScreen2.idleFrames = 0;
-			lastPackFlag = packFlag;
+			lastDirection = direction;
 		}
-		if (packFlag != -1)
+		if (direction != -1)
 		{
-			phase = packFlag;
+			phase = direction;
 		}
-		return hasFlag;
+		return hasDirection;
 	}
 
 	private boolean canDropUnit()
@@ -64,10 +64,10 @@ extends Unit
 		&& target.kind != 28;
 	}
 
-	private void resetTarget()
+	private void stopWork()
 	{
-		// Any open menu is closed with state -2 and the shared reference cleared, so later checks
-		// see no menu.
+		// The work marker is removed with state -2 and the shared reference cleared, so later
+		// checks see no marker.
 		setActorState(1005);
 		if (GameActor.workMarker != null)
 		{
@@ -83,15 +83,15 @@ extends Unit
 		}
 	}
 
-	private void handleTouch()
+	private void handleDirection()
 	{
 		int nextState;
-		if (cellFlag && cursorSlot == 17) {
+		if (cellFlag && cellMark == 17) {
 			nextState = 1034;
 		} else {
 			nextState = 1;
 		}
-		if (cursorSlot == 17)
+		if (cellMark == 17)
 		{
 			// Fixed-point position turned into a cell index of 40 units
 			int touchCellXRaw = probeX(10240);
@@ -106,7 +106,7 @@ extends Unit
 			{
 				if (isCellFree(touchCellX, touchCellY))
 				{
-					if (tryFortify())
+					if (canAffordBuild())
 					{
 						GameScreen2.openBuildMenu(55);
 						return;
@@ -185,7 +185,7 @@ extends Unit
 
 			if (GameScreen2.vibrateOn && currentAction != null && actionCounts != null) {
 				if (actionCounts[currentSlot][0] <= 0) {
-					actionCounts[currentSlot][0] = (short) computeDamage(currentAction);
+					actionCounts[currentSlot][0] = (short) chargesOf(currentAction);
 				}
 			}
 			// regenTicks is static and shared. Past 48 frames (16 * 3), every frame sends 2000,
@@ -202,7 +202,7 @@ extends Unit
 			if (GameScreen2.inputMode != 3) {
 				GameScreen2.inputMode = 0;
 			}
-			handleMenu();
+			updateWalk();
 			break;
 		case 2:
 			if (GameActor.focusActor == null
@@ -212,7 +212,7 @@ extends Unit
 			break;
 		case 1012:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			}
 			break;
 		case 1041:
@@ -222,7 +222,7 @@ extends Unit
 			break;
 		case 0:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else
 			if (currentAction != null && GameScreen2.isCursorSet(11)) {
 				switch(currentAction.kind) {
@@ -246,7 +246,7 @@ extends Unit
 			break;
 		case 1055:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else
 			if (GameScreen2.isCursorSet(11)) {
 				if (target != null && target.kind == 28) {
@@ -259,7 +259,7 @@ extends Unit
 					setActorState(1053);
 				}
 				if (canDropUnit()) {
-					if (cursorSlot != 17) {
+					if (cellMark != 17) {
 						setActorState(1054);
 					}
 				}
@@ -279,7 +279,7 @@ extends Unit
 
 		case 1001:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			}
 			break;
 		case 1002:
@@ -289,7 +289,7 @@ extends Unit
 			break;
 		case 1005:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else
 			if (currentAction != null) {
 				switch(currentAction.kind) {
@@ -330,8 +330,8 @@ extends Unit
 			// Waits for more than 7 ticks, then goes to 1005 if the action is ready, otherwise to
 			// 1018.
 			if (GameActor.elapsedTicks > 7) {
-				stepAction();
-				if (!isActionReady())
+				useCharge();
+				if (!hasCharge())
 					setActorState(1018);
 				else
 					setActorState(1005);
@@ -348,10 +348,10 @@ extends Unit
 			if (target == null
 			|| target.isDisabled()
 			|| !inRange((GameObject)target, (int)range)) {
-				resetTarget();
+				stopWork();
 			} else
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else
 			if (GameScreen2.isKeyHeld(11)) {
 				setActorState(1014);
@@ -381,7 +381,7 @@ extends Unit
 		case 1015:
 			currentAction.moveToward(this);
 			if (!inRange((GameObject)target, (int) range)) {
-				resetTarget();
+				stopWork();
 			} else {
 				if (hasPendingInput()) {
 					setActorState(1016);
@@ -392,14 +392,14 @@ extends Unit
 					if (GameScreen2.isCursorSet(11)) {
 						// Each press adds 8, capped at 50, and each frame without one takes 1.
 						// Reaching 50 completes the work, and dropping below 0 abandons it through
-						// resetLevel.
-						if ((dialogCountdown += 8) > 50)
-							dialogCountdown = 50;
+						// abandonWork.
+						if ((workProgress += 8) > 50)
+							workProgress = 50;
 						GameScreen2.playEffect(39);
 					} else {
-						dialogCountdown--;
+						workProgress--;
 					}
-					if (dialogCountdown >= 50) {
+					if (workProgress >= 50) {
 						switch (target.kind) {
 						default:
 							break;
@@ -422,11 +422,11 @@ extends Unit
 							currentAction.setActorState(0);
 							// The countdown goes back to its starting 25 only when the action
 							// finishes.
-							dialogCountdown = 25;
+							workProgress = 25;
 						}
 					}
-					if (dialogCountdown < 0) {
-						resetLevel();
+					if (workProgress < 0) {
+						abandonWork();
 					}
 				}
 			}
@@ -435,7 +435,7 @@ extends Unit
 			currentAction.moveToward(this);
 			GameActor.markTarget(target, true);
 			if (!inRange((GameObject)target, (int) range)) {
-				resetTarget();
+				stopWork();
 			} else if (!hasPendingInput()) {
 				if (partner == null) {
 					moveToward(target);
@@ -443,9 +443,9 @@ extends Unit
 				setActorState(1015);
 			}
 			// In 1016 the countdown only falls, and reaching exactly zero abandons the work.
-			if (dialogCountdown > 0) {
-				if (--dialogCountdown == 0)
-					resetLevel();
+			if (workProgress > 0) {
+				if (--workProgress == 0)
+					abandonWork();
 			}
 			break;
 		case 1017:
@@ -456,7 +456,7 @@ extends Unit
 			break;
 		case 1018:
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else if (currentAction != null) {
 				if ((GameCanvas.lastPressedKey() == -1) && partner == null) {
 					moveToward(target);
@@ -491,7 +491,7 @@ extends Unit
 	}
 
 	// Marker and countdown bar drawn above the target while it is being worked on
-	final void drawNameTag(Graphics graphics) {
+	final void drawWorkBar(Graphics graphics) {
 		Frame font;
 
 		if ((actorState == 1015 || actorState == 1016) && target != null) {
@@ -502,11 +502,11 @@ extends Unit
 							: (target.y - GameScreen2.scrollY) >> 8), 0);
 
 			GameCanvas.setColor(16711680);
-			// 50 * d / 50 is just dialogCountdown, so the bar is 50 + countdown tall and its
+			// 50 * d / 50 is just workProgress, so the bar is 50 + countdown tall and its
 			// bottom stays at screen y + 49. A countdown of 25 gives a 75-pixel bar.
 			GameCanvas.fillRectAt(27 + ((target.x - GameScreen2.scrollX < 0) ? -((-(target.x - GameScreen2.scrollX)) >> 8) : (target.x - GameScreen2.scrollX) >> 8),
-					((target.y - GameScreen2.scrollY < 0) ? -((-(target.y - GameScreen2.scrollY)) >> 8) : (target.y - GameScreen2.scrollY) >> 8) - 50 * dialogCountdown / 50 - 1, 10,
-					50 + 50*dialogCountdown/50);
+					((target.y - GameScreen2.scrollY < 0) ? -((-(target.y - GameScreen2.scrollY)) >> 8) : (target.y - GameScreen2.scrollY) >> 8) - 50 * workProgress / 50 - 1, 10,
+					50 + 50*workProgress/50);
 		}
 	}
 
@@ -714,21 +714,21 @@ extends Unit
 			props[5] = defaultHealth;
 			if (actionCounts == null)
 			{
-				// savedCells needs at least as many rows as actionCounts, each with 2 entries, or
+				// savedCounts needs at least as many rows as actionCounts, each with 2 entries, or
 				// arraycopy throws.
 				actionCounts = new short[9][2];
 			}
 			for (int i = 0; i < actionCounts.length; i++) {
-				System.arraycopy(savedCells[i], 0, actionCounts[i], 0, 2);
+				System.arraycopy(savedCounts[i], 0, actionCounts[i], 0, 2);
 			}
 		}
 	}
 
-	final void handleMenu()
+	final void updateWalk()
 	{
 		if (!isAnimating()) {
 			if (hasPendingInput()) {
-				handleTouch();
+				handleDirection();
 			} else {
 				setActorState(0);
 			}
@@ -740,7 +740,7 @@ extends Unit
 		if (GameScreen2.isCursorSet(11)) {
 			useAction();
 		} else if (hasPendingInput()) {
-			handleTouch();
+			handleDirection();
 		} else if (partner == null && GameCanvas.lastPressedKey() == -1 && (GameCanvas.frameCount % 5) == 0) {
 			moveToward(target);
 		} else if (GameActor.elapsedTicks > 100 && canIdle()) {
@@ -748,11 +748,11 @@ extends Unit
 		}
 	}
 
-	final void resetLevel()
+	final void abandonWork()
 	{
-		dialogCountdown = 25;
-		resetTarget();
-		// resetTarget leaves target in place, and target must be non-null here.
+		workProgress = 25;
+		stopWork();
+		// stopWork leaves target in place, and target must be non-null here.
 		target.setStatus(3);
 	}
 

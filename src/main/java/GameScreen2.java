@@ -326,7 +326,7 @@ final class GameScreen2 extends GameCanvas
 		if (player != null)
 		{
 			// The section builds a new player; its counts and props[5] carry over (restoreState).
-			GameScreen.savedCells = player.actionCounts;
+			GameScreen.savedCounts = player.actionCounts;
 			GameScreen.defaultHealth = player.props[5];
 		}
 		activeCount = clearObjectArray(activeObjects, activeCount);
@@ -383,7 +383,7 @@ final class GameScreen2 extends GameCanvas
 		if (newPlayer != null)
 		{
 			newPlayer.enter();
-			if (GameScreen.savedCells != null)
+			if (GameScreen.savedCounts != null)
 			{
 				newPlayer.restoreState();
 			}
@@ -1029,7 +1029,7 @@ final class GameScreen2 extends GameCanvas
 		enterState(8);
 	}
 	/**
-	 * The build menu for the free cell ahead of the player (GameScreen.handleTouch's cell), over
+	 * The build menu for the free cell ahead of the player (GameScreen.handleDirection's cell), over
 	 * play with the units hidden so the cell shows.
 	 */
 	static void openBuildMenu(int id)
@@ -1253,7 +1253,7 @@ final class GameScreen2 extends GameCanvas
 			}
 			if (menuId == 55 && menuSelection == 0)
 			{
-				// Building takes the 10 of count 2 that Unit.tryFortify asks for.
+				// Building takes the 10 of count 2 that Unit.canAffordBuild asks for.
 				mapMarks[buildCell] = 17;
 				player.addCount(2, -10);
 			}
@@ -1334,11 +1334,11 @@ final class GameScreen2 extends GameCanvas
 		money = in.readInt(4);
 		GameScreen.score = in.readInt(4);
 		GameScreen.defaultHealth = (short) in.readInt(2);
-		GameScreen.savedCells = new short[9][2];
-		for (int i = 0; i < GameScreen.savedCells.length; i++)
+		GameScreen.savedCounts = new short[9][2];
+		for (int i = 0; i < GameScreen.savedCounts.length; i++)
 		{
-			GameScreen.savedCells[i][0] = (short) in.readInt(2);
-			GameScreen.savedCells[i][1] = (short) in.readInt(2);
+			GameScreen.savedCounts[i][0] = (short) in.readInt(2);
+			GameScreen.savedCounts[i][1] = (short) in.readInt(2);
 		}
 		sectionStates = new Hashtable();
 		while (!in.atEnd())
@@ -1477,7 +1477,7 @@ final class GameScreen2 extends GameCanvas
 		}
 		if (player != null)
 		{
-			player.drawNameTag(g);
+			player.drawWorkBar(g);
 		}
 		paintHud(g);
 	}

@@ -17,7 +17,7 @@ class Unit extends GameActor
 	 */
 	GameActor currentAction;
 	int currentSlot;
-	int cursorSlot;
+	int cellMark;
 	boolean cellFlag;
 	/**
 	 * Per row: {charges left, -}. Row currentSlot (0) holds the carried action's charges, rows
@@ -26,14 +26,14 @@ class Unit extends GameActor
 	short[][] actionCounts;
 
 	/**
-	 * Every move ends with event 33 and the value of the cell now stood on (decodeLength): the
-	 * mark of that cell becomes cursorSlot.
+	 * Every move ends with event 33 and the value of the cell now stood on (cellValueAt): the
+	 * mark of that cell becomes cellMark.
 	 */
 	void handleActorEvent(GameObject sender, int eventId, int data1, int data2, int data3)
 	{
 		if (eventId == 33)
 		{
-			cursorSlot = data3;
+			cellMark = data3;
 		}
 		super.handleActorEvent(sender, eventId, data1, data2, data3);
 	}
@@ -91,11 +91,11 @@ class Unit extends GameActor
 		{
 			currentAction.stateTable = LevelTables.questDefs;
 			currentAction.setActorState(0);
-			actionCounts[currentSlot][0] = (short) computeDamage(currentAction);
+			actionCounts[currentSlot][0] = (short) chargesOf(currentAction);
 		}
 	}
 
-	int computeDamage(GameActor action)
+	int chargesOf(GameActor action)
 	{
 		return action.props[4];
 	}
@@ -141,7 +141,7 @@ class Unit extends GameActor
 		return isWithinBounds(cellX * 10240, cellY * 10240);
 	}
 
-	boolean tryFortify()
+	boolean canAffordBuild()
 	{
 		return getCount(2) >= 10;
 	}
@@ -189,19 +189,19 @@ class Unit extends GameActor
 
 	boolean finishAction()
 	{
-		stepAction();
+		useCharge();
 		return currentAction.actorState == 2001;
 	}
 
 	void useAction()
 	{
-		if (isActionReady())
+		if (hasCharge())
 		{
 			setActorState(1006);
 		}
 	}
 
-	void stepAction()
+	void useCharge()
 	{
 		if (actionCounts[currentSlot][0] > 0)
 		{
@@ -209,7 +209,7 @@ class Unit extends GameActor
 		}
 	}
 
-	boolean isActionReady()
+	boolean hasCharge()
 	{
 		return actionCounts[currentSlot][0] > 0;
 	}
