@@ -18,7 +18,7 @@ public class FadingObject extends GameObject {
 		if (activeCount <= 9) { final GameObject obj = GameScreen2.getObject(itemID);
 		// State 0x8000000 sends drawing through refreshSprite in drawSprite. Only a finished mode 2
 		// effect clears it.
-		if (obj instanceof FadingObject) { ((FadingObject)obj).setState(0x8000000); ((FadingObject)obj).clearState(8);
+		if (obj instanceof FadingObject) { obj.setState(0x8000000); obj.clearState(8);
 		// Mode 1 starts dark (0); modes 2 and 3 start at full level (255).
 		effectIds[activeCount] = (short)itemID; effectModes[activeCount] = (short)effectMode; effectLevels[activeCount] = (short)(effectMode == 1 ? 0 : 255);
 		activeCount++; } }
@@ -31,7 +31,7 @@ public class FadingObject extends GameObject {
 	private static void removeAt(int index) {
 		// index must lie in 0..activeCount-1. Only mode 2 deactivates its object when removed.
 		if (activeCount >= 1) { if (effectModes[index] == 2) { final GameObject obj = GameScreen2.getObject(effectIds[index]);
-		if (obj instanceof FadingObject) { ((FadingObject)obj).clearState(0x8000000); ((FadingObject)obj).setActive(false); } }
+		if (obj instanceof FadingObject) { obj.clearState(0x8000000); obj.setActive(false); } }
 		// Removal copies the last entry into the gap, so table order is not kept.
 		int i = activeCount - 1; effectIds[index] = effectIds[i]; effectModes[index] = effectModes[i]; effectLevels[index] = effectLevels[i]; activeCount--; }
 	}
@@ -60,8 +60,8 @@ public class FadingObject extends GameObject {
 			// A stopped actor drags the escort target onto its tile and returns early, which skips
 			// the shade lookup below. A moving actor does this only once the target is out of
 			// bounds.
-			if (this instanceof GameActor) { GameActor actor = null;
-			((GameActor)(actor = (GameActor)this)).syncOverlay(); if (actor.stopped) { if (GameScreen2.player != null && GameScreen2.player.escortTarget != null)
+			if (this instanceof GameActor) { GameActor actor = (GameActor)this;
+			actor.syncOverlay(); if (actor.stopped) { if (GameScreen2.player != null && GameScreen2.player.escortTarget != null)
 			{ if (actor instanceof GameScreen || GameScreen2.player.partner != null && GameScreen2.player.partner.index == this.index)
 			{ GameScreen2.player.escortTarget.tileCode = actor.tileCode; GameScreen2.player.clampLeash(); } } return; }
 			if (GameScreen2.player != null && GameScreen2.player.escortTarget != null)

@@ -127,10 +127,9 @@ public class GameObject {
                     setState(64);
                 if (this instanceof Unit) {
                     Unit u = (Unit) this;
-                    GameActor actor = u;
                     u.reloadTimer = 0;
-                    if (actor instanceof GameScreen)
-                        actor.setActorState(0);
+                    if (u instanceof GameScreen)
+                        u.setActorState(0);
                 }
                 break;
             case 13:

@@ -59,7 +59,7 @@ extends Unit
 	private boolean canDropUnit()
 	{
 		return target != null
-		&& inRange((GameObject)target, (int)range)
+		&& inRange(target, range)
 		&& !isNearPlayerTarget()
 		&& target.kind != 28;
 	}
@@ -253,7 +253,7 @@ extends Unit
 					target = null;
 				}
 				// Targets of kind 28 were dropped just above, so they always lead to 1052.
-				if (target == null || (target != null && (target.health >= 50 || !inRange((GameObject)target, (int)range)))) {
+				if (target == null || (target != null && (target.health >= 50 || !inRange(target, range)))) {
 					setActorState(1052);
 				} else {
 					setActorState(1053);
@@ -319,7 +319,7 @@ extends Unit
 					}
 					break;
 				case 102:
-					if (target != null && linkedUnit != null && inRange((GameObject)target, (int)range)) {
+					if (target != null && linkedUnit != null && inRange(target, range)) {
 						engage();
 					}
 					break;
@@ -347,7 +347,7 @@ extends Unit
 		case 1013:
 			if (target == null
 			|| target.isDisabled()
-			|| !inRange((GameObject)target, (int)range)) {
+			|| !inRange(target, range)) {
 				stopWork();
 			} else
 			if (hasPendingInput()) {
@@ -380,7 +380,7 @@ extends Unit
 			break;
 		case 1015:
 			currentAction.moveToward(this);
-			if (!inRange((GameObject)target, (int) range)) {
+			if (!inRange(target, range)) {
 				stopWork();
 			} else {
 				if (hasPendingInput()) {
@@ -434,7 +434,7 @@ extends Unit
 		case 1016:
 			currentAction.moveToward(this);
 			GameActor.markTarget(target, true);
-			if (!inRange((GameObject)target, (int) range)) {
+			if (!inRange(target, range)) {
 				stopWork();
 			} else if (!hasPendingInput()) {
 				if (partner == null) {
@@ -472,7 +472,7 @@ extends Unit
 					break;
 				case 102:
 					if (target != null && linkedUnit != null
-							&& inRange((GameObject)target, (int)range)) {
+							&& inRange(target, range)) {
 						engage();
 					}
 					break;

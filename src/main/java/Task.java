@@ -358,7 +358,7 @@ public final class Task extends GameObject {
                if (o instanceof GameActor) {
                   a = (GameActor) o;
                   stateValue = 0;
-                  switch ((int) props[1]) {
+                  switch (props[1]) {
                      case 1: // '\001'
                         if (a.kind == 7) {
                            stateValue = a.props[3] == props[8] && a.props[4] == index ? 1 : 0;
