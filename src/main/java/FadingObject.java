@@ -16,14 +16,14 @@ public class FadingObject extends GameObject {
 		// At most 10 effects run at once; further requests are dropped. The same id can be queued
 		// twice, and indexOf finds only the first.
 		if (activeCount <= 9) { final GameObject obj = GameScreen2.getObject(itemID);
-		// State 0x8000000 sends drawing through refreshSprite in drawSprite. Only a finished mode 2
+		// State 0x8000000 sends drawing through drawBlinking in drawSprite. Only a finished mode 2
 		// effect clears it.
 		if (obj instanceof FadingObject) { obj.setState(0x8000000); obj.clearState(8);
 		// Mode 1 starts dark (0); modes 2 and 3 start at full level (255).
 		effectIds[activeCount] = (short)itemID; effectModes[activeCount] = (short)effectMode; effectLevels[activeCount] = (short)(effectMode == 1 ? 0 : 255);
 		activeCount++; } }
 	}
-	static boolean isEnabled() { return GameScreen2.isFinished() && GameScreen2.bossCount == -1 && GameScreen2.state == 1; }
+	static boolean isEnabled() { return GameScreen2.isCountdownIdle() && GameScreen2.bossCount == -1 && GameScreen2.state == 1; }
 	private static int indexOf(int itemID) {
 		for (int i = 0; i < activeCount; i++) { if (effectIds[i] == itemID) return i; }
 		return -1;
@@ -53,7 +53,7 @@ public class FadingObject extends GameObject {
 					} }
 	}
 	final int getSpriteIndex() { return lookupFrame(sprite.getAnimation()); }
-	final int lookupFrame(int i) { return GameScreen2.sumFrameSizes(sprite.frame, i); }
+	final int lookupFrame(int i) { return GameScreen2.firstStepIndex(sprite.frame, i); }
 	final void playAction(int i) { playAnimation(i, -1, false); }
 	@Override
 	final void setPosition(int x, int y) { super.setPosition(x, y);
@@ -124,14 +124,14 @@ public class FadingObject extends GameObject {
 	// own box.
 	paintBody(g); if (!this.hasState(Integer.MIN_VALUE)) return; ensureBounds(GameObject.tmpQuad); Vector vector = GameScreen2.paintOrder;
 	for (int i = 0; i < vector.size(); i++) { FadingObject obj = (FadingObject)vector.elementAt(i);
-	if (obj.hasState(256) || GameScreen2.isGreater(this, obj) == false || GameScreen2.rectsOverlap(GameObject.tmpQuad, obj.bounds) == false) continue;
+	if (obj.hasState(256) || GameScreen2.isBehind(this, obj) == false || GameScreen2.rectsOverlap(GameObject.tmpQuad, obj.bounds) == false) continue;
 	int[] tq = GameObject.tmpQuad; int[] b = obj.bounds; int left = Math.max(tq[0], b[0]); int top = Math.max(tq[1], b[1]);
 	int right = Math.min(tq[2], b[2]); int bottom = Math.min(tq[3], b[3]); GameCanvas.fillRectMirrored(g, (left - GameScreen2.scrollX) < 0 ? -(-(left - GameScreen2.scrollX) >> 8) : (left - GameScreen2.scrollX) >> 8,
 	(top - GameScreen2.scrollY) < 0 ? -(-(top - GameScreen2.scrollY) >> 8) : (top - GameScreen2.scrollY) >> 8, right - left < 0 ? -( -(right - left) >> 8) : (right - left) >> 8, bottom - top < 0 ? -(-(bottom - top) >> 8) : (bottom - top) >> 8);
 	obj.paint(g); GameScreen2.restoreFullClip(g); } GameScreen2.drawDebugBox(g, GameObject.tmpQuad); }
 	boolean isActive() { return true; }
 	final void drawSprite(Graphics g) { if (this.sprite == null) return; if (GameScreen2.state == 17) { if (!(this instanceof Unit) && this.kind != 24 && this.kind != 23 && this.kind != 11 && this.kind != 5 && this.kind != 8) {
-	applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else { this.sprite.drawNow(); } } } else { applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.refreshSprite(this.sprite); else this.sprite.drawNow(); } }
+	applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.drawBlinking(this.sprite); else { this.sprite.drawNow(); } } } else { applyLayer(this.sprite.frame); if (this.hasState(0x8000000)) GameScreen2.drawBlinking(this.sprite); else this.sprite.drawNow(); } }
 	@Override
 	public void refresh() {
 	if (isActive()) { final int dir = getDirection();

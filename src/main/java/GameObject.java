@@ -310,7 +310,7 @@ public class GameObject {
             return;
         switch (kind) {
             case 51:
-                if (GameScreen2.isFinished()) {
+                if (GameScreen2.isCountdownIdle()) {
                     if (GameScreen2.taskSlots[2] == null)
                         spawnTimer++;
                     // The spawner is re-armed once its bounds leave the visible area.

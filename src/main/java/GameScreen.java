@@ -174,7 +174,7 @@ extends Unit
 			if (
 					GameScreen2.resolveFlag(GameScreen2.clicked, 17)
 					||
-					GameScreen2.isCursorSet(19)) {
+					GameScreen2.isActionPressed(19)) {
 				if (partner == null
 						&& !isDisabled()
 						&& actorState != 1015) {
@@ -224,7 +224,7 @@ extends Unit
 			if (hasPendingInput()) {
 				handleDirection();
 			} else
-			if (currentAction != null && GameScreen2.isCursorSet(11)) {
+			if (currentAction != null && GameScreen2.isActionPressed(11)) {
 				switch(currentAction.kind) {
 				default:
 					break;
@@ -248,7 +248,7 @@ extends Unit
 			if (hasPendingInput()) {
 				handleDirection();
 			} else
-			if (GameScreen2.isCursorSet(11)) {
+			if (GameScreen2.isActionPressed(11)) {
 				if (target != null && target.kind == 28) {
 					target = null;
 				}
@@ -266,7 +266,7 @@ extends Unit
 			}
 			break;
 		case 1000:
-			if (currentAction != null && GameScreen2.isCursorSet(11)) {
+			if (currentAction != null && GameScreen2.isActionPressed(11)) {
 				switch(currentAction.kind) {
 				case 100:
 					useAction();
@@ -295,17 +295,17 @@ extends Unit
 				switch(currentAction.kind) {
 				case 27:
 				case 32:
-					if (GameScreen2.isKeyHeld(11)) {
+					if (GameScreen2.isActionHeld(11)) {
 						selectUnit(target);
 					}
 					break;
 				case 100:
-					if (GameScreen2.isCursorSet(11)) {
+					if (GameScreen2.isActionPressed(11)) {
 						useAction();
 					}
 					break;
 				case 104:
-					if (GameScreen2.isCursorSet(11)) {
+					if (GameScreen2.isActionPressed(11)) {
 						if (target != null && target.kind == 28) {
 							target = null;
 						}
@@ -353,7 +353,7 @@ extends Unit
 			if (hasPendingInput()) {
 				handleDirection();
 			} else
-			if (GameScreen2.isKeyHeld(11)) {
+			if (GameScreen2.isActionHeld(11)) {
 				setActorState(1014);
 			} else
 			if ((GameCanvas.lastPressedKey() == -1) && partner == null) {
@@ -389,7 +389,7 @@ extends Unit
 				GameActor.markTarget(target, true);
 				if (target != null
 				&& GameActor.workMarker != null) {
-					if (GameScreen2.isCursorSet(11)) {
+					if (GameScreen2.isActionPressed(11)) {
 						// Each press adds 8, capped at 50, and each frame without one takes 1.
 						// Reaching 50 completes the work, and dropping below 0 abandons it through
 						// abandonWork.
@@ -466,7 +466,7 @@ extends Unit
 				default:
 					break;
 				case 100:
-					if (GameScreen2.isKeyHeld(11)) {
+					if (GameScreen2.isActionHeld(11)) {
 						useAction();
 					}
 					break;
@@ -737,7 +737,7 @@ extends Unit
 
 	final void handleAction()
 	{
-		if (GameScreen2.isCursorSet(11)) {
+		if (GameScreen2.isActionPressed(11)) {
 			useAction();
 		} else if (hasPendingInput()) {
 			handleDirection();

@@ -246,7 +246,7 @@ final class GameScreen2 extends GameCanvas
 		if (!paintOrder.contains(object))
 		{
 			int i = 0;
-			while (i < paintOrder.size() && !isGreater((FadingObject) object, (FadingObject) paintOrder.elementAt(i)))
+			while (i < paintOrder.size() && !isBehind((FadingObject) object, (FadingObject) paintOrder.elementAt(i)))
 			{
 				i++;
 			}
@@ -264,21 +264,21 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * True in the frame the action's key went down.
 	 */
-	static boolean isCursorSet(int action)
+	static boolean isActionPressed(int action)
 	{
 		return isJustPressed(actionKey(action));
 	}
 	/**
 	 * True while sprite b is drawn in front of sprite a: it stands lower on the view.
 	 */
-	static boolean isGreater(FadingObject a, FadingObject b)
+	static boolean isBehind(FadingObject a, FadingObject b)
 	{
 		return b.y > a.y;
 	}
 	/**
 	 * True while the action's key is down.
 	 */
-	static boolean isKeyHeld(int action)
+	static boolean isActionHeld(int action)
 	{
 		return isPressed(actionKey(action));
 	}
@@ -605,7 +605,7 @@ final class GameScreen2 extends GameCanvas
 	 * Index of the first step of an animation among all steps of the sheet: the step counts of
 	 * the animations before it, added up.
 	 */
-	static int sumFrameSizes(Frame frame, int animation)
+	static int firstStepIndex(Frame frame, int animation)
 	{
 		return frame.animationStarts[animation];
 	}
@@ -622,7 +622,7 @@ final class GameScreen2 extends GameCanvas
 	static Task[] taskList;
 	static int markerY;
 	static int markerX;
-	static int maxRadius;
+	static int countdownLength;
 	static int money;
 	static int offsetY;
 	static int[] pageCounters = new int[4];
@@ -780,14 +780,14 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * The label of the last board job's reward.
 	 */
-	static void initLabels()
+	static void setRewardLabel()
 	{
 		Task.label = "+" + Task.pendingReward;
 	}
 	/**
 	 * True while no task countdown is running.
 	 */
-	static boolean isFinished()
+	static boolean isCountdownIdle()
 	{
 		return countdown == 0;
 	}
@@ -833,7 +833,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * Draws a sprite under a fade: it shows on every other frame.
 	 */
-	static void refreshSprite(Animation sprite)
+	static void drawBlinking(Animation sprite)
 	{
 		if ((GameCanvas.frameCount & 1) == 0)
 		{
@@ -863,11 +863,11 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void setCountdown(int targetId, int seconds, boolean showTarget)
 	{
-		maxRadius = seconds * LayoutConfig.baseSize;
+		countdownLength = seconds * LayoutConfig.baseSize;
 		countdown = 0;
 		if (GameObject.findById(targetId) != null)
 		{
-			countdown = maxRadius;
+			countdown = countdownLength;
 			markerX = GameObject.getCenterXById(targetId);
 			markerY = GameObject.getCenterYById(targetId);
 		}
@@ -876,7 +876,7 @@ final class GameScreen2 extends GameCanvas
 	/**
 	 * Type 23 tasks give the actors they take to the player (owner 1) and back (owner 0).
 	 */
-	static void setObjectFlag(GameActor actor, int owner)
+	static void setActorOwner(GameActor actor, int owner)
 	{
 		actor.setOwner(owner);
 	}
@@ -959,7 +959,7 @@ final class GameScreen2 extends GameCanvas
 
 	static int creditsPage;
 	static boolean loadRequest;
-	static int loopCount;
+	static int bonusFlashes;
 	static int menuSelection;
 	static boolean bonusPending;
 	/**
@@ -1004,7 +1004,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static int tappedItem = -1;
 	private static ScrollReel reel;
-	private static int reelLeft;
+	private static int reelDistanceLeft;
 	/**
 	 * The last states of each visited section's objects (section number to writeState bytes).
 	 */
@@ -1072,7 +1072,7 @@ final class GameScreen2 extends GameCanvas
 			int width = getScreenWidth() * 3 / 4;
 			reel = new ScrollReel();
 			reel.init(text.toString(), (getScreenWidth() - width) / 2, 0, 0, width, REEL_SPEED, messageBoxes[1], false, true);
-			reelLeft = REEL_ROW * (messageBoxes[1].measureText(text.toString(), width, 0)[0] + REEL_ROWS);
+			reelDistanceLeft = REEL_ROW * (messageBoxes[1].measureText(text.toString(), width, 0)[0] + REEL_ROWS);
 		}
 		enterState(screen);
 	}
@@ -1148,7 +1148,7 @@ final class GameScreen2 extends GameCanvas
 		int height = getScreenHeight();
 		if (bonusPending && (state == 1 || state == 2))
 		{
-			// A type-18 task's reward: item menuSelection flashes loopCount + 1 times over play.
+			// A type-18 task's reward: item menuSelection flashes bonusFlashes + 1 times over play.
 			bonusPending = false;
 			menuId = 0;
 			menuItems = new MenuItem[] { new MenuItem(spriteSheets[2][0], width / 2, height / 2, 2 * menuSelection, STR_BONUS) };
@@ -1169,7 +1169,7 @@ final class GameScreen2 extends GameCanvas
 			{
 				tickMenu();
 			}
-			else if (++holdFrames % 8 == 0 && --loopCount < 0)
+			else if (++holdFrames % 8 == 0 && --bonusFlashes < 0)
 			{
 				enterState(1);
 			}
@@ -1194,8 +1194,8 @@ final class GameScreen2 extends GameCanvas
 			reel.paint(g);
 			setClipAt(0, 0, width, height);
 			messageBoxes[0].drawText(g, getString(STR_ANY_KEY), width / 2, 30, Graphics.HCENTER | Graphics.VCENTER);
-			reelLeft -= REEL_SPEED;
-			if (reelLeft <= 0 || lastPressedKey() != -1)
+			reelDistanceLeft -= REEL_SPEED;
+			if (reelDistanceLeft <= 0 || lastPressedKey() != -1)
 			{
 				enterState(1);
 			}
@@ -1502,7 +1502,7 @@ final class GameScreen2 extends GameCanvas
 	}
 
 	/**
-	 * Keeps paintOrder in paint order after the sprites moved (insertion sort by isGreater).
+	 * Keeps paintOrder in paint order after the sprites moved (insertion sort by isBehind).
 	 */
 	private static void sortSprites()
 	{
@@ -1510,7 +1510,7 @@ final class GameScreen2 extends GameCanvas
 		{
 			FadingObject sprite = (FadingObject) paintOrder.elementAt(i);
 			int j = i;
-			while (j > 0 && isGreater(sprite, (FadingObject) paintOrder.elementAt(j - 1)))
+			while (j > 0 && isBehind(sprite, (FadingObject) paintOrder.elementAt(j - 1)))
 			{
 				j--;
 			}

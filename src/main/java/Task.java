@@ -82,7 +82,7 @@ public final class Task extends GameObject {
                break;
             case 23:
                if (a.index != props[5] && a.index != props[12] && a.index != props[13]) {
-                  GameScreen2.setObjectFlag(a, 0);
+                  GameScreen2.setActorOwner(a, 0);
                }
                break;
             default:
@@ -582,7 +582,7 @@ public final class Task extends GameObject {
             }
             break;
          case 23: // '\027'
-            GameScreen2.setObjectFlag(actor, 1);
+            GameScreen2.setActorOwner(actor, 1);
             break;
          default:
             break;
@@ -604,7 +604,7 @@ public final class Task extends GameObject {
 
    final void onActorRemoved(GameActor actor) {
       GameScreen2.markerShown = true;
-      GameScreen2.countdown = GameScreen2.maxRadius;
+      GameScreen2.countdown = GameScreen2.countdownLength;
       progress++;
       updateAfterRemoval(actor);
       checkProgress();
@@ -1020,8 +1020,8 @@ public final class Task extends GameObject {
         if(props[1] == 18 && GameScreen2.offsetY > 0){
         	GameScreen2.bonusPending = true;
         	GameScreen2.menuSelection = 2;
-        	// For example, offsetY = 2 gives loopCount = 5.
-        	GameScreen2.loopCount = GameScreen2.offsetY * 3  - 1;
+        	// For example, offsetY = 2 gives bonusFlashes = 5.
+        	GameScreen2.bonusFlashes = GameScreen2.offsetY * 3  - 1;
         }
         GameScreen2.showMessage(props[19]);         
         resetCounters();
@@ -1041,7 +1041,7 @@ public final class Task extends GameObject {
                  GameScreen2.rewardEarned = true;
              }
              if(props[22] == 2){
-                 GameScreen2.initLabels(); 
+                 GameScreen2.setRewardLabel(); 
              }
         }
         GameScreen2.turnEnded = true;
