@@ -36,7 +36,7 @@ public class GameObject {
     static int lastTargetIndex = -1;
 
     static GameObject findById(int id) {
-        return GameScreen2.findByKey(GameScreen2.slotItems, GameScreen2.rowCount, id);
+        return GameScreen2.findByKey(GameScreen2.sectionObjects, GameScreen2.sectionObjectCount, id);
     }
 
     static void fillCells(int[] r, int cellType) {

@@ -24,10 +24,10 @@ final class GameScreen2 extends GameCanvas
 	static GameActor[] mapObjects;
 	static int[][] pageTable;
 	static Vector paintOrder = new Vector();
-	static int rowCount;
+	static int sectionObjectCount;
 	static int scrollX;
 	static int scrollY;
-	static GameObject[] slotItems;
+	static GameObject[] sectionObjects;
 	static int state;
 	static boolean vibrateOn;
 	static int mapWidth;
@@ -202,11 +202,11 @@ final class GameScreen2 extends GameCanvas
 	static Vector findObjectsInBounds(int[] rect)
 	{
 		Vector found = new Vector();
-		for (int i = 0; i < rowCount; i++)
+		for (int i = 0; i < sectionObjectCount; i++)
 		{
-			if (slotItems[i] instanceof FadingObject && inRect(slotItems[i].x, slotItems[i].y, rect))
+			if (sectionObjects[i] instanceof FadingObject && inRect(sectionObjects[i].x, sectionObjects[i].y, rect))
 			{
-				found.addElement(slotItems[i]);
+				found.addElement(sectionObjects[i]);
 			}
 		}
 		return found;
@@ -216,7 +216,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static GameObject getObject(int id)
 	{
-		GameObject object = findByKey(slotItems, rowCount, id);
+		GameObject object = findByKey(sectionObjects, sectionObjectCount, id);
 		return object != null ? object : findByKey(activeObjects, activeCount, id);
 	}
 	/**
@@ -319,7 +319,7 @@ final class GameScreen2 extends GameCanvas
 			}
 			sections = Math.max(sections, rows[i][3] + 1);
 		}
-		if (slotItems != null)
+		if (sectionObjects != null)
 		{
 			keepSection();
 		}
@@ -331,14 +331,14 @@ final class GameScreen2 extends GameCanvas
 		}
 		activeCount = clearObjectArray(activeObjects, activeCount);
 		paintOrder.removeAllElements();
-		slotItems = new GameObject[count];
+		sectionObjects = new GameObject[count];
 		taskList = new Task[count];
 		mapObjects = new GameActor[count];
 		otherObjects = new GameObject[count];
 		// Spawners hand their units over here when they stop (ZoneSpawner.onStop), 15 at most each.
 		ZoneSpawner.units = new GameObject[15 * count];
 		ZoneSpawner.unitCount = 0;
-		rowCount = 0;
+		sectionObjectCount = 0;
 		taskCount = 0;
 		mapObjectCount = 0;
 		otherObjectCount = 0;
@@ -358,7 +358,7 @@ final class GameScreen2 extends GameCanvas
 			object.props = new short[30];
 			System.arraycopy(row, 6, object.props, 0, row.length - 6);
 			object.loadFlags();
-			slotItems[rowCount++] = object;
+			sectionObjects[sectionObjectCount++] = object;
 			if (object instanceof Task)
 			{
 				taskList[taskCount++] = (Task) object;
@@ -376,9 +376,9 @@ final class GameScreen2 extends GameCanvas
 				otherObjects[otherObjectCount++] = object;
 			}
 		}
-		for (int i = 0; i < rowCount; i++)
+		for (int i = 0; i < sectionObjectCount; i++)
 		{
-			slotItems[i].refresh();
+			sectionObjects[i].refresh();
 		}
 		if (newPlayer != null)
 		{
@@ -388,12 +388,12 @@ final class GameScreen2 extends GameCanvas
 				newPlayer.restoreState();
 			}
 		}
-		for (int i = 0; i < rowCount; i++)
+		for (int i = 0; i < sectionObjectCount; i++)
 		{
 			// A task starts on activate (event 6 runs Task.onActivate), so tasks wait for their board.
-			if (!(slotItems[i] instanceof Task))
+			if (!(sectionObjects[i] instanceof Task))
 			{
-				slotItems[i].activate();
+				sectionObjects[i].activate();
 			}
 		}
 		levelIndex = section;
@@ -659,11 +659,11 @@ final class GameScreen2 extends GameCanvas
 	private static void findRootNode()
 	{
 		rootNode = null;
-		for (int i = 0; i < rowCount && rootNode == null; i++)
+		for (int i = 0; i < sectionObjectCount && rootNode == null; i++)
 		{
-			if (slotItems[i] instanceof FadingObject && !(slotItems[i] instanceof GameActor))
+			if (sectionObjects[i] instanceof FadingObject && !(sectionObjects[i] instanceof GameActor))
 			{
-				rootNode = slotItems[i];
+				rootNode = sectionObjects[i];
 			}
 		}
 	}
@@ -932,7 +932,7 @@ final class GameScreen2 extends GameCanvas
 	 */
 	static void tickTasks()
 	{
-		if (rootNode == null || indexOfObject(slotItems, rowCount, rootNode) == -1)
+		if (rootNode == null || indexOfObject(sectionObjects, sectionObjectCount, rootNode) == -1)
 		{
 			findRootNode();
 		}
@@ -1351,7 +1351,7 @@ final class GameScreen2 extends GameCanvas
 		}
 		loadRequest = true;
 		// The objects from before the load are not kept, nor what their player carried.
-		slotItems = null;
+		sectionObjects = null;
 		player = null;
 		loadSection(section, false);
 		loadRequest = false;
@@ -1363,10 +1363,10 @@ final class GameScreen2 extends GameCanvas
 	 */
 	private static void keepSection()
 	{
-		ByteStream out = new ByteStream(new byte[rowCount * STATE_BYTES]);
-		for (int i = 0; i < rowCount; i++)
+		ByteStream out = new ByteStream(new byte[sectionObjectCount * STATE_BYTES]);
+		for (int i = 0; i < sectionObjectCount; i++)
 		{
-			slotItems[i].writeState(out);
+			sectionObjects[i].writeState(out);
 		}
 		byte[] states = new byte[out.pos];
 		System.arraycopy(out.data, 0, states, 0, out.pos);
@@ -1385,9 +1385,9 @@ final class GameScreen2 extends GameCanvas
 			int x = player.x;
 			int y = player.y;
 			ByteStream in = new ByteStream(states);
-			for (int i = 0; i < rowCount; i++)
+			for (int i = 0; i < sectionObjectCount; i++)
 			{
-				slotItems[i].load(in);
+				sectionObjects[i].load(in);
 			}
 			player.setPosition(x, y);
 		}

@@ -347,8 +347,8 @@ public final class Task extends GameObject {
         	 
         	// danh sach cac doi tuong dang ton tai trong game
             Vector v = GameScreen2.taskActors;
-            GameObject[] arr = GameScreen2.slotItems;
-            int count = GameScreen2.rowCount;           
+            GameObject[] arr = GameScreen2.sectionObjects;
+            int count = GameScreen2.sectionObjectCount;           
             
             // collect the actors that belong to this task
             for (int i = 0; i < count; i++) {

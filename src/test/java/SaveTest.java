@@ -32,9 +32,9 @@ public class SaveTest {
 
     /** Puts the player in trigger area id and lets play run until the area has reloaded the section. */
     private static void enterArea(int id) {
-        final GameObject[] before = GameScreen2.slotItems;
+        final GameObject[] before = GameScreen2.sectionObjects;
         GameObject area = GameObject.findById(id);
-        playAt(area.x + (20 << 8), area.y + (20 << 8), new Host.Check() { public boolean ok() { return GameScreen2.slotItems != before; } });
+        playAt(area.x + (20 << 8), area.y + (20 << 8), new Host.Check() { public boolean ok() { return GameScreen2.sectionObjects != before; } });
     }
 
     /** Lets the player take the pickup with that id. */

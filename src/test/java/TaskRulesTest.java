@@ -150,8 +150,8 @@ public class TaskRulesTest {
         GameObject board = new GameObject();
         board.index = 7;
         board.props = new short[30];
-        GameScreen2.slotItems = new GameObject[] { board };
-        GameScreen2.rowCount = 1;
+        GameScreen2.sectionObjects = new GameObject[] { board };
+        GameScreen2.sectionObjectCount = 1;
         Task back = task(1, 5);
         back.props[13] = 7;
         back.props[22] = 0;
