@@ -37,7 +37,7 @@ public final class ZoneSpawner extends GameObject {
          cooldown = 3;
          unit = null;
          if(this.canBuild()) {
-            // With a partner on the current state, the build goes to the nearest candidate.
+            // When the player has a partner, the build goes to the nearest candidate.
             // Otherwise it goes to a random placement as a type-5 sprite.
             if(GameScreen2.player.partner != null) {
                if(!this.findTarget(null)) {
